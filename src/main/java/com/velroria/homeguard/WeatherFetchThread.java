@@ -1,0 +1,64 @@
+package com.velroria.homeguard;
+
+import com.velroria.homeguard.libs.weather.WeatherData;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+
+class WeatherFetchThread extends Thread {
+	final YahooWeatherParser parser;
+	private final int unit;
+	private final String cityCode;
+	private final WeatherServer server;
+
+	WeatherFetchThread(YahooWeatherParser parser, int unit,
+			String cityCode, WeatherServer server) {
+		this.parser = parser;
+		this.unit = unit;
+		this.cityCode = cityCode;
+		this.server = server;
+	}
+
+	@Override
+	public void run() {
+		WeatherData weatherData;
+		String tempUnit;
+		URL url;
+		String strUrl;
+		
+		try {
+			if (unit == 1) {
+				tempUnit = "_c.xml";
+			} else {
+				tempUnit = "_f.xml";
+			}
+			
+			strUrl = "http://xml.weather.yahoo.com/forecastrss/".concat(cityCode).concat(tempUnit);
+			url = new URL(strUrl);
+       		URLConnection connection;
+       		connection = url.openConnection();
+       		InputStream in;
+       		connection.setReadTimeout(2000);
+       		in = connection.getInputStream();
+       		weatherData = parser.parseWeather(in);
+       		weatherData.setCityCode(cityCode);
+       		if (weatherData.getLocation() != null) {
+       			server.upsertWeather(weatherData);
+       		} else {
+       			if (server.isNetworkAvailable()) {
+       				server.sendErrorBroadcast(1, cityCode);
+       			}
+       		}
+       		
+       	} catch (MalformedURLException e) {
+	    	server.sendErrorBroadcast(2, cityCode);
+			e.printStackTrace();
+		} catch (IOException e) {
+	    	server.sendErrorBroadcast(2, cityCode);
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.velroria.homeguard.commonui;
+
+import android.content.DialogInterface;
+
+class DismissClickListener implements DialogInterface.OnClickListener {
+
+    final CitySearch.ReverseGeocodeTask adapter;
+
+    DismissClickListener(CitySearch.ReverseGeocodeTask adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Cancels rather than dismisses, so any cancel listener also runs.
+        dialog.cancel();
+    }
+
+}

@@ -1,0 +1,120 @@
+package com.velroria.homeguard.defaulttheme;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+
+import com.velroria.homeguard.HgRunActivity;
+import com.velroria.homeguard.R;
+import com.velroria.homeguard.libs.DeviceUtils;
+import com.velroria.homeguard.libs.page.PageGroup;
+
+/**
+ * Runtime screen: loads the pages with state 0 and forwards lifecycle calls to the page group.
+ */
+public class RunActivity extends HgRunActivity {
+
+	private PageGroup pageGroup;
+	Handler handler2 = new Handler();
+	Runnable delayedTask = new RunActivityRunnable(this);
+	
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_run);
+
+        DeviceUtils.logDisplayMetrics(getWindowManager());
+
+        acquireScreenOn();
+
+	}
+	
+	final void acquireScreenOn() {
+		pageGroup = (PageGroup) findViewById(R.id.main_page_group);
+		pageGroup.setPageHeight(DeviceUtils.getScreenWidth());
+		pageGroup.setPageWidth(DeviceUtils.getScreenHeight());
+		pageGroup.setScrollOffset(DeviceUtils.getScreenDensity());
+		pageGroup.setState(0);
+
+		// Sizes, offset and state must be set before the pages are loaded.
+		pageGroup.loadPagesFromXml(this);
+	}
+	
+	@Override
+	public boolean dispatchKeyEvent(@SuppressWarnings("NullableProblems") KeyEvent event) {
+		DeviceUtils.logger.debug("dispatchKeyEvent  code : " + event.getKeyCode());
+
+		// Menu toggles the dock only on key release, so one press toggles it once.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				pageGroup.toggleDock();
+				return false;
+			}
+		}
+
+		// Every key, menu included, is reported as not handled.
+		return false;
+	}
+	
+    @Override
+    public void onBackPressed() {
+    	
+    	super.onBackPressed();
+
+		// pageGroup is only set in acquireScreenOn, hence the null checks in the callbacks.
+		if (pageGroup != null && pageGroup.isDockOpen()) {
+			pageGroup.toggleDock();
+		}
+
+    }
+    
+    @Override
+    protected void onDestroy() {
+        DeviceUtils.logger.debug("RunActivity : onDestroy");
+
+        // The page group is released before the activity's own teardown.
+        if (pageGroup != null) {
+            pageGroup.onDestroy();
+        }
+
+        super.onDestroy();
+    }
+
+	 @Override 
+	 protected void onStart() { 
+		 super.onStart();
+	     DeviceUtils.logger.debug("RunActivity : onStart");
+	 }
+	 
+	 @Override 
+	 protected void onStop() {
+		 super.onStop();
+		 DeviceUtils.logger.debug("RunActivity : onStop");
+	 }
+ 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        DeviceUtils.logger.debug("RunActivity : onRestart");
+    }
+    
+    @Override
+    protected void onResume() {
+        super.onResume();
+        DeviceUtils.logger.debug("RunActivity : onResume");
+
+		if (pageGroup != null) {
+            pageGroup.onResume();
+		}
+    }
+
+	@Override
+	protected void onPause() {
+        super.onPause();
+        DeviceUtils.logger.debug("RunActivity : onPause");
+
+		if (pageGroup != null) {
+            pageGroup.onPause();
+		}
+	}
+}

@@ -1,0 +1,112 @@
+package com.velroria.homeguard.libs.widget;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.velroria.homeguard.libs.weather.WeatherData;
+import com.velroria.homeguard.libs.weather.WeatherLoader;
+import com.velroria.homeguard.libs.weather.WeatherMapper;
+
+import java.util.Locale;
+
+/**
+ * Shows current weather for the stored city. The receiver is registered in the constructor and
+ * unregistered in onDetach, so the context must be an Activity.
+ */
+public class HgWeatherWidget extends HgAbstractWidget {
+
+    private ImageView iconView;
+    private TextView conditionText;
+    private TextView cityText;
+    private TextView tempText;
+    private String cityName;
+    String cityCode;
+    WeatherData weatherData;
+    int currentCode = -1;
+    private final BroadcastReceiver weatherReceiver;
+    private IntentFilter filter;
+
+    Runnable refreshTask;
+
+    public HgWeatherWidget(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        weatherReceiver = new WeatherDataReceiver(this);
+        refreshTask = new WeatherLoadTask(this);
+        cityName = prefs.getString("com.velroria.homeguard.DEFAULT.CITYNAME", "");
+        cityCode = prefs.getString("com.velroria.homeguard.DEFAULT.CITYCODE", "");
+        // "City, Region" is shown on two lines.
+        cityName = cityName.replace(", ", "\n");
+
+        filter = new IntentFilter();
+        filter.addAction("com.velroria.homeguard.weatherserver.WEATHERDATA_CHANGED");
+        filter.addAction("com.velroria.homeguard.weatherserver.WEATHERDATA_ERROR");
+        filter.addAction("com.velroria.homeguard.weatherserver.WEATHERDATA_EXIST");
+        ((Activity) getContext()).registerReceiver(weatherReceiver, filter);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+
+        // A delayed refresh is scheduled only when a city code is stored; refreshWeather below
+        // runs regardless.
+        if (cityCode.length() > 0) {
+            postDelayed(refreshTask, 1000L);
+        }
+
+        iconView = (ImageView) findViewById(2131165318);
+        conditionText = (TextView) findViewById(2131165319);
+        cityText = (TextView) findViewById(2131165320);
+        tempText = (TextView) findViewById(2131165321);
+
+        Log.d("HomeGuard", "SettingActivity - cityName:" + cityName + " cityCode:" + cityCode);
+
+        refreshWeather();
+    }
+
+    final void refreshWeather() {
+        if (cityCode != null) {
+            weatherData = WeatherLoader.loadWeather(getContext(), cityCode);
+        }
+
+        // If the load returns null, the previously loaded data is still shown.
+        if (weatherData != null) {
+            currentCode = weatherData.getCurrentCondition().getCode();
+            int cur = weatherData.getCurrentCondition().getTemperature();
+            // Celsius is the default unless the device language is English.
+            boolean cel = !"en".equalsIgnoreCase(Locale.getDefault().getLanguage());
+            if (prefs.getBoolean("com.velroria.homeguard.DEFAULT.CELSIUS", cel)) {
+                // The temperature is taken as Fahrenheit and truncated toward zero: 75 gives 43 /
+                // 1.8 = 23.9, shown as 23.
+                tempText.setText(String.format("%d\u2103", (int) ((cur - 32) / 1.8F)));
+            } else {
+                tempText.setText(String.format("%d\u2109", cur));
+            }
+        }
+
+        Log.d("HomeGuard", "WeatherWidget - mWeatherData:" + weatherData + " mCurWeather:" + currentCode);
+
+        // With no data yet, currentCode stays -1 and is still mapped to an icon and text.
+        int code = WeatherMapper.toConditionCode(currentCode);
+        int res = WeatherMapper.getIconResId(code);
+
+        Log.d("HomeGuard", "WeatherWidget - code:" + code + " value:" + res);
+        Drawable drawable = getContext().getResources().getDrawable(res);
+        iconView.setBackgroundDrawable(drawable);
+        conditionText.setText(WeatherMapper.getConditionText(code));
+        cityText.setText(cityName);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        ((Activity) getContext()).unregisterReceiver(weatherReceiver);
+    }
+}
