@@ -20,7 +20,7 @@ public class HgBootReceiver extends BroadcastReceiver {
 		String pkgName = intent.getStringExtra("pkgName");
 		String myPkgName = context.getPackageName();
 		
-		DeviceUtils.log.info("Action:" + action + "  Intent : " + intent + " pkgName : " + pkgName );
+		DeviceUtils.Logger.info("Action:" + action + "  Intent : " + intent + " pkgName : " + pkgName );
         
 		if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
 			boolean boolGuardon = prefs.getBoolean("com.velroria.homeguard.GUARDONOFF", false);
@@ -115,7 +115,7 @@ public class HgBootReceiver extends BroadcastReceiver {
 		public void run() {
 			SharedPreferences.Editor editors = prefs.edit();
 			editors.putBoolean(key, guardOn);
-			DeviceUtils.log.debug(key + " :" + guardOn);
+			DeviceUtils.Logger.debug(key + " :" + guardOn);
 			editors.commit();
 		}
 		

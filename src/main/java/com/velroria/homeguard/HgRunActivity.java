@@ -76,7 +76,7 @@ public class HgRunActivity extends Activity {
         prefs = getSharedPreferences("com.velroria.homeguard", Context.MODE_PRIVATE);
         
         boolean fullOnOff = prefs.getBoolean("com.velroria.homeguard.FULLSCREENONOFF", false);
-        DeviceUtils.log.debug("HgRunActivity fullOnOff : " + fullOnOff);
+        DeviceUtils.Logger.debug("HgRunActivity fullOnOff : " + fullOnOff);
         optOn = prefs.getBoolean("com.velroria.homeguard.OPTONOFF", false);
         
         resolver = getContentResolver();
@@ -120,12 +120,12 @@ public class HgRunActivity extends Activity {
     
     @Override
     public void onBackPressed() {
-    	DeviceUtils.log.info("HgRunActivity - onBackPressed");
+    	DeviceUtils.Logger.info("HgRunActivity - onBackPressed");
     }
     
     @Override
     protected void onDestroy() {
-        DeviceUtils.log.info("HgRunActivity - onDestroy");
+        DeviceUtils.Logger.info("HgRunActivity - onDestroy");
         handler.removeCallbacks(timeoutTask);
         releaseScreenOn();
         
@@ -138,28 +138,28 @@ public class HgRunActivity extends Activity {
     
     @Override
     protected void onStart() {
-        DeviceUtils.log.info("HgRunActivity - onStart");
+        DeviceUtils.Logger.info("HgRunActivity - onStart");
         
         super.onStart();
     }
     
     @Override
     protected void onStop() {
-        DeviceUtils.log.info("HgRunActivity - onStop");
+        DeviceUtils.Logger.info("HgRunActivity - onStop");
         
         super.onStop();
     }
     
     @Override
     protected void onRestart() {
-        DeviceUtils.log.info("HgRunActivity - onRestart");
+        DeviceUtils.Logger.info("HgRunActivity - onRestart");
         
         super.onRestart();
     }
     
     @Override
     protected void onResume() {
-        DeviceUtils.log.info("HgRunActivity - onResume");
+        DeviceUtils.Logger.info("HgRunActivity - onResume");
         super.onResume();
         
         if (!optOn) {
@@ -168,7 +168,7 @@ public class HgRunActivity extends Activity {
 	        try {
 	        	lockEnabled = Settings.Secure.getInt(resolver, Settings.Secure.LOCK_PATTERN_ENABLED );
 	        }catch (SettingNotFoundException e) {
-				DeviceUtils.log.debug("SettingNotFound : LOCK_PATTERN_ENABLED ");
+				DeviceUtils.Logger.debug("SettingNotFound : LOCK_PATTERN_ENABLED ");
 			}
 	        
 	        try {
@@ -192,12 +192,12 @@ public class HgRunActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         
-        DeviceUtils.log.info("HgRunActivity - onNewIntent");
+        DeviceUtils.Logger.info("HgRunActivity - onNewIntent");
     }
     
     @Override
     protected void onPause() {
-    	DeviceUtils.log.info("HgRunActivity - onPause");
+    	DeviceUtils.Logger.info("HgRunActivity - onPause");
     	
     	super.onPause();
     	
@@ -206,7 +206,7 @@ public class HgRunActivity extends Activity {
     
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-    	DeviceUtils.log.info("HgRunActivity - onWindowFocusChanged : hasFocus : " + hasFocus);
+    	DeviceUtils.Logger.info("HgRunActivity - onWindowFocusChanged : hasFocus : " + hasFocus);
         if (hasFocus && pendingRelock) {
             addLockView();
             pendingRelock = false;
@@ -235,7 +235,7 @@ public class HgRunActivity extends Activity {
     
     private void acquireScreenOn() {
     	boolean held = wakeLock.isHeld();
-    	DeviceUtils.log.debug("setScreenOn ... held : " + held);
+    	DeviceUtils.Logger.debug("setScreenOn ... held : " + held);
         if (!held && powerManager.isScreenOn()) {
         	wakeLock.acquire();
         }
@@ -243,12 +243,12 @@ public class HgRunActivity extends Activity {
     
     final void releaseScreenOn() {
     	boolean held = wakeLock.isHeld();
-    	DeviceUtils.log.debug("clearScreenOn isHeld......" + held );
+    	DeviceUtils.Logger.debug("clearScreenOn isHeld......" + held );
         
         if(held){
         	wakeLock.release();
         	
-        	DeviceUtils.log.debug("clearScreenOn isHeld......" + wakeLock.isHeld() );
+        	DeviceUtils.Logger.debug("clearScreenOn isHeld......" + wakeLock.isHeld() );
         }
     }
 
@@ -256,7 +256,7 @@ public class HgRunActivity extends Activity {
         try {
             windowManager.removeView(lockView);
         } catch (Exception e) {
-        	DeviceUtils.log.info("HgRunActivity - removeLockview....");
+        	DeviceUtils.Logger.info("HgRunActivity - removeLockview....");
         }
     }
     
@@ -277,9 +277,9 @@ public class HgRunActivity extends Activity {
 			 token = clazz.getMethod("getService", java.lang.String.class)
 	                .invoke(clazz, new java.lang.String(Context.WINDOW_SERVICE));
 
-			 DeviceUtils.log.debug("token = " + token);
+			 DeviceUtils.Logger.debug("token = " + token);
 		 } catch (Exception e) {
-			DeviceUtils.log.info("");
+			DeviceUtils.Logger.info("");
 		 }
 	
 		 try {   
@@ -292,13 +292,13 @@ public class HgRunActivity extends Activity {
 					 Object obj = cls.getMethod("asInterface", IBinder.class).invoke(cls, token);
 					 Object wm = clazz.cast(obj);
 					
-					 DeviceUtils.log.debug("wm = " + wm);
+					 DeviceUtils.Logger.debug("wm = " + wm);
 					
 					 method.invoke(wm, 3, getComponentName(), true);
 				}
 		 	}
 		 } catch (Exception e) {
-			 DeviceUtils.log.info("");
+			 DeviceUtils.Logger.info("");
 		 }
     }
 }

@@ -60,7 +60,7 @@ public class HgRunService extends Service {
 	
 	@Override
 	public void onStart(Intent intent, int startId) {
-		DeviceUtils.log.debug("HgRunService - onStart");
+		DeviceUtils.Logger.debug("HgRunService - onStart");
 		super.onStart(intent, startId);
 		
 		
@@ -76,7 +76,7 @@ public class HgRunService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		
-		DeviceUtils.log.debug("HgRunService - onCreate");
+		DeviceUtils.Logger.debug("HgRunService - onCreate");
 		
 		screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 		screenFilter.addAction(Intent.ACTION_SCREEN_ON);
@@ -99,7 +99,7 @@ public class HgRunService extends Service {
 	
 	@Override
 	public void onDestroy() {
-		DeviceUtils.log.debug("HgRunService - onDestroy...");
+		DeviceUtils.Logger.debug("HgRunService - onDestroy...");
 		
 		unregisterReceiver(screenReceiver);
 		super.onDestroy();
@@ -131,10 +131,10 @@ public class HgRunService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			DeviceUtils.log.debug("Action:" + action + "  Intent : " + intent );
+			DeviceUtils.Logger.debug("Action:" + action + "  Intent : " + intent );
 			
 			if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-				DeviceUtils.log.debug(" ACTION_SCREEN_OFF...");
+				DeviceUtils.Logger.debug(" ACTION_SCREEN_OFF...");
 				boolean incall = isInCall();
 				if (!incall) {
 					sendBroadcast(new Intent("com.velroria.homeguard.action.START_HG"));
@@ -161,7 +161,7 @@ public class HgRunService extends Service {
 					}
 				}
 			} else if (Intent.ACTION_SCREEN_ON.equals(action)) {
-				DeviceUtils.log.debug(" ACTION_SCREEN_ON...");
+				DeviceUtils.Logger.debug(" ACTION_SCREEN_ON...");
 			} else if ("com.velroria.homeguard.action.START_HG".equals(action)) {
 				launchTheme(context);
 			} else if ("com.velroria.homeguard.action.PHOTO_UPDATE".equals(action)) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velroria.homeguard.defaulttheme.SettingActivity;
-import com.velroria.homeguard.libs.Logger;
+import com.velroria.homeguard.libs.DeviceUtils.Logger;
 
 /**
  * Theme settings screen. It lists the themes loaded by TemplateManager in a gallery and previews

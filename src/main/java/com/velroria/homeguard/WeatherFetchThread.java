@@ -1,6 +1,6 @@
 package com.velroria.homeguard;
 
-import com.velroria.homeguard.libs.weather.WeatherData;
+import com.velroria.homeguard.libs.weather.WeatherRecord;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +24,7 @@ class WeatherFetchThread extends Thread {
 
 	@Override
 	public void run() {
-		WeatherData weatherData;
+		WeatherRecord weatherData;
 		String tempUnit;
 		URL url;
 		String strUrl;
@@ -36,7 +36,7 @@ class WeatherFetchThread extends Thread {
 				tempUnit = "_f.xml";
 			}
 			
-			strUrl = "http://xml.weather.yahoo.com/forecastrss/".concat(cityCode).concat(tempUnit);
+			strUrl = System.getProperty("homeguard.weather.url", "http://xml.weather.yahoo.com/forecastrss/").concat(cityCode).concat(tempUnit);
 			url = new URL(strUrl);
        		URLConnection connection;
        		connection = url.openConnection();

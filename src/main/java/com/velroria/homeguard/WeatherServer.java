@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.velroria.homeguard.libs.weather.WeatherInfo;
+import com.velroria.homeguard.libs.weather.WeatherRecord;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -130,7 +130,7 @@ public class WeatherServer extends Service {
      * Period rules: negative becomes 3,600,000 ms (one hour), zero stops updates, and positive is
      * used as is.
      */
-    private void restartTimer(long period) {
+    void restartTimer(long period) {
         Log.d("WeatherServer","starting Timer reset, period = "+period);
         
         long filteredPeriod;
@@ -206,7 +206,7 @@ public class WeatherServer extends Service {
         }
     }
     
-    private synchronized void incrementRequest(String cityName) {
+    synchronized void incrementRequest(String cityName) {
         if (this.cityRequestCounts.containsKey(cityName)) {
             // Remove-then-put moves the city to the end of the LinkedHashMap's insertion order.
             int count = ((Integer) this.cityRequestCounts.remove(cityName)).intValue() + 1;
@@ -229,9 +229,9 @@ public class WeatherServer extends Service {
         }
     }
     
-    private synchronized ArrayList queryCityCodes(int tempUnit) {
+    synchronized ArrayList queryCityCodes(int tempUnit) {
         String whereClause = "temp_units=" + tempUnit;
-        Cursor c = getContentResolver().query(WeatherInfo.CONTENT_URI,
+        Cursor c = getContentResolver().query(WeatherRecord.CONTENT_URI,
                 null,           // The columns to return from the query
                 whereClause,    // The columns for the where clause
                 null,           // The values for the where clause
@@ -302,14 +302,14 @@ public class WeatherServer extends Service {
         sendBroadcast(intent);
     }
     
-    public boolean upsertWeather(WeatherInfo weather) {
+    public boolean upsertWeather(WeatherRecord weather) {
         // The city code is escaped and quoted, e.g. ab'c becomes 'ab''c'. The same clause then
         // selects the rows to update.
         String whereClause = "city_code=" + DatabaseUtils.sqlEscapeString(String.valueOf(weather.getCityCode()))
         + " AND temp_units=" + weather.getTempUnits();
 
         Cursor cursor = getContentResolver().query(
-                WeatherInfo.CONTENT_URI,
+                WeatherRecord.CONTENT_URI,
                 null,           // The columns to return from the query
                 whereClause,    // The columns for the where clause
                 null,           // The values for the where clause
@@ -325,7 +325,7 @@ public class WeatherServer extends Service {
         return updateWeather(whereClause, weather);
     }
     
-    public boolean insertWeather(WeatherInfo weather) {
+    public boolean insertWeather(WeatherRecord weather) {
         ContentValues values = new ContentValues();
 
         values.put("city_code", weather.getCityCode());
@@ -336,13 +336,13 @@ public class WeatherServer extends Service {
         // Exactly five forecast days, matching the for0..for4 columns.
         for (int i = 0; i < 5; i++) {
             values.put("for" + i + "_date", weather.getForecast(i).getDate());
-            values.put("for" + i + "_temp_high", weather.getForecast(i).getHighTemp());
-            values.put("for" + i + "_temp_low", weather.getForecast(i).getLowTemp());
+            values.put("for" + i + "_temp_high", weather.getForecast(i).getTempHigh());
+            values.put("for" + i + "_temp_low", weather.getForecast(i).getTempLow());
             values.put("for" + i + "_weather", weather.getForecast(i).getWeather());
         }
 
         Uri returnedUri = getContentResolver().insert(
-                WeatherInfo.CONTENT_URI,
+                WeatherRecord.CONTENT_URI,
                 values
         );
 
@@ -354,7 +354,7 @@ public class WeatherServer extends Service {
         return false;
     }
     
-    public boolean updateWeather(String selection, WeatherInfo weather) {
+    public boolean updateWeather(String selection, WeatherRecord weather) {
         ContentValues values = new ContentValues();
 
         values.put("city_code", weather.getCityCode());
@@ -364,14 +364,14 @@ public class WeatherServer extends Service {
         values.put("temp_units", weather.getTempUnits());
         for (int i = 0; i < 5; i++) {
             values.put("for" + i + "_date", weather.getForecast(i).getDate());
-            values.put("for" + i + "_temp_high", weather.getForecast(i).getHighTemp());
-            values.put("for" + i + "_temp_low", weather.getForecast(i).getLowTemp());
+            values.put("for" + i + "_temp_high", weather.getForecast(i).getTempHigh());
+            values.put("for" + i + "_temp_low", weather.getForecast(i).getTempLow());
             values.put("for" + i + "_weather", weather.getForecast(i).getWeather());
         }
 
         // The provider stamps last_update on every update.
         int updatedRows = getContentResolver().update(
-                WeatherInfo.CONTENT_URI,
+                WeatherRecord.CONTENT_URI,
                 values,
                 selection,
                 null
@@ -393,7 +393,7 @@ public class WeatherServer extends Service {
         sendBroadcast(intent);
     }
     
-    public void sendChangedBroadcast(WeatherInfo weather){
+    public void sendChangedBroadcast(WeatherRecord weather){
         Intent intent = new Intent(WEATHER_CHANGED);
         intent.putExtra("cityCode",weather.getCityCode());
 

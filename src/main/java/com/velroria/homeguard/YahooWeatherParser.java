@@ -1,6 +1,6 @@
 package com.velroria.homeguard;
 
-import com.velroria.homeguard.libs.weather.WeatherData;
+import com.velroria.homeguard.libs.weather.WeatherRecord;
 
 import java.io.InputStream;
 import java.text.ParseException;
@@ -30,8 +30,8 @@ public class YahooWeatherParser {
 		new WeatherFetchThread(this, unit, city, server).start();
 	}
 	
-	final synchronized WeatherData parseWeather(InputStream in) {
-    	WeatherData weatherData = new WeatherData();
+	final synchronized WeatherRecord parseWeather(InputStream in) {
+    	WeatherRecord weatherData = new WeatherRecord();
 		
         try {
 			parser.setInput(in, "utf-8");
@@ -43,7 +43,7 @@ public class YahooWeatherParser {
 			       switch (eventType) {
 			       case XmlPullParser.START_DOCUMENT:
 					  Date currentDate = new Date(System.currentTimeMillis());
-					  weatherData.setUpdateTime(currentDate.getTime());
+					  weatherData.setLastUpdate(currentDate.getTime());
 			          break;
 			       case XmlPullParser.START_TAG:
 			          String name = parser.getName();
@@ -53,15 +53,15 @@ public class YahooWeatherParser {
 			          } else if (name.equals("yweather:units")) {
 			        	  String unit = parser.getAttributeValue(0);
 			        	  if (unit.equals("C")) {
-			        		  weatherData.setUnit(1);
+			        		  weatherData.setTempUnits(1);
 			        	  } else {
-			        		  weatherData.setUnit(0);
+			        		  weatherData.setTempUnits(0);
 			        	  }
 			          } else if (name.equals("yweather:condition")) {
 			        	  int code = Integer.parseInt(parser.getAttributeValue(1));
-			        	  weatherData.getCurrent().setCode(code);
+			        	  weatherData.getCurrent().setWeather(code);
 			        	  int temp = Integer.parseInt(parser.getAttributeValue(2));
-			        	  weatherData.getCurrent().setTemperature(temp);
+			        	  weatherData.getCurrent().setTemp(temp);
 			        	  
 			        	  String sdate = parser.getAttributeValue(3);
 			        	  SimpleDateFormat format = new SimpleDateFormat("E, dd MMM yyyy hh:mm aa", Locale.ENGLISH);
@@ -78,11 +78,11 @@ public class YahooWeatherParser {
 			        	  }
 			        	  
 			        	  int code = Integer.parseInt(parser.getAttributeValue(5));
-			        	  weatherData.getForecast(forecastIndex).setCode(code);
+			        	  weatherData.getForecast(forecastIndex).setWeather(code);
 			        	  int low = Integer.parseInt(parser.getAttributeValue(3));
-			        	  weatherData.getForecast(forecastIndex).setLow(low);
+			        	  weatherData.getForecast(forecastIndex).setTempLow(low);
 			        	  int high = Integer.parseInt(parser.getAttributeValue(2));
-			        	  weatherData.getForecast(forecastIndex).setHigh(high);
+			        	  weatherData.getForecast(forecastIndex).setTempHigh(high);
 			        	  
 			        	  String dateStr = parser.getAttributeValue(0);
 			        	  String timeStr = parser.getAttributeValue(1);

@@ -15,7 +15,7 @@ class CityExecuteClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // A new SearchTask on every click, because an AsyncTask instance can execute only once.
-        adapter.citySearch.new SearchTask().execute(city);
+        adapter.citySearch.new CitySearchTask().execute(city);
     }
 
 }

@@ -276,6 +276,7 @@ public class CitySearch extends Activity {
   	
     // Perform reverse geocoding in background and show the result
   	class ReverseGeocodeTask extends AsyncTask<Double, Void, String> {
+  		final CitySearch citySearch = CitySearch.this;
 
   		// Call on background thread
   		@Override

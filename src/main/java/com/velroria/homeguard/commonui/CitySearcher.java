@@ -33,7 +33,7 @@ public class CitySearcher {
 		// Spaces become %2b, an encoded '+', inside the nested URL; "new york" gives "new%2byork".
 		// Other characters go in unchanged.
 		String escTerms = terms.replaceAll(" ", "%2b");
-        String url = "http://query.yahooapis.com/v1/public/yql?q=select%20*%20from%20xml%20where%20url=%22http://xoap.weather.com/search/search?where="
+        String url = System.getProperty("homeguard.citysearch.url", "http://query.yahooapis.com/v1/public/yql") + "?q=select%20*%20from%20xml%20where%20url=%22http://xoap.weather.com/search/search?where="
                     + escTerms + "%22%20and%20itemPath=%22search.loc%22&format=json";
      
         JSONObject json = fetchJson(url);

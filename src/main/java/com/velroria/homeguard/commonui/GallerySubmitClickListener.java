@@ -45,7 +45,7 @@ class GallerySubmitClickListener implements View.OnClickListener {
 			Toast.makeText(gallery.getApplicationContext(), "Please select at least one image",
 					Toast.LENGTH_LONG).show();
 		}else {		
-			DeviceUtils.logger.debug(ext);
+			DeviceUtils.Logger.debug(ext);
 	
 			//選択された画像のファイル
 			Intent i2 = new Intent();

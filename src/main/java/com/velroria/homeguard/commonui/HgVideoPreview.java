@@ -67,7 +67,7 @@ public class HgVideoPreview extends Activity implements MediaPlayer.OnBufferingU
 					{
 						videoUri = data.getData();
 						
-						DeviceUtils.logger.debug("HgVideoPreview - onActivityResult data : "+videoUri);					
+						DeviceUtils.Logger.debug("HgVideoPreview - onActivityResult data : "+videoUri);					
 						
 						Cursor cursor = getContentResolver().query(videoUri, null, null, null, null);
 						
@@ -164,7 +164,7 @@ public class HgVideoPreview extends Activity implements MediaPlayer.OnBufferingU
 			
 		} catch (Exception e) {
 			
-			DeviceUtils.logger.debug("HgVideoPreview - playVideo : " + e.getMessage() + "\n" + e.getCause());
+			DeviceUtils.Logger.debug("HgVideoPreview - playVideo : " + e.getMessage() + "\n" + e.getCause());
 		}
     }
     
@@ -200,7 +200,7 @@ public class HgVideoPreview extends Activity implements MediaPlayer.OnBufferingU
      */    
     private void startPlayback()
     {   
-    	DeviceUtils.logger.info("HgVideoPreview - startVideoPlayback");
+    	DeviceUtils.Logger.info("HgVideoPreview - startVideoPlayback");
         
     
         layoutParams = (LinearLayout.LayoutParams) surfaceView.getLayoutParams();
@@ -222,7 +222,7 @@ public class HgVideoPreview extends Activity implements MediaPlayer.OnBufferingU
 			layoutParams.width = (int) (layoutParams.height*videoProportion);//세로영상
 		}
 
-		DeviceUtils.logger.debug("HgVideoPreview - h:" + layoutParams.height+" aspect : "+videoProportion);
+		DeviceUtils.Logger.debug("HgVideoPreview - h:" + layoutParams.height+" aspect : "+videoProportion);
 		
 		surfaceView.setLayoutParams(layoutParams);
 		
@@ -258,12 +258,12 @@ public class HgVideoPreview extends Activity implements MediaPlayer.OnBufferingU
 	public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3) 
 	{
 		
-		DeviceUtils.logger.info("HgVideoPreview - surfaceChanged called");
+		DeviceUtils.Logger.info("HgVideoPreview - surfaceChanged called");
 	}
 
 	public void surfaceCreated(SurfaceHolder surfaceholder) 
 	{
-		DeviceUtils.logger.info("HgVideoPreview - surfaceCreated called");
+		DeviceUtils.Logger.info("HgVideoPreview - surfaceCreated called");
 		
 		//--
 		prepareVideo();
@@ -272,7 +272,7 @@ public class HgVideoPreview extends Activity implements MediaPlayer.OnBufferingU
 	public void surfaceDestroyed(SurfaceHolder surfaceholder) 
 	{
 		
-		DeviceUtils.logger.info("HgVideoPreview - surfaceDestroyed called");
+		DeviceUtils.Logger.info("HgVideoPreview - surfaceDestroyed called");
 	}
 
 	/**
@@ -286,7 +286,7 @@ public class HgVideoPreview extends Activity implements MediaPlayer.OnBufferingU
 			int videoHeight) 
 	{
 		
-		DeviceUtils.logger.info("HgVideoPreview - onVideoSizeChanged video width(" + videoWidth + ") or"
+		DeviceUtils.Logger.info("HgVideoPreview - onVideoSizeChanged video width(" + videoWidth + ") or"
 				+ " height(" + videoHeight + ")");
 		
 		videoSizeKnown = true;
@@ -303,7 +303,7 @@ public class HgVideoPreview extends Activity implements MediaPlayer.OnBufferingU
 	public void onPrepared(MediaPlayer player) 
 	{
 		
-		DeviceUtils.logger.info("HgVideoPreview - onPrepared called");
+		DeviceUtils.Logger.info("HgVideoPreview - onPrepared called");
 		
 		prepared = true;
 		
@@ -318,7 +318,7 @@ public class HgVideoPreview extends Activity implements MediaPlayer.OnBufferingU
 	 */
 	public void onCompletion(MediaPlayer paramMediaPlayer) 
 	{
-		DeviceUtils.logger.info("HgVideoPreview - onCompletion called");
+		DeviceUtils.Logger.info("HgVideoPreview - onCompletion called");
 	}
 	
 	/**
@@ -327,12 +327,12 @@ public class HgVideoPreview extends Activity implements MediaPlayer.OnBufferingU
 	 */
 	public void onBufferingUpdate(MediaPlayer arg0, int percent) 
 	{
-		DeviceUtils.logger.info("HgVideoPreview - onBufferingUpdate percent:" + percent);
+		DeviceUtils.Logger.info("HgVideoPreview - onBufferingUpdate percent:" + percent);
 	}
 	
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		
-		DeviceUtils.logger.error("HgVideoPreview - mp:"+mp+" what:"+what+" extra:"+extra);
+		DeviceUtils.Logger.error("HgVideoPreview - mp:"+mp+" what:"+what+" extra:"+extra);
 		
 		// Returning false makes MediaPlayer go on to call onCompletion.
 		return false;

@@ -26,7 +26,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
         if (search.hasResults) {
             if (search.cityCodes != null && position < search.cityCodes.size() && search.cityNames != null && position < search.cityNames.size()) {
             	// 選択された領域のコードとその内容を返却する。
-                DeviceUtils.logger.debug("CitySearch - mCityCodes:" + search.cityCodes.get(position) + " mCityNames:" + search.cityNames.get(position));
+                DeviceUtils.Logger.debug("CitySearch - mCityCodes:" + search.cityCodes.get(position) + " mCityNames:" + search.cityNames.get(position));
                 
                 // The starting intent is reused; the caller reads the city back under the keys
                 // cityCode and cityName.

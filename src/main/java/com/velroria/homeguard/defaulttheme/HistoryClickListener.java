@@ -20,19 +20,19 @@ class HistoryClickListener implements View.OnClickListener {
         MediaInfoManager.MediaItem mi = null;
         MediaInfoManager smi = null;
         if (v.equals(layout.slotFrame0)) {
-            smi = layout.mediaWidget.getMediaInfo();
+            smi = layout.pageGroup.getThemeController();
             smi.setCurrentIndex(0);
             mi = smi.getCurrent();
-            layout.applyMediaItem(mi);
+            layout.saveVideoSettings(mi);
             layout.applyCurrentMedia();
         } else if (v.equals(layout.slotFrame1)) {
-            smi = layout.mediaWidget.getMediaInfo();
+            smi = layout.pageGroup.getThemeController();
             smi.setCurrentIndex(1);
             mi = smi.getCurrent();
-            layout.applyMediaItem(mi);
+            layout.saveVideoSettings(mi);
             layout.applyCurrentMedia();
         } else if (v.equals(layout.slotFrame2)) {
-            smi = layout.mediaWidget.getMediaInfo();
+            smi = layout.pageGroup.getThemeController();
             idx = smi.findIndexByType(3);
             Log.d("HomeGuard", "smi index : "+idx);
             // When no type 3 entry exists, findIndexByType gives -1 and the selection is left
@@ -40,11 +40,11 @@ class HistoryClickListener implements View.OnClickListener {
             if (idx > 0) {
                 smi.setCurrentIndex(idx);
                 mi = smi.getCurrent();
-                layout.applyMediaItem(mi);
+                layout.saveVideoSettings(mi);
                 layout.applyCurrentMedia();
             }
         } else if (v.equals(layout.slotFrame3)) {
-            smi = layout.mediaWidget.getMediaInfo();
+            smi = layout.pageGroup.getThemeController();
             idx = smi.findIndexByType(4);
             Log.d("HomeGuard", "smi index : "+idx);
             if (idx > 0) {

@@ -42,7 +42,7 @@ public class RunActivity extends HgRunActivity {
 	
 	@Override
 	public boolean dispatchKeyEvent(@SuppressWarnings("NullableProblems") KeyEvent event) {
-		DeviceUtils.logger.debug("dispatchKeyEvent  code : " + event.getKeyCode());
+		DeviceUtils.Logger.debug("dispatchKeyEvent  code : " + event.getKeyCode());
 
 		// Menu toggles the dock only on key release, so one press toggles it once.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
@@ -70,7 +70,7 @@ public class RunActivity extends HgRunActivity {
     
     @Override
     protected void onDestroy() {
-        DeviceUtils.logger.debug("RunActivity : onDestroy");
+        DeviceUtils.Logger.debug("RunActivity : onDestroy");
 
         // The page group is released before the activity's own teardown.
         if (pageGroup != null) {
@@ -83,25 +83,25 @@ public class RunActivity extends HgRunActivity {
 	 @Override 
 	 protected void onStart() { 
 		 super.onStart();
-	     DeviceUtils.logger.debug("RunActivity : onStart");
+	     DeviceUtils.Logger.debug("RunActivity : onStart");
 	 }
 	 
 	 @Override 
 	 protected void onStop() {
 		 super.onStop();
-		 DeviceUtils.logger.debug("RunActivity : onStop");
+		 DeviceUtils.Logger.debug("RunActivity : onStop");
 	 }
  
     @Override
     protected void onRestart() {
         super.onRestart();
-        DeviceUtils.logger.debug("RunActivity : onRestart");
+        DeviceUtils.Logger.debug("RunActivity : onRestart");
     }
     
     @Override
     protected void onResume() {
         super.onResume();
-        DeviceUtils.logger.debug("RunActivity : onResume");
+        DeviceUtils.Logger.debug("RunActivity : onResume");
 
 		if (pageGroup != null) {
             pageGroup.onResume();
@@ -111,7 +111,7 @@ public class RunActivity extends HgRunActivity {
 	@Override
 	protected void onPause() {
         super.onPause();
-        DeviceUtils.logger.debug("RunActivity : onPause");
+        DeviceUtils.Logger.debug("RunActivity : onPause");
 
 		if (pageGroup != null) {
             pageGroup.onPause();

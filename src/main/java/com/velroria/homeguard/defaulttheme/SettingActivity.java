@@ -184,7 +184,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		// image path and sets type 4, and 102 stores the city and loads its weather.
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 100) {
-				pageGroup.getThemeController().setMediaType(3);
+				pageGroup.getThemeController().addExternalItem(3);
 				mediaLayout.applyCurrentMedia();
 			} else if (requestCode == 101) {
 				// A successful result for 101 or 102 must carry an Intent, since data is read
@@ -196,7 +196,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				// changes.
 				editor.commit();
 
-				pageGroup.getThemeController().setMediaType(4);
+				pageGroup.getThemeController().addExternalItem(4);
 				mediaLayout.applyCurrentMedia();
 			} else if (requestCode == 102) {
 				String cityName = data.getStringExtra("cityName");
@@ -208,7 +208,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				editor.commit();
 
 				// Weather for the new code is requested before the name label is refreshed.
-				WeatherLoader.load(this, cityCode);
+				WeatherLoader.requestWeather(this, cityCode);
 				weatherLayout.refreshCityName();
 				Log.d("HomeGuard", "SettingActivity - cityName:" + cityName + " cityCode:" + cityCode);
 			}
@@ -293,7 +293,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	 * A null view closes the open card. A different view closes the open card and then shows the
 	 * new one. The open card's own view just closes it.
 	 */
-	private void switchCard(View view) {
+	void switchCard(View view) {
 		SettingCardLayout visibleLayout = (SettingCardLayout) getVisibleCard();
 		long delay = 0;
 		

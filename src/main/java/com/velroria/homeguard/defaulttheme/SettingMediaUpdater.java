@@ -17,8 +17,8 @@ class SettingMediaUpdater implements Runnable {
     }
 
     public void run() {
-        HgVideoWidget aVideoWidget = layout.mediaWidget.getVideoWidget();
-        MediaInfoManager smi = layout.mediaWidget.getMediaInfo();
+        HgVideoWidget aVideoWidget = layout.pageGroup.findVideoWidget();
+        MediaInfoManager smi = layout.pageGroup.getThemeController();
         MediaInfoManager.MediaItem mi = smi.getCurrent();
         int type = mi.type;
         Log.d("HomeGuard", "current mediatype : "+type);
@@ -30,17 +30,17 @@ class SettingMediaUpdater implements Runnable {
             l.setBackgroundDrawable(null);
             layout.loadImages();
             for (int i=0;i<layout.thumbViews.length;i++) {
-                layout.updateImage(layout.thumbViews[i], layout.bitmaps[i]);
+                layout.setThumbnail(layout.thumbViews[i], layout.mThumbs[i]);
             }
             layout.previewImage.setImageResource(2130837544);
             if (type == 4) {
                 // Only type 4 stores the first loaded bitmap as its thumbnail, recycling whatever
                 // thumbnail it had before.
-                smi.updateThumbnail(layout.bitmaps[0]);
+                smi.updateThumbnail(layout.mThumbs[0]);
             }
         } else {
             // Thumbnail is taken from the video widget at 150x150.
-            Bitmap b = layout.mediaWidget.createThumbnail(aVideoWidget, 150, 150, false);
+            Bitmap b = layout.pageGroup.renderBlurredFrame(aVideoWidget, 150, 150, false);
             layout.playIcon.setImageBitmap(b);
             if (type == 3) {
                 smi.updateThumbnail(b);
@@ -74,6 +74,6 @@ class SettingMediaUpdater implements Runnable {
             }
         }
         int idx = smi.getCurrentIndex();
-        layout.applyMediaState(idx, type);
+        layout.selectTab(idx, type);
     }
 }

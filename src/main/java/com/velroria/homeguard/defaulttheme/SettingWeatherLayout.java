@@ -22,7 +22,7 @@ public class SettingWeatherLayout extends SettingCardLayout implements View.OnCl
      * ARGB colors as signed ints, in the same order as colorChecks: default, blue, yellow, green,
      * gray. The stored BGCOLOR value indexes this array.
      */
-    private static final int[] bgColors = new int[]{-1076358098, -1073751541, -1085894401, -1081190401, -1087887320};
+    public static final int[] bgColors = new int[]{-1076358098, -1073751541, -1085894401, -1081190401, -1087887320};
     ImageView celsiusIcon;
     ImageView fahrenheitIcon;
     private int selectedColor;

@@ -93,7 +93,7 @@ public abstract class TFAbsSwitch extends FrameLayout {
             super(superState);
         }
 
-        private SavedState(Parcel in) {
+        SavedState(Parcel in) {
             super(in);
             on = in.readInt() == 1;
         }

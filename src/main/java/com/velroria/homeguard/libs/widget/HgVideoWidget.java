@@ -199,6 +199,31 @@ public class HgVideoWidget extends HgAbstractWidget implements
 		}
 		return thumb;
 	}
+
+	/**
+	 * Tells whether the current video, the chosen file or the bundled default, has an audio track.
+	 */
+	public boolean hasAudio() {
+		boolean audio = false;
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		try {
+			if (usingDefaultVideo) {
+				AssetFileDescriptor assetFile = getContext().getAssets().openFd(videoPath);
+				retriever.setDataSource(assetFile.getFileDescriptor(), assetFile.getStartOffset(), assetFile.getLength());
+			} else {
+				retriever.setDataSource(videoPath);
+			}
+			audio = "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO));
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception ex) {
+			}
+		}
+		return audio;
+	}
 	
     @Override
     public void onPause2() {

@@ -10,9 +10,9 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velroria.homeguard.libs.weather.WeatherData;
+import com.velroria.homeguard.libs.weather.WeatherRecord;
 import com.velroria.homeguard.libs.weather.WeatherLoader;
-import com.velroria.homeguard.libs.weather.WeatherMapper;
+import com.velroria.homeguard.libs.weather.WeatherCodes;
 
 import java.util.Locale;
 
@@ -28,7 +28,7 @@ public class HgWeatherWidget extends HgAbstractWidget {
     private TextView tempText;
     private String cityName;
     String cityCode;
-    WeatherData weatherData;
+    WeatherRecord weatherData;
     int currentCode = -1;
     private final BroadcastReceiver weatherReceiver;
     private IntentFilter filter;
@@ -78,8 +78,8 @@ public class HgWeatherWidget extends HgAbstractWidget {
 
         // If the load returns null, the previously loaded data is still shown.
         if (weatherData != null) {
-            currentCode = weatherData.getCurrentCondition().getCode();
-            int cur = weatherData.getCurrentCondition().getTemperature();
+            currentCode = weatherData.getCurrent().getWeather();
+            int cur = weatherData.getCurrent().getTemp();
             // Celsius is the default unless the device language is English.
             boolean cel = !"en".equalsIgnoreCase(Locale.getDefault().getLanguage());
             if (prefs.getBoolean("com.velroria.homeguard.DEFAULT.CELSIUS", cel)) {
@@ -94,13 +94,13 @@ public class HgWeatherWidget extends HgAbstractWidget {
         Log.d("HomeGuard", "WeatherWidget - mWeatherData:" + weatherData + " mCurWeather:" + currentCode);
 
         // With no data yet, currentCode stays -1 and is still mapped to an icon and text.
-        int code = WeatherMapper.toConditionCode(currentCode);
-        int res = WeatherMapper.getIconResId(code);
+        int code = WeatherCodes.getWeatherCategory(currentCode);
+        int res = WeatherCodes.getIconResource(code);
 
         Log.d("HomeGuard", "WeatherWidget - code:" + code + " value:" + res);
         Drawable drawable = getContext().getResources().getDrawable(res);
         iconView.setBackgroundDrawable(drawable);
-        conditionText.setText(WeatherMapper.getConditionText(code));
+        conditionText.setText(WeatherCodes.getWeatherName(code));
         cityText.setText(cityName);
     }
 

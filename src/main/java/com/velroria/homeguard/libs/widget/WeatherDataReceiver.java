@@ -15,12 +15,12 @@ class WeatherDataReceiver extends BroadcastReceiver {
 
 		// Both actions refresh only when the broadcast's cityCode matches the owner's, ignoring
 		// case; any other action does nothing.
-		if (intent.getAction().equals("com.nemustech.regina.weatherserver.WEATHERDATA_CHANGED")) {
+		if (intent.getAction().equals("com.velroria.homeguard.weatherserver.WEATHERDATA_CHANGED")) {
 			String code = intent.getStringExtra("cityCode");
 			if (code.equalsIgnoreCase(owner.cityCode)){
 				owner.refreshWeather();
 			}
-		} else if (intent.getAction().equals("com.nemustech.regina.weatherserver.WEATHERDATA_EXIST")) {
+		} else if (intent.getAction().equals("com.velroria.homeguard.weatherserver.WEATHERDATA_EXIST")) {
 			if (intent.getStringExtra("cityCode").equalsIgnoreCase(owner.cityCode)) {
 				owner.refreshWeather();
 			}
