@@ -190,7 +190,7 @@ public class HgVideoWidget extends HgAbstractWidget implements
 					// returned.
 					try {
 						retriever.release();
-					} catch (RuntimeException ex) {
+					} catch (Exception ex) {
 					}
 				}
 			} else {
