@@ -61,7 +61,7 @@ public class HgBootReceiver extends BroadcastReceiver {
 		}else if(Intent.ACTION_PACKAGE_REPLACED.equals(action)){
 			String pName = intent.getData().getSchemeSpecificPart();
 			if(pName != null){
-				if(myPkgName.equalsIgnoreCase(pkgName)){
+				if(myPkgName.equalsIgnoreCase(pName)){
 					boolean boolGuardon = prefs.getBoolean("com.velroria.homeguard.GUARDONOFF", false);
 					if(boolGuardon){
 						startGuardServices(context);
