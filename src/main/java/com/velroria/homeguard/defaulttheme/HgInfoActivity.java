@@ -132,7 +132,7 @@ public class HgInfoActivity extends Activity implements View.OnClickListener, TF
 	}
 
 	/**
-	 * List order must match launchShare: SMS is 0, email is 1, and the optional entry is 2.
+	 * List order must match launchShare: SMS is 0, email is 1, and the messenger or other share is 2.
 	 */
 	private String[] buildShareOptions() {
 		Resources resources = getResources();
@@ -140,10 +140,12 @@ public class HgInfoActivity extends Activity implements View.OnClickListener, TF
 
 		items.add(resources.getString(R.string.options_tell_sms));
 		items.add(resources.getString(R.string.options_tell_email));
-		// The third entry appears only when the helper reports it available, so the list holds 2
-		// or 3 items.
+		// The third entry is the messenger when the helper reports it available, else the other
+		// share, which HgInfoDialogClickListener then maps to launchShare's item 3.
 		if(shareHelper.isAvailable()){
 			items.add(resources.getString(R.string.options_tell_katalk));
+		} else {
+			items.add(resources.getString(R.string.options_tell_facebook));
 		}
 		return items.toArray(new String[items.size()]);
 	}
