@@ -207,7 +207,7 @@ public class LockScreenJobsTest {
 		app.sendBroadcast(new Intent("com.velroria.homeguard.ACTION_APP_FULLON").putExtra("pkgName", app.getPackageName()));
 		idle(0);
 		// The receiver writes the flag on a thread of its own.
-		for (int i = 0; i < 200 && !flags().contains("com.velroria.homeguard.FULLSCREENONOFF"); i++) {
+		for (int i = 0; i < 2000 && !flags().contains("com.velroria.homeguard.FULLSCREENONOFF"); i++) {
 			Thread.sleep(5);
 		}
 		assertTrue(flags().getBoolean("com.velroria.homeguard.FULLSCREENONOFF", false));

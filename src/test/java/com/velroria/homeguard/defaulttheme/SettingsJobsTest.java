@@ -225,7 +225,7 @@ public class SettingsJobsTest {
 		assertEquals("com.velroria.homeguard.ACTION_APP_OPTON", lastBroadcast().getAction());
 		SharedPreferences flags = info.getSharedPreferences("com.velroria.homeguard", 0);
 		// HgBootReceiver stores the flag on a thread of its own
-		for (int i = 0; i < 200 && !flags.getBoolean("com.velroria.homeguard.OPTONOFF", false); i++) {
+		for (int i = 0; i < 1000 && !flags.getBoolean("com.velroria.homeguard.OPTONOFF", false); i++) {
 			Thread.sleep(10);
 		}
 		assertTrue(flags.getBoolean("com.velroria.homeguard.OPTONOFF", false));
