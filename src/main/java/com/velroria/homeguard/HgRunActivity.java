@@ -64,7 +64,8 @@ public class HgRunActivity extends Activity {
         
         IntentFilter filter = new IntentFilter("com.velroria.homeguard.ACTION_FINISH");
         filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        registerReceiver(finishReceiver, filter);
+        // Only senders holding this app's permission, and the system, may finish the lock screen.
+        registerReceiver(finishReceiver, filter, "com.velroria.homeguard.permission.APP_BROADCAST", null);
         
         Window window = getWindow();
         int flags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED

@@ -38,7 +38,8 @@ public class HgRunActivityGroup extends ActivityGroup {
         DeviceUtils.logDisplayMetrics(getWindowManager());
         
         IntentFilter filter = new IntentFilter("com.velroria.homeguard.ACTION_FINISH");
-        registerReceiver(finishReceiver, filter);
+        // Only senders holding this app's permission may finish the lock screen.
+        registerReceiver(finishReceiver, filter, "com.velroria.homeguard.permission.APP_BROADCAST", null);
         
         Window window = getWindow();
         int flags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED

@@ -86,7 +86,9 @@ public class HgRunService extends Service {
 		screenFilter.addAction("com.velroria.homeguard.ACTION_APP_OPTOFF");
 		
 		screenReceiver = new ScreenReceiver();
-		registerReceiver(screenReceiver, screenFilter);
+		// The option actions turn the keyguard off, so only senders holding this app's permission
+		// reach the receiver; the system holds every permission and still sends the screen actions.
+		registerReceiver(screenReceiver, screenFilter, "com.velroria.homeguard.permission.APP_BROADCAST", null);
 		
 		prefs = getSharedPreferences("com.velroria.homeguard", Context.MODE_PRIVATE);
 		

@@ -94,11 +94,12 @@ public class TemplateManager {
 	private TemplateItem createItem(Context context, ResolveInfo actInfo) {
 		TemplateItem item = new TemplateItem(actInfo.activityInfo.packageName);
 		
+		// A package whose context cannot be made is left out.
 		if (bindItem(context, item, actInfo) == true) {
-			
+			return item;
 		}
 		
-		return item;
+		return null;
 	}
 
 	private boolean bindItem(Context context, TemplateItem item, ResolveInfo actInfo) { 
@@ -146,9 +147,9 @@ public class TemplateManager {
 			previewName = actInfo.activityInfo.name;
 		}
 		
-		// Preview
+		// Preview; a package without one is listed with none
 		id = templateContext.getResources().getIdentifier(previewName,  "drawable", pkg);
-		Drawable preview = templateContext.getResources().getDrawable(id);
+		Drawable preview = id != 0 ? templateContext.getResources().getDrawable(id) : null;
 		item.setPreview(preview);
 		
 		// Setting activity

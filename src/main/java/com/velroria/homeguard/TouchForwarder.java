@@ -19,6 +19,7 @@ class TouchForwarder implements View.OnTouchListener {
         // leaves the event unconsumed for v.
         MotionEvent e2 = MotionEvent.obtain(event);
         childView.dispatchTouchEvent(e2);
+        e2.recycle();
 
         return false;
     }

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -158,9 +159,11 @@ public class WeatherProvider extends ContentProvider {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
         switch (uriMatcher.match(uri)) {
-            // Item URIs are not narrowed to their id here. Both forms read the whole table,
-            // filtered only by selection.
+            // An item URI reads its own row only; the caller's selection is ANDed to the id.
             case WEATHER_ID:
+                selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+                        new String[] { uri.getPathSegments().get(1) });
             case WEATHERS:
                 qb.setTables("weather");
                 break;

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -47,6 +49,7 @@ import com.velroria.homeguard.defaulttheme.SettingActivity;
 import com.velroria.homeguard.libs.page.DockBar;
 import com.velroria.homeguard.libs.page.HgContainerWidget;
 import com.velroria.homeguard.libs.page.PageGroup;
+import com.velroria.homeguard.libs.page.PageLayout;
 import com.velroria.homeguard.libs.widget.HgClockWidget;
 import com.velroria.homeguard.libs.widget.HgImageWidget;
 import com.velroria.homeguard.libs.widget.HgUnlockWidget;
@@ -80,7 +83,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The lock screen's jobs (3, 5-8, 18, 19, 21, 22, the clock and the container), each from its start. */
+/** The lock screen's jobs (3, 5-8, 18-22, the clock and the container), each from its start. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenJobsTest {
 	private static final String DEFAULT_VIDEO = "defaultVideo/default_video_360x600.mp4";
@@ -115,6 +118,24 @@ public class LockScreenJobsTest {
 		assertTrue(lock.isHeld());
 		idle(15000);
 		assertFalse(lock.isHeld());
+	}
+
+	@Test
+	public void onlyThisAppsBroadcastsTurnTheKeyguardOffOrFinishTheLockScreen() throws Exception {
+		HgRunService service = Robolectric.buildService(HgRunService.class).create().get();
+		KeyguardManager.KeyguardLock keyguard = ReflectionHelpers.getField(service, "keyguardLock");
+		RunActivity run = lockScreen().get();
+		Context other = otherApp();
+		other.sendBroadcast(new Intent("com.velroria.homeguard.ACTION_APP_OPTON").putExtra("pkgName", app.getPackageName()));
+		other.sendBroadcast(new Intent("com.velroria.homeguard.ACTION_FINISH"));
+		idle(0);
+		assertTrue(shadowOf(keyguard).isEnabled());
+		assertFalse(run.isFinishing());
+
+		// the info screen's option switch
+		app.sendBroadcast(new Intent("com.velroria.homeguard.ACTION_APP_OPTON").putExtra("pkgName", app.getPackageName()));
+		idle(0);
+		assertFalse(shadowOf(keyguard).isEnabled());
 	}
 
 	@Test
@@ -175,6 +196,35 @@ public class LockScreenJobsTest {
 	}
 
 	@Test
+	public void dockFlingsUpThroughItsPagesAndBackClosesIt() {
+		RunActivity run = lockScreen().get();
+		DockBar dock = run.findViewById(R.id.dockbar);
+		dock.addView(new View(run));
+		dock.addView(new View(run));
+		idle(100);
+		// the menu key opens it; each upward fling toggles it on to its next page
+		run.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		dock.toggle();
+		dock.toggle();
+		assertEquals(dock.getChildAt(2).getTop(), dock.getScrollY());
+
+		run.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		run.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(dock.isExpanded());
+		assertFalse(run.isFinishing());
+	}
+
+	@Test
+	public void everyPageTakesTheGroupsLayoutMode() {
+		PageGroup group = lockScreen().get().findViewById(R.id.main_page_group);
+		PageLayout second = new PageLayout(app, null);
+		group.addView(second, 1);
+		group.setState(1);
+		// a page in layout mode 1 takes every touch
+		assertTrue(second.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
+	}
+
+	@Test
 	public void videoWithoutAudioDisablesSoundToggle() throws Exception {
 		audioAsset(false);
 		RunActivity run = lockScreen().get();
@@ -204,13 +254,16 @@ public class LockScreenJobsTest {
 	@Test
 	public void fullOnMakesNextLockScreenFullScreen() throws Exception {
 		Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCK_PATTERN_ENABLED, 0);
+		// Held once: with target SDK 10 each getSharedPreferences reloads a file not yet written,
+		// and a reload that ends after the receiver's write drops it.
+		SharedPreferences flags = flags();
 		app.sendBroadcast(new Intent("com.velroria.homeguard.ACTION_APP_FULLON").putExtra("pkgName", app.getPackageName()));
 		idle(0);
 		// The receiver writes the flag on a thread of its own.
-		for (int i = 0; i < 2000 && !flags().contains("com.velroria.homeguard.FULLSCREENONOFF"); i++) {
+		for (int i = 0; i < 2000 && !flags.contains("com.velroria.homeguard.FULLSCREENONOFF"); i++) {
 			Thread.sleep(5);
 		}
-		assertTrue(flags().getBoolean("com.velroria.homeguard.FULLSCREENONOFF", false));
+		assertTrue(flags.getBoolean("com.velroria.homeguard.FULLSCREENONOFF", false));
 		int windowFlags = lockScreen().get().getWindow().getAttributes().flags;
 		assertTrue((windowFlags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 	}
@@ -240,15 +293,7 @@ public class LockScreenJobsTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	@Config(shadows = CanvasSurfaceView.class)
 	public void imageSlideshowFadesAndSlidesThroughChosenImages() throws Exception {
-		String paths = jpeg("red", Color.RED) + "|" + jpeg("blue", Color.BLUE);
-		SharedPreferences widgetPrefs = app.getSharedPreferences("com.velroria.homeguard.DEFAULT", 0);
-		widgetPrefs.edit().putString("com.velroria.homeguard.DEFAULT.IMAGE_FILEPATH", paths).commit();
-		MediaInfoManager media = new MediaInfoManager(app);
-		media.addExternalItem(4);
-		widgetPrefs.edit().putInt("com.velroria.homeguard.DEFAULT.CURRENT_MEDIA", media.getCurrentIndex()).commit();
-		media.release();
-
-		CanvasSurfaceView.frame = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+		chooseImages(jpeg("red", Color.RED) + "|" + jpeg("blue", Color.BLUE));
 		RunActivity run = lockScreen().get();
 		idle(400);
 		String first = centreColour();
@@ -260,6 +305,24 @@ public class LockScreenJobsTest {
 		int frames = CanvasSurfaceView.frames;
 		idle(1000);
 		assertEquals(frames, CanvasSurfaceView.frames);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(shadows = CanvasSurfaceView.class)
+	public void imageSlideshowWhoseOnlyImageIsGoneShowsNoImage() throws Exception {
+		chooseImages(jpeg("red", Color.RED));
+		HgImageWidget images = find(lockScreen().get(), HgImageWidget.class);
+		idle(400);
+		String gone = new File(tmp.getRoot(), "gone.jpg").getPath();
+		// the settings choose other images while it is shown, then the lock screen opens anew
+		chooseImages(gone);
+		images.onDataChanged();
+		idle(400);
+		RunActivity again = lockScreen().get();
+		idle(400);
+		assertNotNull(find(again, HgImageWidget.class));
+		assertEquals(0, CanvasSurfaceView.frame.getPixel(160, 235));
 	}
 
 	@Test
@@ -282,7 +345,7 @@ public class LockScreenJobsTest {
 	}
 
 	@Test
-	public void activityGroupShowsRunActivityAndFinishesOnActionFinish() {
+	public void activityGroupShowsRunActivityAndFinishesOnActionFinish() throws Exception {
 		Object flags = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
 		// Robolectric's ActivityThread has no system context and its package manager no SDK
 		// sandbox name, which LocalActivityManager's launch asks for while this flag is on.
@@ -296,6 +359,9 @@ public class LockScreenJobsTest {
 			assertTrue(content.getChildAt(0) instanceof PageGroup);
 			assertNotNull(find(group, HgUnlockWidget.class));
 
+			otherApp().sendBroadcast(new Intent("com.velroria.homeguard.ACTION_FINISH"));
+			idle(0);
+			assertFalse(group.isFinishing());
 			app.sendBroadcast(new Intent("com.velroria.homeguard.ACTION_FINISH"));
 			idle(0);
 			assertTrue(group.isFinishing());
@@ -307,26 +373,22 @@ public class LockScreenJobsTest {
 	@Test
 	public void themesListDefaultAndInstalledPackageSortedByName() throws Exception {
 		ComponentName theme = new ComponentName("org.example.aurora", "org.example.aurora.AuroraActivity");
-		PackageInfo pkg = new PackageInfo();
-		pkg.packageName = theme.getPackageName();
-		pkg.applicationInfo = new ApplicationInfo();
-		pkg.applicationInfo.packageName = pkg.packageName;
 		// The theme's own resources, its name and preview, built by aapt from src/test/theme.
-		pkg.applicationInfo.publicSourceDir = new File("target/test-theme.ap_").getAbsolutePath();
-		shadowOf(app.getPackageManager()).installPackage(pkg);
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(theme);
-		IntentFilter filter = new IntentFilter("com.velroria.homeguard.action.HOMEGUARD");
-		filter.addCategory("com.velroria.homeguard.category.HOMEGUARD");
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(theme, filter);
+		installPackage(theme, new File("target/test-theme.ap_").getAbsolutePath(), true);
+		// and a theme package that names no preview
+		ComponentName plain = new ComponentName("org.example.plain", "org.example.plain.PlainActivity");
+		installPackage(plain, null, true);
 
 		TemplateManager.getInstance().loadItems(app);
 		TemplateManager tm = TemplateManager.getInstance();
-		assertEquals(2, tm.getCount());
+		assertEquals(3, tm.getCount());
 		assertEquals("Aurora", tm.getItem(0).getAppName());
 		assertEquals(theme.getClassName(), tm.getItem(0).getClsName());
 		assertNotNull(tm.getItem(0).getPreview());
 		assertEquals("Default", tm.getItem(1).getAppName());
 		assertEquals(RunActivity.class.getName(), tm.getItem(1).getClsName());
+		assertEquals(plain.getClassName(), tm.getItem(2).getClsName());
+		assertNull(tm.getItem(2).getPreview());
 	}
 
 	/** Hands the widgets' surfaces a real bitmap canvas, which Robolectric's holder does not give. */
@@ -346,6 +408,39 @@ public class LockScreenJobsTest {
 		@Override
 		protected SurfaceHolder getHolder() {
 			return holder;
+		}
+	}
+
+	/** Stores the images as the media card's current choice, as SettingActivity does. */
+	private void chooseImages(String paths) {
+		SharedPreferences widgetPrefs = app.getSharedPreferences("com.velroria.homeguard.DEFAULT", 0);
+		widgetPrefs.edit().putString("com.velroria.homeguard.DEFAULT.IMAGE_FILEPATH", paths).commit();
+		MediaInfoManager media = new MediaInfoManager(app);
+		media.addExternalItem(4);
+		widgetPrefs.edit().putInt("com.velroria.homeguard.DEFAULT.CURRENT_MEDIA", media.getCurrentIndex()).commit();
+		media.release();
+		CanvasSurfaceView.frame = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+	}
+
+	/** An app of another package, installed beside this one. */
+	private Context otherApp() throws Exception {
+		installPackage(new ComponentName("org.example.other", "org.example.other.Main"), null, false);
+		return app.createPackageContext("org.example.other", 0);
+	}
+
+	private void installPackage(ComponentName activity, String resources, boolean theme) {
+		PackageInfo pkg = new PackageInfo();
+		pkg.packageName = activity.getPackageName();
+		pkg.applicationInfo = new ApplicationInfo();
+		pkg.applicationInfo.packageName = pkg.packageName;
+		pkg.applicationInfo.publicSourceDir = resources;
+		pkg.applicationInfo.dataDir = tmp.getRoot().getPath();
+		shadowOf(app.getPackageManager()).installPackage(pkg);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+		if (theme) {
+			IntentFilter filter = new IntentFilter("com.velroria.homeguard.action.HOMEGUARD");
+			filter.addCategory("com.velroria.homeguard.category.HOMEGUARD");
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
 		}
 	}
 

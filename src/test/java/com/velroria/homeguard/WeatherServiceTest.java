@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -154,6 +155,23 @@ public class WeatherServiceTest {
 		await(WeatherServer.WEATHER_EXIST, "KSXX0050");
 		WeatherLoader.requestWeather(app, "KSXX0037");
 		assertEquals("Network is unavailable", await(WeatherServer.WEATHER_ERROR, "KSXX0037").getStringExtra("errorMsg"));
+	}
+
+	/** The row's own URI, as insert returns it, reads that row alone. */
+	@Test
+	public void itemUriReadsItsRowOnly() {
+		Uri first = null;
+		for (String code : new String[] { "KSXX0037", "KSXX0050" }) {
+			ContentValues row = new ContentValues();
+			row.put("city_code", code);
+			Uri added = app.getContentResolver().insert(WeatherRecord.CONTENT_URI, row);
+			first = first == null ? added : first;
+		}
+		Cursor c = app.getContentResolver().query(first, null, null, null, null);
+		assertEquals(1, c.getCount());
+		assertTrue(c.moveToFirst());
+		assertEquals("KSXX0037", c.getString(c.getColumnIndexOrThrow("city_code")));
+		c.close();
 	}
 
 	/** The start runs the refresh of every stored city at once, then hourly. */

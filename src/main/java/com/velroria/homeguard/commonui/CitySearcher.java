@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -30,9 +31,9 @@ public class CitySearcher {
 
 		CitySearchResults results = null;
 		
-		// Spaces become %2b, an encoded '+', inside the nested URL; "new york" gives "new%2byork".
-		// Other characters go in unchanged.
-		String escTerms = terms.replaceAll(" ", "%2b");
+		// The terms are encoded (UTF-8, Android's charset) for the nested URL, then that URL for the
+		// query: "new york" gives "new%2Byork", an encoded '+', and quotes or '&' stay inside.
+		String escTerms = URLEncoder.encode(URLEncoder.encode(terms));
         String url = System.getProperty("homeguard.citysearch.url", "http://query.yahooapis.com/v1/public/yql") + "?q=select%20*%20from%20xml%20where%20url=%22http://xoap.weather.com/search/search?where="
                     + escTerms + "%22%20and%20itemPath=%22search.loc%22&format=json";
      
@@ -103,10 +104,16 @@ public class CitySearcher {
                     sb.append(line + "\n");
                 }
 
-                is.close();
                 result = sb.toString();
         } catch (Exception e) {
                 Log.e("CitySearcher", "Error converting result "+e.toString());
+        } finally {
+                // Closing the body also gives the connection back, on failure as on success.
+                try {
+                        if (is != null) is.close();
+                } catch (Exception e) {
+                        Log.e("CitySearcher", "Error closing result "+e.toString());
+                }
         }
 
         // JSON オブジェクトに変換する。

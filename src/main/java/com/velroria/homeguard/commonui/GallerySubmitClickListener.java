@@ -33,7 +33,8 @@ class GallerySubmitClickListener implements View.OnClickListener {
 		int i = 0;		
 		int n = gallery.selected.length;		
 		for (i = 0; i < n; i++) {			
-			if (gallery.selected[i]){
+			// A row the loader had not reached when it was stopped has no path to return.
+			if (gallery.selected[i] && gallery.paths[i] != null){
 				count += 1;				
 				// Each chosen path is followed by '|', for example a|b|, so the string keeps a
 				// trailing separator.

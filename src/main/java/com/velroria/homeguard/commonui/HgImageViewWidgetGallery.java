@@ -85,7 +85,7 @@ public class HgImageViewWidgetGallery extends Activity {
 		
 		// This cursor only supplies the row count; thumbnails and paths are filled in later by the
 		// loader thread.
-		Cursor imagecursor = managedQuery(imageUri, projection, selection, selectionArgs, sortOrder);
+		Cursor imagecursor = getContentResolver().query(imageUri, projection, selection, selectionArgs, sortOrder);
 		imageCount = imagecursor.getCount();
 		
 		thumbnails = new Bitmap[imageCount];
@@ -246,7 +246,7 @@ public class HgImageViewWidgetGallery extends Activity {
 
 		@Override
 		public void run() {
-			Cursor imagecursor = managedQuery(imageUri, projection, selection, selectionArgs, sortOrder);			
+			Cursor imagecursor = getContentResolver().query(imageUri, projection, selection, selectionArgs, sortOrder);			
 			
 			// Interruption is only checked between rows; rows after the break keep null thumbnails
 			// and paths.
@@ -291,6 +291,13 @@ public class HgImageViewWidgetGallery extends Activity {
 		}		
 
 		super.onBackPressed();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// A screen closed some other way, such as a rotation, stops its loader too.
+		loader.interrupt();
+		super.onDestroy();
 	}
 	
 }

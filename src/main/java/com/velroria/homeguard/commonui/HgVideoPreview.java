@@ -71,10 +71,12 @@ public class HgVideoPreview extends Activity implements MediaPlayer.OnBufferingU
 						
 						Cursor cursor = getContentResolver().query(videoUri, null, null, null, null);
 						
-						cursor.moveToNext();
 						// The file path from the DATA column is kept for saving; the player itself
-						// plays from the URI.
-						filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+						// plays from the URI. With no row or no such column the path stays null.
+						int dataColumn = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+						if (cursor.moveToNext() && dataColumn >= 0) {
+							filePath = cursor.getString(dataColumn);
+						}
 						cursor.close();
 						
 						prepareVideo();
@@ -147,8 +149,8 @@ public class HgVideoPreview extends Activity implements MediaPlayer.OnBufferingU
 			
     		// 動画が映像に出力される面を指定する。
 			player.setDisplay(surfaceHolder);
-			// Synchronous. Any exception from here on is only logged, and the player stays
-			// unprepared.
+			// Synchronous. Any exception from here on is logged, the player stays unprepared and
+			// the path is dropped, so Save keeps nothing for a file that cannot play.
 			player.prepare();
 			
 			// リスナーと再生の設定（無音、ループ）。
@@ -165,6 +167,7 @@ public class HgVideoPreview extends Activity implements MediaPlayer.OnBufferingU
 		} catch (Exception e) {
 			
 			DeviceUtils.Logger.debug("HgVideoPreview - playVideo : " + e.getMessage() + "\n" + e.getCause());
+			filePath = null;
 		}
     }
     
@@ -289,6 +292,9 @@ public class HgVideoPreview extends Activity implements MediaPlayer.OnBufferingU
 		DeviceUtils.Logger.info("HgVideoPreview - onVideoSizeChanged video width(" + videoWidth + ") or"
 				+ " height(" + videoHeight + ")");
 		
+		// A zero size means no video or a size not known yet; playback waits for a real one.
+		if (videoWidth == 0 || videoHeight == 0)
+			return;
 		videoSizeKnown = true;
 		this.videoWidth = videoWidth;
 		this.videoHeight = videoHeight;

@@ -15,6 +15,13 @@ class PreviewSaveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // A video without a file path, or one that cannot play, is not saved: the caller sees
+        // RESULT_CANCELED, as with the cancel button.
+        if (preview.filePath == null) {
+            preview.setResult(Activity.RESULT_CANCELED);
+            preview.finish();
+            return;
+        }
         SharedPreferences.Editor editor = preview.prefs.edit();
         
         // The path's bytes, in the platform default charset, are stored as Base64 without line

@@ -85,7 +85,12 @@ public class HgInfoActivity extends Activity implements View.OnClickListener, TF
 			startActivity(new Intent(Intent.ACTION_VIEW, uri));
 		} else if (v.equals(emailView)) {
 			uri = Uri.parse("mailto:contact@mail.example");
-			startActivity(new Intent(Intent.ACTION_SENDTO, uri));
+			// With no mail app installed the tap does nothing.
+			try {
+				startActivity(new Intent(Intent.ACTION_SENDTO, uri));
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		} else if (v.equals(tellFriendsView)) {
 			// Id 6 is the only id onCreateDialog builds itself. A managed dialog is created once
 			// and then reused, so the option list is fixed after the first show.

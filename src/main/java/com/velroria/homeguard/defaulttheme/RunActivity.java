@@ -31,8 +31,8 @@ public class RunActivity extends HgRunActivity {
 	
 	final void acquireScreenOn() {
 		pageGroup = (PageGroup) findViewById(R.id.main_page_group);
-		pageGroup.setPageHeight(DeviceUtils.getScreenWidth());
-		pageGroup.setPageWidth(DeviceUtils.getScreenHeight());
+		pageGroup.setPageHeight(DeviceUtils.getScreenHeight());
+		pageGroup.setPageWidth(DeviceUtils.getScreenWidth());
 		pageGroup.setScrollOffset(DeviceUtils.getScreenDensity());
 		pageGroup.setState(0);
 
@@ -52,8 +52,8 @@ public class RunActivity extends HgRunActivity {
 			}
 		}
 
-		// Every key, menu included, is reported as not handled.
-		return false;
+		// Every other key, the menu key's press and back included, takes the default dispatch.
+		return super.dispatchKeyEvent(event);
 	}
 	
     @Override

@@ -120,8 +120,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		unlockLayout.setPageGroup(pageGroup);
 		weatherLayout.setPageGroup(pageGroup);
 
-		pageGroup.setPageHeight(DeviceUtils.getScreenWidth());
-		pageGroup.setPageWidth(DeviceUtils.getScreenHeight());
+		pageGroup.setPageHeight(DeviceUtils.getScreenHeight());
+		pageGroup.setPageWidth(DeviceUtils.getScreenWidth());
 		pageGroup.setScrollOffset(DeviceUtils.getScreenDensity());
 		// State 1 here, while RunActivity uses 0.
 		pageGroup.setState(1);

@@ -459,7 +459,7 @@ public class TFSlideSwitchView extends TFAbsSwitch {
                         // correct end once sizes are known.
                         scrollTo(minScroll, 0);
                         if (!TFSlideSwitchView.this.on && TFSlideSwitchView.this.listener != null) {
-                            TFSlideSwitchView.this.listener.onCheckedChanged((TFAbsSwitch) getParent(), false);
+                            TFSlideSwitchView.this.listener.onCheckedChanged((TFAbsSwitch) getParent(), true);
                         }
                         TFSlideSwitchView.this.on = true;
                     } else if (state == 1) {

@@ -36,6 +36,8 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -60,6 +62,8 @@ public class PickersTest {
 
 	/** The media store's rows: _data, _id, mime_type. */
 	static final List<Object[]> rows = new ArrayList<>();
+	/** When set, the gallery's loader waits in its query until it is interrupted, as on a slow media store. */
+	static volatile boolean slowLoader;
 
 	private SettingActivity settings;
 	private PageGroup pageGroup;
@@ -68,6 +72,7 @@ public class PickersTest {
 	@Before
 	public void openMediaCard() {
 		rows.clear();
+		slowLoader = false;
 		Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
 		settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		idle(1000);
@@ -121,6 +126,20 @@ public class PickersTest {
 	}
 
 	@Test
+	public void aPickedVideoWithoutAFileIsNotSaved() {
+		String stored = prefs.getString("com.velroria.homeguard.DEFAULT.VIDEO_FILEPATH", null);
+		HgVideoPreview preview = Robolectric.buildActivity(HgVideoPreview.class).setup().get();
+		ShadowActivity.IntentForResult content = shadowOf(preview).getNextStartedActivityForResult();
+		// the media store has no row for the picked video
+		Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 7);
+		shadowOf(preview).receiveResult(content.intent, Activity.RESULT_OK, new Intent().setData(uri));
+		preview.findViewById(R.id.preview_video_btnsubmit).performClick();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(preview).getResultCode());
+		assertTrue(preview.isFinishing());
+		assertEquals(stored, prefs.getString("com.velroria.homeguard.DEFAULT.VIDEO_FILEPATH", null));
+	}
+
+	@Test
 	public void chosenImagesFromTheMediaStoreBecomeTheSettingsSlideshow() throws Exception {
 		for (int id = 1; id <= 10; id++) {
 			rows.add(new Object[] { jpeg("img" + id + ".jpg"), id, "image/jpeg" });
@@ -159,6 +178,18 @@ public class PickersTest {
 		assertTrue(pageGroup.findImageWidget().getChildAt(0) instanceof SurfaceView);
 	}
 
+	@Test
+	public void aChosenImageTheLoaderHasNotReachedIsNotReturned() throws Exception {
+		rows.add(new Object[] { jpeg("a.jpg"), 1, "image/jpeg" });
+		slowLoader = true;
+		HgImageViewWidgetGallery gallery = Robolectric.buildActivity(HgImageViewWidgetGallery.class).setup().get();
+		idle(0);
+		((GridView) gallery.findViewById(R.id.widget_image_grid_view)).getChildAt(0).performClick();
+		gallery.findViewById(R.id.preview_video_btnsubmit).performClick();
+		assertEquals("Please select at least one image", ShadowToast.getTextOfLatestToast());
+		assertFalse(gallery.isFinishing());
+	}
+
 	private static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
@@ -175,6 +206,13 @@ public class PickersTest {
 	public static class MediaStoreRows extends ContentProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (slowLoader && Looper.myLooper() == null) {
+				try {
+					new CountDownLatch(1).await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 			MatrixCursor cursor = new MatrixCursor(new String[] { "_data", "_id", "mime_type" });
 			for (Object[] row : rows) {
 				if (args == null || args[0].equals(row[2])) {

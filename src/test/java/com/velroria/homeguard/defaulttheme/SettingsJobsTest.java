@@ -237,6 +237,15 @@ public class SettingsJobsTest {
 		assertEquals("[SMS, E-mail, Social network]", shareEntries(info));
 	}
 
+	@Test
+	public void eMailEntryWithNoMailAppLeavesTheInfoScreenUp() {
+		HgInfoActivity info = Robolectric.buildActivity(HgInfoActivity.class).setup().get();
+		// as on a phone, starting an activity that nothing handles throws
+		app.checkActivities(true);
+		info.findViewById(R.id.hg_info_email).performClick();
+		assertFalse(info.isFinishing());
+	}
+
 	private static String shareEntries(HgInfoActivity info) {
 		info.findViewById(R.id.tell_friends).performClick();
 		return Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());

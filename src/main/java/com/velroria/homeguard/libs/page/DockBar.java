@@ -341,7 +341,7 @@ public class DockBar extends LinearLayout {
 
             previewImage.startAnimation(hideViewAnimation);
 
-            scrollTo(0, child.getHeight());
+            scrollTo(0, child.getTop());
         }
     }
 

@@ -143,9 +143,9 @@ public class PageGroup extends FrameLayout {
 					childLeft += childWidth;
 				}
 			} else if (child instanceof DockBar) {
-				child.layout(changeLeft,childBottom-child.getMeasuredHeight(), changeRight, changeBottom);				
+				child.layout(0,childBottom-child.getMeasuredHeight(), changeRight - changeLeft, childBottom);				
 			} else if (child instanceof ImageView) {
-				child.layout(changeLeft,childBottom-child.getMeasuredHeight(), changeRight, changeBottom);				
+				child.layout(0,childBottom-child.getMeasuredHeight(), changeRight - changeLeft, childBottom);				
 			}
 		}
 	}
@@ -186,9 +186,8 @@ public class PageGroup extends FrameLayout {
 						this.dragState = STATE_DRAG;
 				}
 			}	
-		// The move case above falls through into this one, so every move also re-captures
-		// lastTouchY and the active pointer. The slop test therefore measures distance since the
-		// previous move, not since the down.
+			// lastTouchY stays where the finger went down, so the slop is measured from there.
+			break;
 		case 0:
     		final float y = ev.getY();
     		// Only a down within 100 px above the dock's top, or below it, is tracked. Any other
@@ -266,8 +265,11 @@ public class PageGroup extends FrameLayout {
 	public void setState(int state) {
 		this.state = state;
 		for (int i = 0; i < getChildCount(); i++) {
-			PageLayout pageLayout = (PageLayout) getChildAt(0);
-			pageLayout.setDesignSize(this.pageHeight, this.pageWidth);
+			// The dock bar and its image are children too, but only pages take the mode.
+			if (!(getChildAt(i) instanceof PageLayout))
+				continue;
+			PageLayout pageLayout = (PageLayout) getChildAt(i);
+			pageLayout.setDesignSize(this.pageWidth, this.pageHeight);
 			pageLayout.setLayoutMode(this.state);
 		}
 		if ((this.state == STATE_NORMAL) && (this.dockBar != null))
@@ -303,9 +305,10 @@ public class PageGroup extends FrameLayout {
 	public void loadPagesFromXml(Context context) {
 		// Starts over on each load, so slot lookups only see widgets from this load.
 		this.widgetEntries.clear();
+		XmlResourceParser xpp = null;
 		try {
 			Resources ress = context.getResources();
-			XmlResourceParser xpp = ress.getXml(R.xml.page_layout);
+			xpp = ress.getXml(R.xml.page_layout);
 			AttributeSet atset = Xml.asAttributeSet(xpp);
 			// Skips to the first start tag. The root must be pagelayout; anything else is thrown
 			// and only logged.
@@ -340,13 +343,13 @@ public class PageGroup extends FrameLayout {
 						// ignore_percent set, absent values stay -1.
 						if (ignore_percent == 0) {
 							if (top < 0)
-								top = a.getInt(8, 0) * this.pageWidth / 100;
+								top = a.getInt(8, 0) * this.pageHeight / 100;
 							if (width < 0)
-								width = a.getInt(3, 0) * this.pageHeight / 100;
+								width = a.getInt(3, 0) * this.pageWidth / 100;
 							if (height < 0)
-								height = a.getInt(4, 0) * this.pageWidth / 100;
+								height = a.getInt(4, 0) * this.pageHeight / 100;
 							if (left < 0)
-								left = a.getInt(7, 0) * this.pageHeight / 100;
+								left = a.getInt(7, 0) * this.pageWidth / 100;
 						}
 						if ("videowidget".equals(name)) {
 							this.videoFlag = false;
@@ -393,6 +396,9 @@ public class PageGroup extends FrameLayout {
 			Log.w("Homeguard.PageGroup", "Got exception parsing favorites.", e);
 		} catch (IOException e) {
 			Log.w("Homeguard.PageGroup", "Got exception parsing favorites.", e);
+		} finally {
+			if (xpp != null)
+				xpp.close();
 		}
 		// Posted rather than run directly, so it runs on a later pass of the UI thread after all
 		// widgets are added. It runs even when parsing failed.
@@ -589,6 +595,12 @@ public class PageGroup extends FrameLayout {
 				.getSystemService("layout_inflater");
 		HgWeatherWidget widget = (HgWeatherWidget) inflater
 				.inflate(R.layout.weather_widget_frame, null);
+		// Listed like the other widgets, so pause, resume and detach reach it; it has no slot id.
+		PageItemBase item = new PageItemBase();
+		item.slot = -1;
+		item.alpha = 6;
+		item.view = widget;
+		this.widgetEntries.add(item);
 		addToPage(widget, pageIndex, left, top, -2, -2, gravity);
 	}
 
@@ -645,6 +657,10 @@ public class PageGroup extends FrameLayout {
 					HgWeatherWidget weatherWidget  = (HgWeatherWidget) inflater	.inflate(R.layout.weather_widget_frame, null);
 					item.alpha = 6;
 					normalWidget = weatherWidget;
+				} else if ("textwidget".equals(tagName)) {
+					HgMemoWidget memoWidget = (HgMemoWidget) inflater.inflate(R.layout.memo_widget_frame, null);
+					item.alpha = 4;
+					normalWidget = memoWidget;
 				}
 				item.view = ((HgAbstractWidget) normalWidget);
 				item.slot = id;

@@ -30,6 +30,10 @@ public class HgImageWidget extends HgAbstractWidget implements SurfaceHolder.Cal
 	private int imageIndex;
 	private int slotIndex;
 	private int imageCount;
+	/**
+	 * Unreadable images skipped in a row. Once every image has been skipped the skipping stops.
+	 */
+	private int skipped;
 	
 	private Paint paint;
 	/**
@@ -106,8 +110,9 @@ public class HgImageWidget extends HgAbstractWidget implements SurfaceHolder.Cal
 		parsePaths(prefs.getString("com.velroria.homeguard.DEFAULT.IMAGE_FILEPATH", ""));
 		
 		advanceImage();
-		// The first image must decode here, because slot 0 is created only by a successful decode.
-		imageSlots[0].alpha = 230;
+		// Slot 0 is created only by a successful decode; until then there is nothing to show.
+		if (imageSlots[0] != null)
+			imageSlots[0].alpha = 230;
 		
 		// While paused or previewing, only the preview task runs, now and again after 500 ms.
 		// Otherwise the draw loop runs.
@@ -154,6 +159,7 @@ public class HgImageWidget extends HgAbstractWidget implements SurfaceHolder.Cal
 		// Starts at a random image in the range [0, imageCount).
 		imageIndex = (int) (Math.random() * imageCount);
 		slotIndex = -1;
+		skipped = 0;
 		
 		for (int i = 0; i < imageCount; i++) {
 			imagePaths[i] = tempSeparate[i];
@@ -165,13 +171,14 @@ public class HgImageWidget extends HgAbstractWidget implements SurfaceHolder.Cal
 	}
 	
 	/**
-	 * Stops drawing and removes the surface. onDataChanged creates a new one.
+	 * Stops drawing and removes the surface and its spacer. onDataChanged creates new ones.
 	 */
 	public void release() {
 		ready = false;
 		handler.removeCallbacks(drawTask);
 		if(surfaceView != null) {
 			removeView(surfaceView);
+			removeView(spacerView);
 			surfaceView = null;
 		}
 	}
@@ -243,7 +250,8 @@ public class HgImageWidget extends HgAbstractWidget implements SurfaceHolder.Cal
 			if (decodeOptions.mCancel || decodeOptions.outWidth == -1
 			 || decodeOptions.outHeight == -1) {
 				
-				post(skipTask);
+				if (++skipped < imageCount)
+					post(skipTask);
 				imageIndex++;
 				return;
 			}
@@ -251,7 +259,8 @@ public class HgImageWidget extends HgAbstractWidget implements SurfaceHolder.Cal
 			outWidth = decodeOptions.outWidth;
 			outHeight = decodeOptions.outHeight;
 		} catch (Exception ex) {
-			post(skipTask);
+			if (++skipped < imageCount)
+				post(skipTask);
 			imageIndex++;
 			return;
 		}
@@ -272,7 +281,8 @@ public class HgImageWidget extends HgAbstractWidget implements SurfaceHolder.Cal
 			// other decode failure.
 			DeviceUtils.Logger.debug("ImageWidget - src : " + imagePaths[imageIndex] + " b w:" + temp.getWidth() + " h:" + temp.getHeight());
 		} catch (Exception ex) {
-			post(skipTask);
+			if (++skipped < imageCount)
+				post(skipTask);
 			imageIndex++;
 			return;
 		}
@@ -280,6 +290,7 @@ public class HgImageWidget extends HgAbstractWidget implements SurfaceHolder.Cal
 		// slotIndex advances only after a successful decode. Going -1, 0, 1, 2 selects slots 0, 1,
 		// 0.
 		slotIndex++;
+		skipped = 0;
 		int i = slotIndex % 2;
 		
 		if(imageSlots[i] == null) {
@@ -318,7 +329,7 @@ public class HgImageWidget extends HgAbstractWidget implements SurfaceHolder.Cal
 
 			// Returns early when the surface cannot be locked or no image is loaded yet. The
 			// finally block unlocks only a canvas that was actually locked.
-			if(canvas == null || imageSlots[i] == null) {
+			if(canvas == null || slotIndex < 0 || imageSlots[i] == null) {
 				return;
 			}
 			

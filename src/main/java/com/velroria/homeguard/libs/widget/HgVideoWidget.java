@@ -210,6 +210,7 @@ public class HgVideoWidget extends HgAbstractWidget implements
 			if (usingDefaultVideo) {
 				AssetFileDescriptor assetFile = getContext().getAssets().openFd(videoPath);
 				retriever.setDataSource(assetFile.getFileDescriptor(), assetFile.getStartOffset(), assetFile.getLength());
+				assetFile.close();
 			} else {
 				retriever.setDataSource(videoPath);
 			}
@@ -420,6 +421,8 @@ public class HgVideoWidget extends HgAbstractWidget implements
 				AssetFileDescriptor assetFile = getContext().getAssets().openFd(videoPath);
 				FileDescriptor fd = assetFile.getFileDescriptor();
 				player.setDataSource(fd, assetFile.getStartOffset(), assetFile.getLength());
+				// The player keeps its own copy of the descriptor.
+				assetFile.close();
 			} else {
 				player.setDataSource(videoPath);
 			}

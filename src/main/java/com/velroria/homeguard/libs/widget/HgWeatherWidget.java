@@ -107,6 +107,7 @@ public class HgWeatherWidget extends HgAbstractWidget {
     @Override
     public void onDetach() {
         super.onDetach();
+        removeCallbacks(refreshTask);
         ((Activity) getContext()).unregisterReceiver(weatherReceiver);
     }
 }

@@ -36,8 +36,6 @@ public class SlideDrawer {
 		if( image== null  || image.bitmap == null )
 			return;
 		
-		canvas.save();
-
 		float scale = (image.scale + image.extraScale);		
 		// The vertical shift is a third of the height added by extraScale. Example: scale 2, extra
 		// 0.03 and height 800 give 24 / 3 = 8 px.
@@ -67,6 +65,8 @@ public class SlideDrawer {
 			return;
 		}
 
+		// Saved only once drawing goes ahead, so the early returns above leave the canvas as it was.
+		canvas.save();
 		canvas.translate(-image.moveX, -moveY);
 		canvas.scale(scale,scale);
 		canvas.drawBitmap(image.bitmap, 0, 0, paint);
