@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 4: the launcher opens the settings screen; the lock screen holds page_layout's widgets. */
+/** The launcher opens the settings screen; the lock screen holds page_layout's widgets. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLaunchTest {
 

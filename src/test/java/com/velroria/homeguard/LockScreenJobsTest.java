@@ -83,7 +83,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The lock screen's jobs (3, 5-8, 18-22, the clock and the container), each from its start. */
+/** The lock screen's jobs, the clock and the container, each from its start. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenJobsTest {
 	private static final String DEFAULT_VIDEO = "defaultVideo/default_video_360x600.mp4";

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import weatherstub.WeatherStubServer;
 
-/** Job 13: WeatherServer, started as HgBootReceiver starts it, answers REQUEST_WEATHER against the stand-in feed. */
+/** WeatherServer, started as HgBootReceiver starts it, answers REQUEST_WEATHER against the stand-in feed. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherServiceTest {
 	private static HttpServer stub;

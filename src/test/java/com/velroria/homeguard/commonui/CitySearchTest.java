@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import weatherstub.WeatherStubServer;
 
-/** Job 12: CitySearch, opened for request 102, searches the typed name on the stand-in and returns the pick. */
+/** CitySearch, opened for request 102, searches the typed name on the stand-in and returns the pick. */
 @RunWith(RobolectricTestRunner.class)
 public class CitySearchTest {
 	private static HttpServer stub;

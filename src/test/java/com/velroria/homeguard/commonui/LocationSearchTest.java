@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 12's current-location path: empty input, a location, its reverse geocoding, then a dialog. */
+/** CitySearch's current-location path: empty input, a location, its reverse geocoding, then a dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationSearchTest {
 

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 15 and 16: the media card's video and image pickers, over a media store the test fills. */
+/** The media card's video and image pickers, over a media store the test fills. */
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
 

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 9, 10, 11, 17 and 20: SettingActivity's guard switch, cards, media history and info screen. */
+/** SettingActivity's guard switch, cards, media history and info screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import weatherstub.WeatherStubServer;
 
-/** Job 14: the lock screen's weather widget shows the city WeatherServer stored, refreshed by its broadcasts. */
+/** The lock screen's weather widget shows the city WeatherServer stored, refreshed by its broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherWidgetTest {
 	private static HttpServer stub;
