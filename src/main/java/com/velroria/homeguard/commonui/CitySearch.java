@@ -47,11 +47,11 @@ public class CitySearch extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.city_search);
         
-        final EditText editSearch = (EditText) findViewById(R.id.edit_search);
-        final Button btnSearch = (Button) findViewById(R.id.btn_search_ok);
+        final EditText editSearch = findViewById(R.id.edit_search);
+        final Button btnSearch = findViewById(R.id.btn_search_ok);
         editSearch.setSingleLine(true);
         
-        listView = (ListView) findViewById(R.id.list_search);
+        listView = findViewById(R.id.list_search);
         listView.setOnItemClickListener(new ItemClickListener(this));
        
         Resources res = getResources();
@@ -60,7 +60,7 @@ public class CitySearch extends Activity {
        
         btnSearch.setOnClickListener(new SearchInputClickListener(this, editSearch));
         
-        ImageButton btnCurrent = (ImageButton) findViewById(R.id.btn_current);
+        ImageButton btnCurrent = findViewById(R.id.btn_current);
         btnCurrent.setOnClickListener(new SearchResetClickListener(this));
     }
     
@@ -113,7 +113,7 @@ public class CitySearch extends Activity {
     }
     
     final void searchCity() {
-    	EditText editSearch = (EditText) findViewById(R.id.edit_search);
+    	EditText editSearch = findViewById(R.id.edit_search);
         String cityName = editSearch.getText().toString();
         
         // If the city name is Korean, replace it with its English name
@@ -296,9 +296,9 @@ public class CitySearch extends Activity {
   			String loc = null;
   			
   			if (params.length == 2) {
-  				Double yDouble = (Double) params[0];
+  				Double yDouble = params[0];
   				lat = yDouble.doubleValue();
-  				Double xDouble = (Double) params[1];
+  				Double xDouble = params[1];
   				lng = xDouble.doubleValue();
   				loc = reverseGeocode(lat, lng);
   			}

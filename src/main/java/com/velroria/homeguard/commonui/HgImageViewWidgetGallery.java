@@ -92,19 +92,19 @@ public class HgImageViewWidgetGallery extends Activity {
 		paths = new String[imageCount];
 		selected = new boolean[imageCount];
 		
-		gridView = (GridView)findViewById(R.id.widget_image_grid_view);
+		gridView = findViewById(R.id.widget_image_grid_view);
 		adapter = new GalleryAdapter();
 		gridView.setAdapter(adapter);
 		
 		imagecursor.close();
 		
-		Button btnSubmit = (Button)findViewById(R.id.preview_video_btnsubmit);
+		Button btnSubmit = findViewById(R.id.preview_video_btnsubmit);
 		btnSubmit.setOnClickListener(new GallerySubmitClickListener(this));	//이미지 서브밋 버튼 클릭 리스너
 				
-		Button btnCancel = (Button)findViewById(R.id.preview_video_btncancel);
+		Button btnCancel = findViewById(R.id.preview_video_btncancel);
 		btnCancel.setOnClickListener(new GalleryBackClickListener(this));	//이미지 취소 버튼 클릭 리스너
 		
-		selectionCounter = (TextView)findViewById(R.id.widget_image_selection_counter);
+		selectionCounter = findViewById(R.id.widget_image_selection_counter);
 		// 9 is the selection limit, the same limit onClick enforces.
 		selectionCounter.setText("0/"+9);
 		
@@ -178,8 +178,8 @@ public class HgImageViewWidgetGallery extends Activity {
 				holder = new ViewHolder();				
 				convertView = inflater.inflate(R.layout.widget_gallery_gridview_item, null);
 				
-				holder.thumbnail = (ImageView)convertView.findViewById(R.id.widget_image_thumb_image);
-				holder.checkBox = (CheckBox)convertView.findViewById(R.id.widget_image_thumb_check);
+				holder.thumbnail = convertView.findViewById(R.id.widget_image_thumb_image);
+				holder.checkBox = convertView.findViewById(R.id.widget_image_thumb_check);
 				
 				convertView.setTag(holder);				
 			}

@@ -103,21 +103,21 @@ public class HgVideoPreview extends Activity implements MediaPlayer.OnBufferingU
 		
         setContentView(R.layout.activity_video_preview);
 		
-        container = (LinearLayout) findViewById(R.id.preview_video_viewlayout);
+        container = findViewById(R.id.preview_video_viewlayout);
         // The same preferences file that PreviewSaveClickListener writes to.
         prefs     = getSharedPreferences("com.velroria.homeguard.DEFAULT", 0);
         
-		surfaceView = (SurfaceView) findViewById(R.id.preview_video_surface);
+		surfaceView = findViewById(R.id.preview_video_surface);
 		surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.addCallback(this);
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
 		//submit button
-		Button btnSubmit = (Button)findViewById(R.id.preview_video_btnsubmit);
+		Button btnSubmit = findViewById(R.id.preview_video_btnsubmit);
 		btnSubmit.setOnClickListener(new PreviewSaveClickListener(this));	//完了ボタンを押下された場合のアクションを設定。
 		
 		//cancel button
-		Button btnCancel = (Button)findViewById(R.id.preview_video_btncancel);
+		Button btnCancel = findViewById(R.id.preview_video_btncancel);
 		btnCancel.setOnClickListener(new PreviewCancelClickListener(this));	//キャンセルボタンを押下された場合のアクションを設定。
 		
 		
@@ -313,7 +313,7 @@ public class HgVideoPreview extends Activity implements MediaPlayer.OnBufferingU
 		
 		prepared = true;
 		
-		duration = (int)(player.getDuration()/1000);
+		duration = player.getDuration()/1000;
 		
 		if (prepared && videoSizeKnown) 
 			startPlayback();
