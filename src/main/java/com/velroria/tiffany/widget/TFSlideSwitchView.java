@@ -48,7 +48,7 @@ public class TFSlideSwitchView extends TFAbsSwitch {
         Context context = getContext();
 		// Starts on, matching the thumb's initial state 1 and labelOn being true.
 		on = true;
-		setBackgroundResource(2130837576); // default bg
+		setBackgroundResource(R.drawable.switch_track); // default bg
 		setPadding(0, 0, 0, 0);
         if (thumb == null) {
             thumb = new SlideThumb(context);
