@@ -105,7 +105,7 @@ public class HgVideoPreview extends Activity implements MediaPlayer.OnBufferingU
 		
         container = findViewById(R.id.preview_video_viewlayout);
         // The same preferences file that PreviewSaveClickListener writes to.
-        prefs     = getSharedPreferences("com.velroria.homeguard.DEFAULT", 0);
+        prefs     = getSharedPreferences("com.velroria.homeguard.DEFAULT", MODE_PRIVATE);
         
 		surfaceView = findViewById(R.id.preview_video_surface);
 		surfaceHolder = surfaceView.getHolder();
