@@ -66,8 +66,6 @@ public class CitySearch extends Activity {
     
     @Override
     protected Dialog onCreateDialog(int id) {
-        Dialog dialog = null;
-        
         switch (id) {
         case 0:
         	String errorTitle, errorMessage;
@@ -79,8 +77,7 @@ public class CitySearch extends Activity {
             .setCancelable(false).setPositiveButton(R.string.common_btn_done, 
             		new DialogCancelClickListener(CitySearch.this))
             .setOnCancelListener(new DialogCancelListener(CitySearch.this));
-            dialog = builder.create();
-            return dialog;
+            return builder.create();
         default:
         	return super.onCreateDialog(id);
         }
@@ -206,8 +203,7 @@ public class CitySearch extends Activity {
        	try {
         	List<Address> results = geo.getFromLocation(lat, lng, 1);
         	if (results.size() > 0) {
-	        	Address address = results.get(0);
-	        	feature = address.getLocality();
+	        	feature = results.get(0).getLocality();
     		} else {
     			return null;
     		}
@@ -243,9 +239,7 @@ public class CitySearch extends Activity {
 
   		    String cityName = params[0];
   	    	
-  		    CitySearchResults results = new CitySearcher().searchCities(cityName);
-  		    
-  		    return results;
+  		    return new CitySearcher().searchCities(cityName);
   		}
   		
   		protected void showSearchResult(CitySearchResults results) {
@@ -296,10 +290,8 @@ public class CitySearch extends Activity {
   			String loc = null;
   			
   			if (params.length == 2) {
-  				Double yDouble = params[0];
-  				lat = yDouble.doubleValue();
-  				Double xDouble = params[1];
-  				lng = xDouble.doubleValue();
+  				lat = params[0].doubleValue();
+  				lng = params[1].doubleValue();
   				loc = reverseGeocode(lat, lng);
   			}
   		    
@@ -328,8 +320,7 @@ public class CitySearch extends Activity {
   		            .setNegativeButton(R.string.common_btn_cancel,
   		            new DismissClickListener(this));
   				
-  				AlertDialog alert = builder.create();
-  				alert.show();
+  				builder.create().show();
   				
   			}
   			
