@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.provider.MediaStore;
 import android.provider.MediaStore.MediaColumns;
 import android.view.LayoutInflater;
@@ -266,13 +265,11 @@ public class HgImageViewWidgetGallery extends Activity {
 				// Refreshes after rows 0, 3, 6 and so on; the message after the loop covers the
 				// rest.
 				if(i%3 == 0){
-					Message msg = handler.obtainMessage();
-					handler.sendMessage(msg);
+					handler.sendMessage(handler.obtainMessage());
 				}
 			}
 			imagecursor.close();
-			Message msg = handler.obtainMessage();
-			handler.sendMessage(msg);
+			handler.sendMessage(handler.obtainMessage());
 			
 		}
 		
