@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 class DismissClickListener implements DialogInterface.OnClickListener {
 
-    final CitySearch.ReverseGeocodeTask adapter;
+    final CitySearch.ReverseGeocodeTask task;
 
-    DismissClickListener(CitySearch.ReverseGeocodeTask adapter) {
-        this.adapter = adapter;
+    DismissClickListener(CitySearch.ReverseGeocodeTask task) {
+        this.task = task;
     }
 
     @Override
