@@ -198,12 +198,12 @@ public class CitySearch extends Activity {
     
     private String reverseGeocode(double lat, double lng) {
     	Geocoder geo = new Geocoder(getApplicationContext(), Locale.ENGLISH);
-    	String feature = null;
+    	String locality = null;
 
        	try {
         	List<Address> results = geo.getFromLocation(lat, lng, 1);
         	if (results.size() > 0) {
-	        	feature = results.get(0).getLocality();
+	        	locality = results.get(0).getLocality();
     		} else {
     			return null;
     		}
@@ -211,7 +211,7 @@ public class CitySearch extends Activity {
         	return null;
     	}  
     	
-    	return feature;
+    	return locality;
     }
     
     // Show search progress dialog and perform search in background thread

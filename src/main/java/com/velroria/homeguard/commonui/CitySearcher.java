@@ -79,7 +79,7 @@ public class CitySearcher {
 
 		InputStream is = null;
         String result = "";
-        JSONObject jArray = null;
+        JSONObject json = null;
 
         // HTTP ポストリクエストを作成する。
         try {
@@ -118,11 +118,11 @@ public class CitySearcher {
 
         // JSON オブジェクトに変換する。
         try {
-                jArray = new JSONObject(result);
+                json = new JSONObject(result);
         } catch (JSONException e) {
                 Log.e("CitySearcher", "Error parsing data "+e.toString());
         }
-        return jArray;
+        return json;
 
 	}
 	
