@@ -29,7 +29,7 @@ class GallerySubmitClickListener implements View.OnClickListener {
 		}
     	
     	int count = 0;		
-		String ext = "";
+		String chosenPaths = "";
 		int i = 0;		
 		int n = gallery.selected.length;		
 		for (i = 0; i < n; i++) {			
@@ -38,7 +38,7 @@ class GallerySubmitClickListener implements View.OnClickListener {
 				count += 1;				
 				// Each chosen path is followed by '|', for example a|b|, so the string keeps a
 				// trailing separator.
-				ext += gallery.paths[i]+"|";
+				chosenPaths += gallery.paths[i]+"|";
 			}
 		}
 		
@@ -46,12 +46,12 @@ class GallerySubmitClickListener implements View.OnClickListener {
 			Toast.makeText(gallery.getApplicationContext(), "Please select at least one image",
 					Toast.LENGTH_LONG).show();
 		}else {		
-			DeviceUtils.Logger.debug(ext);
+			DeviceUtils.Logger.debug(chosenPaths);
 	
 			//選択された画像のファイル
-			Intent i2 = new Intent();
-			i2.putExtra("data", ext);
-			gallery.setResult(Activity.RESULT_OK, i2);
+			Intent result = new Intent();
+			result.putExtra("data", chosenPaths);
+			gallery.setResult(Activity.RESULT_OK, result);
 	
 			gallery.finish();			
 		}
