@@ -258,7 +258,7 @@ public class HgVideoPreview extends Activity implements MediaPlayer.OnBufferingU
 	 * 
 	 * Interface SurfaceHolder
 	 */
-	public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3) 
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) 
 	{
 		
 		DeviceUtils.Logger.info("HgVideoPreview - surfaceChanged called");
@@ -281,11 +281,11 @@ public class HgVideoPreview extends Activity implements MediaPlayer.OnBufferingU
 	/**
 	 * 動画のサイズが変更された場合。
 	 * 
-	 * @param paramMediaPlayer
+	 * @param mp
 	 * @param videoWidth
 	 * @param videoHeight
 	 */
-	public void onVideoSizeChanged(MediaPlayer paramMediaPlayer, int videoWidth,
+	public void onVideoSizeChanged(MediaPlayer mp, int videoWidth,
 			int videoHeight) 
 	{
 		
@@ -322,7 +322,7 @@ public class HgVideoPreview extends Activity implements MediaPlayer.OnBufferingU
 	/**
 	 * ・プレイが完了する時にコールバック関数を呼び出す。
 	 */
-	public void onCompletion(MediaPlayer paramMediaPlayer) 
+	public void onCompletion(MediaPlayer mp) 
 	{
 		DeviceUtils.Logger.info("HgVideoPreview - onCompletion called");
 	}
@@ -331,7 +331,7 @@ public class HgVideoPreview extends Activity implements MediaPlayer.OnBufferingU
 	 * バッファリングの状態を更新される時にコールバック関数を呼び出す。
 	 * ・バッファあるまでのパーセンテージ
 	 */
-	public void onBufferingUpdate(MediaPlayer arg0, int percent) 
+	public void onBufferingUpdate(MediaPlayer mp, int percent) 
 	{
 		DeviceUtils.Logger.info("HgVideoPreview - onBufferingUpdate percent:" + percent);
 	}
