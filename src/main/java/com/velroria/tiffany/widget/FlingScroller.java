@@ -35,26 +35,26 @@ class FlingScroller {
 
     private static boolean sInitialized = false;
 
-    public FlingScroller(Context paramContext) {
-        this(paramContext, null);
+    public FlingScroller(Context context) {
+        this(context, null);
     }
 
-    public FlingScroller(Context paramContext, Interpolator paramInterpolator) {
-        this(paramContext, paramInterpolator, 1.0F);
+    public FlingScroller(Context context, Interpolator interpolator) {
+        this(context, interpolator, 1.0F);
     }
 
-    public FlingScroller(Context paramContext, Interpolator paramInterpolator, float paramFloat) {
-        this.interpolator = paramInterpolator;
+    public FlingScroller(Context context, Interpolator interpolator, float decelerationFactor) {
+        this.interpolator = interpolator;
         // Pixels per inch for this screen.
-        float f1 = 160.0F * (paramContext.getResources().getDisplayMetrics().density);
-        float f2;
+        float pixelsPerInch = 160.0F * (context.getResources().getDisplayMetrics().density);
+        float factor;
         // A non-positive factor falls back to 1.
-        if (paramFloat > 0.0F)
-            f2 = paramFloat;
+        if (decelerationFactor > 0.0F)
+            factor = decelerationFactor;
         else
-            f2 = 1.0F;
+            factor = 1.0F;
         // Deceleration grows with screen density, the platform scroll friction and the factor.
-        this.deceleration = 385.826F * f1 * ViewConfiguration.getScrollFriction() * f2;
+        this.deceleration = 385.826F * pixelsPerInch * ViewConfiguration.getScrollFriction() * factor;
     }
 
     public final int getCurrX() {
@@ -73,12 +73,12 @@ class FlingScroller {
                 switch (this.mode) {
                     case 0: {
                         // Elapsed fraction, 0 at start and approaching 1 at the end.
-                        float timePassedFloat = timePassed * this.durationInverse;
+                        float elapsedFraction = timePassed * this.durationInverse;
                         float intermediateValue;
                         if (this.interpolator == null)
-                            intermediateValue = viscousFluid(timePassedFloat);
+                            intermediateValue = viscousFluid(elapsedFraction);
                         else
-                            intermediateValue = this.interpolator.getInterpolation(timePassedFloat);
+                            intermediateValue = this.interpolator.getInterpolation(elapsedFraction);
                         this.currX = (this.startX + Math.round(intermediateValue * this.deltaX));
                         this.currY = (this.startY + Math.round(intermediateValue * this.deltaY));
                         // Ends early if rounding already lands on the target.
@@ -89,14 +89,14 @@ class FlingScroller {
                     case 1: {
                         // Per axis: distance = v*t - a*t*t/2, then scaled, added to the start and
                         // clamped to the min/max bounds.
-                        float durationSecondFloat = timePassed / 1000.0F;
-                        float distanceX = this.velocity * durationSecondFloat
-                                - this.deceleration * this.coeffX * durationSecondFloat * durationSecondFloat / 2.0F;
+                        float elapsedSeconds = timePassed / 1000.0F;
+                        float distanceX = this.velocity * elapsedSeconds
+                                - this.deceleration * this.coeffX * elapsedSeconds * elapsedSeconds / 2.0F;
                         this.currX = (this.startX + Math.round(distanceX * this.scaleX));
                         this.currX = Math.min(this.currX, this.maxX);
                         this.currX = Math.max(this.currX, this.minX);
-                        float distanceY = this.velocity * durationSecondFloat
-                                - durationSecondFloat * (this.deceleration * this.coeffY * durationSecondFloat) / 2.0F;
+                        float distanceY = this.velocity * elapsedSeconds
+                                - elapsedSeconds * (this.deceleration * this.coeffY * elapsedSeconds) / 2.0F;
                         this.currY = (this.startY + Math.round(distanceY * this.scaleY));
                         this.currY = Math.min(this.currY, this.maxY);
                         this.currY = Math.max(this.currY, this.minY);
