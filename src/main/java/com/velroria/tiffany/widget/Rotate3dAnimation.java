@@ -143,19 +143,19 @@ public class Rotate3dAnimation extends Animation {
         final float centerZ = axis == AXIS_X ? centerY : centerX;
         final double halfRadians = Math.toRadians(degrees / 2);
         // Chord of a circle of radius centerZ, e.g. centerZ 100 and 60 degrees: 2*100*sin30 = 100,
-        // transX = 100*cos30 ≈ 86.6, transY (camera depth) = 50.
-        float transCenterZ = (float) (centerZ * Math.sin(halfRadians)) * 2;
-        float transX = (float) (transCenterZ * Math.cos(halfRadians));
-        float transY = (float) (Math.sin(halfRadians) * transCenterZ);
+        // shift = 100*cos30 ≈ 86.6, depth = 50.
+        float chord = (float) (centerZ * Math.sin(halfRadians)) * 2;
+        float shift = (float) (chord * Math.cos(halfRadians));
+        float depth = (float) (Math.sin(halfRadians) * chord);
         final Matrix matrix = t.getMatrix();
         // save/restore keeps each frame's translate and rotate from building up on the shared
         // Camera.
         camera.save();
         if (axis == AXIS_X) {
-            camera.translate(0, transX, transY);
+            camera.translate(0, shift, depth);
             camera.rotateX(degrees);
         } else {
-            camera.translate(transX, 0, transY);
+            camera.translate(shift, 0, depth);
             camera.rotateY(degrees);
         }
         camera.getMatrix(matrix);
