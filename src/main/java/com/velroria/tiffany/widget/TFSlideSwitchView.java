@@ -98,17 +98,17 @@ public class TFSlideSwitchView extends TFAbsSwitch {
 	 * labelOn caches the shown state, so text and background change only when it differs. It
 	 * starts true to match the ON label the thumb is built with.
 	 */
-	private void updateLabel(boolean b) {
-		Log.d("HomeGuard", "TFSlideSwitch - setOnChangeBg : b:" + b);
-		if (labelOn != b) {
-			if ( b) {
+	private void updateLabel(boolean on) {
+		Log.d("HomeGuard", "TFSlideSwitch - setOnChangeBg : b:" + on);
+		if (labelOn != on) {
+			if ( on) {
 				((TextView) thumb.label).setText(R.string.capital_on);
 				thumb.label.setBackgroundResource(R.drawable.common_btn_on);
 			} else {
 				((TextView) thumb.label).setText(R.string.capital_off);
 				thumb.label.setBackgroundResource(R.drawable.common_btn_off);
 			}
-			labelOn = b;
+			labelOn = on;
 		}
 	}
 
