@@ -29,8 +29,8 @@ import java.util.Locale;
 
 public class CitySearch extends Activity {
 	LocationManager locationManager;
-	List cityCodes;
-	List cityNames;
+	List<String> cityCodes;
+	List<String> cityNames;
 	String koreanNames[];
 	String englishNames[];
 	ListView listView;
@@ -94,9 +94,9 @@ public class CitySearch extends Activity {
         requestLocation();
     }
     
-    private void translateToKorean(List names) {
+    private void translateToKorean(List<String> names) {
     	for (int i = 0; i < names.size(); i++) {
-    		String name = (String) names.get(i);
+    		String name = names.get(i);
     		int index = name.indexOf(", South Korea");
     		if(index > 0) {
     			String enName = name.substring(0, index);

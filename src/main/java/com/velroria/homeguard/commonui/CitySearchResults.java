@@ -8,19 +8,19 @@ public class CitySearchResults {
     /**
      * names and codes are parallel lists, index i being one city; add only through addCity.
      */
-    List names = new ArrayList();
-    List codes = new ArrayList();
+    List<String> names = new ArrayList<>();
+    List<String> codes = new ArrayList<>();
     
     public void addCity(String name, String code) {
         names.add(name);
         codes.add(code);
     }
     
-    public List getNames() {
+    public List<String> getNames() {
         return names;
     }
     
-    public List getCodes() {
+    public List<String> getCodes() {
         return codes;
     }
 

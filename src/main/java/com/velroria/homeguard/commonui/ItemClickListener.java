@@ -30,8 +30,8 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                 
                 // The starting intent is reused; the caller reads the city back under the keys
                 // cityCode and cityName.
-                intent.putExtra("cityCode", (String) search.cityCodes.get(position));
-                intent.putExtra("cityName", (String) search.cityNames.get(position));
+                intent.putExtra("cityCode", search.cityCodes.get(position));
+                intent.putExtra("cityName", search.cityNames.get(position));
                 
                 search.setResult(Activity.RESULT_OK, intent);
                 search.finish();
