@@ -73,29 +73,27 @@ public class HgClockWidget extends HgAbstractWidget {
 
 		// digit images are consecutive resource ids starting at 0
 		for (int i = 0; i < digitsA.length; i++) {
-			// These raw ids must match the generated resource ids. A mismatch throws
-			// Resources.NotFoundException or loads a different image.
-			digitsA[i] = res.getDrawable(2130837676 + i);
-			digitsB[i] = res.getDrawable(2130837666 + i);
+			digitsA[i] = res.getDrawable(R.drawable.clock_hour_0 + i);
+			digitsB[i] = res.getDrawable(R.drawable.clock_minute_0 + i);
 			yearDigits[i] = res
-					.getDrawable(2130837649 + i);
+					.getDrawable(R.drawable.clock_year_0 + i);
 			dayDigits[i] = res
-					.getDrawable(2130837636 + i);
+					.getDrawable(R.drawable.clock_day_0 + i);
 		}
 
 		// indexed by Calendar.DAY_OF_WEEK - 1
-		weekdayDrawables[0] = res.getDrawable(2130837660);
-		weekdayDrawables[1] = res.getDrawable(2130837648);
-		weekdayDrawables[2] = res.getDrawable(2130837662);
-		weekdayDrawables[3] = res.getDrawable(2130837663);
-		weekdayDrawables[4] = res.getDrawable(2130837661);
-		weekdayDrawables[5] = res.getDrawable(2130837647);
-		weekdayDrawables[6] = res.getDrawable(2130837659);
+		weekdayDrawables[0] = res.getDrawable(R.drawable.clock_week_sun);
+		weekdayDrawables[1] = res.getDrawable(R.drawable.clock_week_mon);
+		weekdayDrawables[2] = res.getDrawable(R.drawable.clock_week_tue);
+		weekdayDrawables[3] = res.getDrawable(R.drawable.clock_week_wed);
+		weekdayDrawables[4] = res.getDrawable(R.drawable.clock_week_thu);
+		weekdayDrawables[5] = res.getDrawable(R.drawable.clock_week_fri);
+		weekdayDrawables[6] = res.getDrawable(R.drawable.clock_week_sat);
 
-		placeholderDrawable = res.getDrawable(2130837664);
-		altDrawable = res.getDrawable(2130837686);
-		dashDrawable = res.getDrawable(2130837665);
-		colonDrawable = res.getDrawable(2130837646);
+		placeholderDrawable = res.getDrawable(R.drawable.clock_am);
+		altDrawable = res.getDrawable(R.drawable.clock_pm);
+		dashDrawable = res.getDrawable(R.drawable.clock_dash);
+		colonDrawable = res.getDrawable(R.drawable.clock_colon);
 	}
 
 	@Override
