@@ -100,31 +100,31 @@ public class HgClockWidget extends HgAbstractWidget {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 
-		yearRow = (LinearLayout) findViewById(R.id.row_top);
-		weekRow = (LinearLayout) findViewById(R.id.row_bottom);
+		yearRow = findViewById(R.id.row_top);
+		weekRow = findViewById(R.id.row_bottom);
 
-		yearThousands = (ImageView) findViewById(R.id.slot_year_thousands);
-		yearHundreds = (ImageView) findViewById(R.id.slot_year_hundreds);
-		secondYearTens = (ImageView) findViewById(R.id.slot_year_tens);
-		yearOnes = (ImageView) findViewById(R.id.slot_year_ones);
-		monthTens = (ImageView) findViewById(R.id.slot_month_tens);
-		monthOnes = (ImageView) findViewById(R.id.slot_month_ones);
-		colonView = (ImageView) findViewById(R.id.slot_month_colon);
+		yearThousands = findViewById(R.id.slot_year_thousands);
+		yearHundreds = findViewById(R.id.slot_year_hundreds);
+		secondYearTens = findViewById(R.id.slot_year_tens);
+		yearOnes = findViewById(R.id.slot_year_ones);
+		monthTens = findViewById(R.id.slot_month_tens);
+		monthOnes = findViewById(R.id.slot_month_ones);
+		colonView = findViewById(R.id.slot_month_colon);
 		// The colon and dash never change, so they are set once here.
 		colonView.setImageDrawable(colonDrawable);
-		dayTens = (ImageView) findViewById(R.id.slot_day_tens);
-		dayOnes = (ImageView) findViewById(R.id.slot_day_ones);
+		dayTens = findViewById(R.id.slot_day_tens);
+		dayOnes = findViewById(R.id.slot_day_ones);
 
-		timeSlot1 = (ImageView) findViewById(R.id.slot_time_tens);
-		timeSlot2 = (ImageView) findViewById(R.id.slot_time_ones);
-		dashView = (ImageView) findViewById(R.id.slot_time_dash);
+		timeSlot1 = findViewById(R.id.slot_time_tens);
+		timeSlot2 = findViewById(R.id.slot_time_ones);
+		dashView = findViewById(R.id.slot_time_dash);
 		dashView.setImageDrawable(dashDrawable);
-		timeSlot3 = (ImageView) findViewById(R.id.slot_time_tens2);
-		timeSlot4 = (ImageView) findViewById(R.id.slot_time_ones2);
+		timeSlot3 = findViewById(R.id.slot_time_tens2);
+		timeSlot4 = findViewById(R.id.slot_time_ones2);
 
-		weekdayView = (ImageView) findViewById(R.id.slot_weekday);
+		weekdayView = findViewById(R.id.slot_weekday);
 
-		timeSlot5 = (ImageView) findViewById(R.id.slot_time_ampm);
+		timeSlot5 = findViewById(R.id.slot_time_ampm);
 
 		// Draws once right after inflation so the date is visible before the first tick.
 		updateTime();

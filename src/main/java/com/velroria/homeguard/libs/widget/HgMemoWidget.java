@@ -21,7 +21,7 @@ public class HgMemoWidget extends HgAbstractWidget {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		// R.id.widget_memo must exist in the inflated layout, because loadMemo uses it directly.
-		memoView = (TextView)findViewById(R.id.widget_memo);
+		memoView = findViewById(R.id.widget_memo);
 		
 		loadMemo();
 	}
