@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.velroria.homeguard.R;
 import com.velroria.homeguard.libs.weather.WeatherRecord;
 import com.velroria.homeguard.libs.weather.WeatherLoader;
 import com.velroria.homeguard.libs.weather.WeatherCodes;
@@ -61,10 +62,10 @@ public class HgWeatherWidget extends HgAbstractWidget {
             postDelayed(refreshTask, 1000L);
         }
 
-        iconView = (ImageView) findViewById(2131165318);
-        conditionText = (TextView) findViewById(2131165319);
-        cityText = (TextView) findViewById(2131165320);
-        tempText = (TextView) findViewById(2131165321);
+        iconView = findViewById(R.id.weather_icon);
+        conditionText = findViewById(R.id.weather_condition);
+        cityText = findViewById(R.id.weather_city);
+        tempText = findViewById(R.id.weather_temp);
 
         Log.d("HomeGuard", "SettingActivity - cityName:" + cityName + " cityCode:" + cityCode);
 
