@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.velroria.homeguard.R;
 import com.velroria.homeguard.libs.DeviceUtils;
 
 import java.io.File;
@@ -87,7 +88,7 @@ public class HgVideoWidget extends HgAbstractWidget implements
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        videoContainer = (FrameLayout)findViewById(2131165283);
+        videoContainer = findViewById(R.id.video_container);
     }
 
 	public boolean isVideoEnabled() {
@@ -170,9 +171,9 @@ public class HgVideoWidget extends HgAbstractWidget implements
 		Bitmap thumb = null;
 		if (usingDefaultVideo) {
 			if (videoPath.equalsIgnoreCase(VIDEO_DEFAULT_PATH)) {
-				thumb = BitmapFactory.decodeResource(getContext().getResources(), 2130837539);
+				thumb = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.default_video_thumb_portrait);
 			} else if(videoPath.equalsIgnoreCase(VIDEO_DEFAULT_LAND_PATH)) {
-				thumb = BitmapFactory.decodeResource(getContext().getResources(), 2130837540);
+				thumb = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.default_video_thumb_landscape);
 			}
 		} else {
 			// MediaMetadataRetriever is used on API 10 and above, ThumbnailUtils below that.
@@ -299,7 +300,7 @@ public class HgVideoWidget extends HgAbstractWidget implements
 			videoContainer.addView(frameView, videoParams);
 			placeholderView.setVisibility(View.GONE);
 			frameView.setVisibility(View.VISIBLE);
-			frameView.setBackgroundResource(2130837697);
+			frameView.setBackgroundResource(R.drawable.video_portrait_frame);
 		} else {
 			int w = 0, h = 0;
 			// Before setParentSize supplies a width, the video view is 0 by 0.
@@ -319,7 +320,7 @@ public class HgVideoWidget extends HgAbstractWidget implements
 			placeholderView.setVisibility(View.VISIBLE);
 		}
 		placeholderView.setScaleType(ImageView.ScaleType.FIT_XY);
-		placeholderView.setImageResource(2130837693);
+		placeholderView.setImageResource(R.drawable.video_land_placeholder);
 		// The callback is added last; surfaceCreated then calls startPlayer.
 		surfaceHolder.addCallback(this);
 		Log.d("HomeGuard", "h:" + videoParams.height + " aspect : " + videoRatio);
