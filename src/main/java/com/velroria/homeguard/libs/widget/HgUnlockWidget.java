@@ -11,6 +11,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.velroria.homeguard.R;
 import com.velroria.homeguard.libs.DeviceUtils;
 
 import java.util.ArrayList;
@@ -187,14 +188,13 @@ public class HgUnlockWidget extends HgAbstractWidget implements View.OnTouchList
         }
         layoutView = (FrameLayout) layoutInflater.inflate(layoutId, null);
         
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        addView(layoutView, new FrameLayout.LayoutParams(-1, -2));
-        handle = findViewById(2131165315);
-        background = (ImageView) findViewById(2131165316);
-        container = (FrameLayout) findViewById(2131165313);
+        addView(layoutView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        handle = findViewById(R.id.unlock_handle);
+        background = findViewById(R.id.unlock_background);
+        container = findViewById(R.id.unlock_track);
 
         setOnTouchListener(this);
-        arrowView = (ImageView) findViewById(2131165314);
+        arrowView = findViewById(R.id.unlock_arrow);
         getViewTreeObserver().addOnGlobalLayoutListener(new LayoutSizeListener(this));
 
         switch (unlockType) {
@@ -211,8 +211,8 @@ public class HgUnlockWidget extends HgAbstractWidget implements View.OnTouchList
 
     private ArrayList layoutIds() {
         ArrayList list = new ArrayList();
-        list.add(Integer.valueOf(2130903065));
-        list.add(Integer.valueOf(2130903064));
+        list.add(Integer.valueOf(R.layout.unlock_style_square));
+        list.add(Integer.valueOf(R.layout.unlock_style_circle));
         return list;
     }
 
