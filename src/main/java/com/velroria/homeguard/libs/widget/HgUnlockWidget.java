@@ -176,11 +176,11 @@ public class HgUnlockWidget extends HgAbstractWidget implements View.OnTouchList
      * views.
      */
     private void inflateLayout() {
-        ArrayList layoutids = layoutIds();
+        ArrayList<Integer> layoutids = layoutIds();
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
         int unlockType = getUnlockType();
         // The unlock type indexes layoutIds, so only 0 and 1 are valid.
-        int layoutId = (Integer) layoutids.get(unlockType);
+        int layoutId = layoutids.get(unlockType);
 
         if (layoutView != null) {
             removeView(layoutView);
@@ -209,8 +209,8 @@ public class HgUnlockWidget extends HgAbstractWidget implements View.OnTouchList
         }
     }
 
-    private ArrayList layoutIds() {
-        ArrayList list = new ArrayList();
+    private ArrayList<Integer> layoutIds() {
+        ArrayList<Integer> list = new ArrayList<>();
         list.add(Integer.valueOf(R.layout.unlock_style_square));
         list.add(Integer.valueOf(R.layout.unlock_style_circle));
         return list;
