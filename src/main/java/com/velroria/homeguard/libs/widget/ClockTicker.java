@@ -16,23 +16,23 @@ class ClockTicker implements Runnable {
 		// Once the owner is detached, no further ticks are scheduled.
 		if (!owner.detached) {
 			owner.calendar.setTimeInMillis(System.currentTimeMillis());
-			int d1 = owner.calendar.get(Calendar.HOUR);
-			int d2 = owner.calendar.get(Calendar.MINUTE);
-			int d3 = owner.calendar.get(Calendar.AM_PM);
+			int hour = owner.calendar.get(Calendar.HOUR);
+			int minute = owner.calendar.get(Calendar.MINUTE);
+			int amPm = owner.calendar.get(Calendar.AM_PM);
 			
 			// 12-hour display, so HOUR 0 shows as 12.
-			if (d1 == 0) d1 = 12;
+			if (hour == 0) hour = 12;
 			
-			if (owner.timeSlot5 != null) {
-				owner.timeSlot5.setImageDrawable(d3 == Calendar.AM ? owner.placeholderDrawable : owner.altDrawable);
+			if (owner.amPmView != null) {
+				owner.amPmView.setImageDrawable(amPm == Calendar.AM ? owner.amDrawable : owner.pmDrawable);
 			}
-			owner.timeSlot1.setImageDrawable(owner.digitsA[d1 / 10]);
-			owner.timeSlot2.setImageDrawable(owner.digitsA[d1 % 10]);
-			owner.timeSlot3.setImageDrawable(owner.digitsB[d2 / 10]);
-			owner.timeSlot4.setImageDrawable(owner.digitsB[d2 % 10]);
+			owner.hourTens.setImageDrawable(owner.hourDigits[hour / 10]);
+			owner.hourOnes.setImageDrawable(owner.hourDigits[hour % 10]);
+			owner.minuteTens.setImageDrawable(owner.minuteDigits[minute / 10]);
+			owner.minuteOnes.setImageDrawable(owner.minuteDigits[minute % 10]);
 			
 			// updateTime runs at each 12:00, twice a day.
-			if (d1 == 12 && d2 == 0) {
+			if (hour == 12 && minute == 0) {
 				owner.updateTime();
 			}
 	

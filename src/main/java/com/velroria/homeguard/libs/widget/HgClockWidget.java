@@ -19,7 +19,7 @@ public class HgClockWidget extends HgAbstractWidget {
 
 	private ImageView yearThousands;
 	private ImageView yearHundreds;
-	private ImageView secondYearTens;
+	private ImageView yearTens;
 	private ImageView yearOnes;
 	private ImageView monthTens;
 	private ImageView monthOnes;
@@ -31,11 +31,11 @@ public class HgClockWidget extends HgAbstractWidget {
 
 	private ImageView weekdayView;
 
-	ImageView timeSlot1;
-	ImageView timeSlot2;
-	ImageView timeSlot3;
-	ImageView timeSlot4;
-	ImageView timeSlot5;
+	ImageView hourTens;
+	ImageView hourOnes;
+	ImageView minuteTens;
+	ImageView minuteOnes;
+	ImageView amPmView;
 
 	Calendar calendar;
 
@@ -44,14 +44,14 @@ public class HgClockWidget extends HgAbstractWidget {
 	
 	boolean detached = false;
 
-	Drawable[] digitsA = new Drawable[10];
-	Drawable[] digitsB = new Drawable[10];
+	Drawable[] hourDigits = new Drawable[10];
+	Drawable[] minuteDigits = new Drawable[10];
 	private Drawable[] yearDigits = new Drawable[10];
 	private Drawable[] dayDigits = new Drawable[10];
 	private Drawable[] weekdayDrawables = new Drawable[7];
 
-	Drawable placeholderDrawable;
-	Drawable altDrawable;
+	Drawable amDrawable;
+	Drawable pmDrawable;
 
 	private Drawable dashDrawable;
 
@@ -72,9 +72,9 @@ public class HgClockWidget extends HgAbstractWidget {
 		Resources res = getContext().getResources();
 
 		// digit images are consecutive resource ids starting at 0
-		for (int i = 0; i < digitsA.length; i++) {
-			digitsA[i] = res.getDrawable(R.drawable.clock_hour_0 + i);
-			digitsB[i] = res.getDrawable(R.drawable.clock_minute_0 + i);
+		for (int i = 0; i < hourDigits.length; i++) {
+			hourDigits[i] = res.getDrawable(R.drawable.clock_hour_0 + i);
+			minuteDigits[i] = res.getDrawable(R.drawable.clock_minute_0 + i);
 			yearDigits[i] = res
 					.getDrawable(R.drawable.clock_year_0 + i);
 			dayDigits[i] = res
@@ -90,8 +90,8 @@ public class HgClockWidget extends HgAbstractWidget {
 		weekdayDrawables[5] = res.getDrawable(R.drawable.clock_week_fri);
 		weekdayDrawables[6] = res.getDrawable(R.drawable.clock_week_sat);
 
-		placeholderDrawable = res.getDrawable(R.drawable.clock_am);
-		altDrawable = res.getDrawable(R.drawable.clock_pm);
+		amDrawable = res.getDrawable(R.drawable.clock_am);
+		pmDrawable = res.getDrawable(R.drawable.clock_pm);
 		dashDrawable = res.getDrawable(R.drawable.clock_dash);
 		colonDrawable = res.getDrawable(R.drawable.clock_colon);
 	}
@@ -105,7 +105,7 @@ public class HgClockWidget extends HgAbstractWidget {
 
 		yearThousands = findViewById(R.id.slot_year_thousands);
 		yearHundreds = findViewById(R.id.slot_year_hundreds);
-		secondYearTens = findViewById(R.id.slot_year_tens);
+		yearTens = findViewById(R.id.slot_year_tens);
 		yearOnes = findViewById(R.id.slot_year_ones);
 		monthTens = findViewById(R.id.slot_month_tens);
 		monthOnes = findViewById(R.id.slot_month_ones);
@@ -115,16 +115,16 @@ public class HgClockWidget extends HgAbstractWidget {
 		dayTens = findViewById(R.id.slot_day_tens);
 		dayOnes = findViewById(R.id.slot_day_ones);
 
-		timeSlot1 = findViewById(R.id.slot_time_tens);
-		timeSlot2 = findViewById(R.id.slot_time_ones);
+		hourTens = findViewById(R.id.slot_time_tens);
+		hourOnes = findViewById(R.id.slot_time_ones);
 		dashView = findViewById(R.id.slot_time_dash);
 		dashView.setImageDrawable(dashDrawable);
-		timeSlot3 = findViewById(R.id.slot_time_tens2);
-		timeSlot4 = findViewById(R.id.slot_time_ones2);
+		minuteTens = findViewById(R.id.slot_time_tens2);
+		minuteOnes = findViewById(R.id.slot_time_ones2);
 
 		weekdayView = findViewById(R.id.slot_weekday);
 
-		timeSlot5 = findViewById(R.id.slot_time_ampm);
+		amPmView = findViewById(R.id.slot_time_ampm);
 
 		// Draws once right after inflation so the date is visible before the first tick.
 		updateTime();
@@ -197,8 +197,8 @@ public class HgClockWidget extends HgAbstractWidget {
 			yearHundreds.setImageDrawable(yearDigits[year_100]);
 		}
 
-		if (secondYearTens != null) {
-			secondYearTens.setImageDrawable(yearDigits[year_10]);
+		if (yearTens != null) {
+			yearTens.setImageDrawable(yearDigits[year_10]);
 		}
 
 		if (yearOnes != null) {
