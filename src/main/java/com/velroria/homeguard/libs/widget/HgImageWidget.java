@@ -60,7 +60,7 @@ public class HgImageWidget extends HgAbstractWidget implements SurfaceHolder.Cal
 	boolean previewing = false;
 	View spacerView;
 	
-	Runnable autoSwitchTask = new ClickListenerBinder(this);
+	Runnable bindClickTask = new ClickListenerBinder(this);
 	Runnable skipTask = new ImageStarter(this);
 	OnClickListener clickListener = new ImageToggleClickListener(this);
 
@@ -124,7 +124,7 @@ public class HgImageWidget extends HgAbstractWidget implements SurfaceHolder.Cal
 		}
 		
 		// Automatic switching starts one second after the data is loaded.
-		postDelayed(autoSwitchTask, 1000);
+		postDelayed(bindClickTask, 1000);
 	}
 	
 	/**
@@ -148,9 +148,9 @@ public class HgImageWidget extends HgAbstractWidget implements SurfaceHolder.Cal
 	private void parsePaths(String allPaths) {
 		// '|' is a regex metacharacter, hence the brackets. "a|b|c" yields three paths, "" yields
 		// one empty path, and trailing empty parts are dropped.
-		String[] tempSeparate = allPaths.split("[|]");
+		String[] parts = allPaths.split("[|]");
 		
-		imageCount = tempSeparate.length;
+		imageCount = parts.length;
 		
 		if (imageCount > 9) {
 			imageCount = 9;
@@ -162,7 +162,7 @@ public class HgImageWidget extends HgAbstractWidget implements SurfaceHolder.Cal
 		skipped = 0;
 		
 		for (int i = 0; i < imageCount; i++) {
-			imagePaths[i] = tempSeparate[i];
+			imagePaths[i] = parts[i];
 		}
 		
 		for (int i = imageCount; i < 9; i++) {
@@ -274,12 +274,12 @@ public class HgImageWidget extends HgAbstractWidget implements SurfaceHolder.Cal
 		
 		DeviceUtils.Logger.debug("ImageWidget - src : " + imagePaths[imageIndex] + " index : " + imageIndex + " samplesize:" + decodeOptions.inSampleSize);
 		
-		Bitmap temp = null;
+		Bitmap bitmap = null;
 		try {
-			temp = BitmapFactory.decodeFile(imagePaths[imageIndex], decodeOptions);
+			bitmap = BitmapFactory.decodeFile(imagePaths[imageIndex], decodeOptions);
 			// A null result throws in this log call and is skipped through the catch, like any
 			// other decode failure.
-			DeviceUtils.Logger.debug("ImageWidget - src : " + imagePaths[imageIndex] + " b w:" + temp.getWidth() + " h:" + temp.getHeight());
+			DeviceUtils.Logger.debug("ImageWidget - src : " + imagePaths[imageIndex] + " b w:" + bitmap.getWidth() + " h:" + bitmap.getHeight());
 		} catch (Exception ex) {
 			if (++skipped < imageCount)
 				post(skipTask);
@@ -291,23 +291,23 @@ public class HgImageWidget extends HgAbstractWidget implements SurfaceHolder.Cal
 		// 0.
 		slotIndex++;
 		skipped = 0;
-		int i = slotIndex % 2;
+		int slot = slotIndex % 2;
 		
-		if(imageSlots[i] == null) {
-			imageSlots[i] = new ImageState(getWidth(), getHeight());
+		if(imageSlots[slot] == null) {
+			imageSlots[slot] = new ImageState(getWidth(), getHeight());
 		}
 		
 		// The slot being reused holds the image from two steps back, and that bitmap is recycled.
 		// Only the other slot's bitmap stays alive.
-		if(imageSlots[i].bitmap != null) {
-			imageSlots[i].bitmap.recycle();
-			imageSlots[i].bitmap = null;
+		if(imageSlots[slot].bitmap != null) {
+			imageSlots[slot].bitmap.recycle();
+			imageSlots[slot].bitmap = null;
 		}
 		
-		imageSlots[i].setBitmap(temp);
+		imageSlots[slot].setBitmap(bitmap);
 		
 		/** Init State = FADE_IN */
-		imageSlots[i].phase = 2;
+		imageSlots[slot].phase = 2;
 		
 		/** next index */
 		imageIndex++;
@@ -318,8 +318,8 @@ public class HgImageWidget extends HgAbstractWidget implements SurfaceHolder.Cal
 	 * 3 slides.
 	 */
 	final void drawFrame() {
-		int i = slotIndex % 2;
-		int j = (slotIndex + 1) % 2;
+		int current = slotIndex % 2;
+		int previous = (slotIndex + 1) % 2;
 		
 		Canvas canvas = null;
 		try {
@@ -329,20 +329,20 @@ public class HgImageWidget extends HgAbstractWidget implements SurfaceHolder.Cal
 
 			// Returns early when the surface cannot be locked or no image is loaded yet. The
 			// finally block unlocks only a canvas that was actually locked.
-			if(canvas == null || slotIndex < 0 || imageSlots[i] == null) {
+			if(canvas == null || slotIndex < 0 || imageSlots[current] == null) {
 				return;
 			}
 			
-			switch(imageSlots[i].phase) {
+			switch(imageSlots[current].phase) {
 			case 1 :
 				// This frame draws nothing, but the locked canvas is still posted.
 				advanceImage();
 				break;
 			case 2 :
-				fadeTransition.draw(canvas, imageSlots[i], imageSlots[j], getWidth(), getHeight(), paint);
+				fadeTransition.draw(canvas, imageSlots[current], imageSlots[previous], getWidth(), getHeight(), paint);
 				break;
 			case 3 :
-				slideTransition.draw(canvas, imageSlots[i], getWidth(), getHeight(), paint);
+				slideTransition.draw(canvas, imageSlots[current], getWidth(), getHeight(), paint);
 				break;
 			}
 		} finally {
