@@ -66,10 +66,10 @@ public class HgVideoWidget extends HgAbstractWidget implements
 	boolean isPrepared = false;
 	/**
 	 * restartTask is posted one second after an IllegalStateException in startPlayer;
-	 * seekResumeTask is posted 300 ms after a seek completes.
+	 * seekPauseTask is posted 300 ms after a seek completes.
 	 */
 	Runnable restartTask = new StartVideoTask(this);
-	Runnable seekResumeTask = new PauseVideoTask(this);
+	Runnable seekPauseTask = new PauseVideoTask(this);
 
 	private boolean surfaceReady = false;
 	private boolean usingDefaultVideo = false;
@@ -77,7 +77,7 @@ public class HgVideoWidget extends HgAbstractWidget implements
 
 	private boolean previewPaused = false;
 	private int currentPosition;
-	private boolean pendingResume = false;
+	private boolean keepPaused = false;
 	private boolean pendingFlag = false;
 	
 	
@@ -100,13 +100,13 @@ public class HgVideoWidget extends HgAbstractWidget implements
      * 
      * @param w The parent width
      * @param h The parent height
-     * @param e The enable value
+     * @param enable The enable value
      */
-	public void setParentSize(int w, int h, boolean e) {
-		Log.d("HomeGuard", "parent width : " + w + " height : " + h + "  enable :" + e);
+	public void setParentSize(int w, int h, boolean enable) {
+		Log.d("HomeGuard", "parent width : " + w + " height : " + h + "  enable :" + enable);
 		parentWidth = w;
 		parentHeight = h;
-		enabled = e;
+		enabled = enable;
 		Log.d("HomeGuard", "isSurfaceCreated..." + surfaceReady);
 		readVideoInfo();
 		if (!surfaceReady) {
@@ -138,7 +138,7 @@ public class HgVideoWidget extends HgAbstractWidget implements
 		if (player != null && !paused) {
 			if (!player.isPlaying()) {
                 player.start();
-				// Resumes from the position saved by onPause2 or pauseAndSave, or 0 if none was
+				// Resumes from the position saved by onPause2 or togglePause, or 0 if none was
 				// saved.
 				currentPosition = prefs.getInt("com.velroria.homeguard.DEFAULT.VIDEO_CURRPOS", 0);
 				player.seekTo(currentPosition);
@@ -260,7 +260,7 @@ public class HgVideoWidget extends HgAbstractWidget implements
 		}
 		paused = false;
 		// A pause made by the user before onPause2 is restored after resume.
-		if (pendingResume) {
+		if (keepPaused) {
 			previewPaused = true;
 		}
     }
@@ -330,7 +330,7 @@ public class HgVideoWidget extends HgAbstractWidget implements
 	 * Toggles playback. If playing, it saves the position and marks it paused; otherwise it clears
 	 * the pause flags and resumes.
 	 */
-	final void pauseAndSave() {
+	final void togglePause() {
         Log.d("HomeGuard", "pauseVideoPlayback");
 		if (player != null) {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -338,11 +338,11 @@ public class HgVideoWidget extends HgAbstractWidget implements
 				currentPosition = player.getCurrentPosition();
 				editor.putInt("com.velroria.homeguard.DEFAULT.VIDEO_CURRPOS", currentPosition);
 				editor.putBoolean("com.velroria.homeguard.DEFAULT.VIDEO_PAUSE", true);
-				pendingResume = true;
+				keepPaused = true;
 				pausePlayback();
 			} else {
 				editor.putBoolean("com.velroria.homeguard.DEFAULT.VIDEO_PAUSE", false);
-				pendingResume = false;
+				keepPaused = false;
 				previewPaused = false;
 				resumePlayback();
 			}
@@ -491,7 +491,7 @@ public class HgVideoWidget extends HgAbstractWidget implements
 	}
 
 	@Override
-	public void onPrepared(MediaPlayer arg0) {
+	public void onPrepared(MediaPlayer mp) {
 		Log.d("HomeGuard", "onPrepared called");
 		isPrepared = true;
 		if (isPrepared && sizeReady)
@@ -499,7 +499,7 @@ public class HgVideoWidget extends HgAbstractWidget implements
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		Log.d("HomeGuard", "onCompletion called");
 	}
 
@@ -509,11 +509,11 @@ public class HgVideoWidget extends HgAbstractWidget implements
 	}
 
 	@Override
-	public boolean onError(MediaPlayer mp, int arg1, int arg2) {
-		Log.d("HomeGuard", "arg0:"+mp+" arg1:"+arg1+" arg2:"+arg2);
+	public boolean onError(MediaPlayer mp, int what, int extra) {
+		Log.d("HomeGuard", "arg0:"+mp+" arg1:"+what+" arg2:"+extra);
 		// Only MEDIA_ERROR_UNKNOWN restarts the player. Returning false makes MediaPlayer call
 		// onCompletion.
-		if (arg1 == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
+		if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
 			releasePlayer();
 			startPlayer();
 		}
@@ -525,11 +525,11 @@ public class HgVideoWidget extends HgAbstractWidget implements
 		Log.d("HomeGuard", "HgVideoWidget - onSeekComplete" 
 			+ "mIsPause : " + paused + " mIsPreviewPause : " + previewPaused);
 		if (player != null && !paused) {
-			// After a seek while preview-paused, playback starts and seekResumeTask runs 300 ms
+			// After a seek while preview-paused, playback starts and seekPauseTask runs 300 ms
 			// later.
 			if (previewPaused) {
 				player.start();
-				postDelayed(seekResumeTask, 300L);
+				postDelayed(seekPauseTask, 300L);
 			}
 		}
 	}
@@ -537,7 +537,7 @@ public class HgVideoWidget extends HgAbstractWidget implements
     
     @Override
     public void onPreviewPause() {
-        pendingResume = true;
+        keepPaused = true;
 		previewPaused = true;
 		pausePlayback();
     }	

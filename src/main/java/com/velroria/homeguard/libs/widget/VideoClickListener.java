@@ -12,6 +12,6 @@ class VideoClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Clicks before the player is prepared are ignored.
 		if (owner.isPrepared)
-			owner.pauseAndSave();
+			owner.togglePause();
 	}
 }
