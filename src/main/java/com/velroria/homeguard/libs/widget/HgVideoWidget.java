@@ -26,7 +26,6 @@ import com.velroria.homeguard.R;
 import com.velroria.homeguard.libs.DeviceUtils;
 
 import java.io.File;
-import java.io.FileDescriptor;
 
 /**
  * Plays a looping, muted video in a SurfaceView. It falls back to a bundled asset video when the
@@ -380,8 +379,7 @@ public class HgVideoWidget extends HgAbstractWidget implements
 		}
 		
         // The stored path is Base64 and is decoded before the existence check.
-        byte[] decode = Base64.decode(path.getBytes(), Base64.NO_WRAP);
-        videoPath = new String(decode);
+        videoPath = new String(Base64.decode(path.getBytes(), Base64.NO_WRAP));
 		
 		if (path.length() < 1) {
 			useDefaultVideo();
@@ -420,8 +418,7 @@ public class HgVideoWidget extends HgAbstractWidget implements
 				// Asset videos live inside the package, so they are read through a descriptor with
 				// a start offset and length.
 				AssetFileDescriptor assetFile = getContext().getAssets().openFd(videoPath);
-				FileDescriptor fd = assetFile.getFileDescriptor();
-				player.setDataSource(fd, assetFile.getStartOffset(), assetFile.getLength());
+				player.setDataSource(assetFile.getFileDescriptor(), assetFile.getStartOffset(), assetFile.getLength());
 				// The player keeps its own copy of the descriptor.
 				assetFile.close();
 			} else {
