@@ -80,28 +80,28 @@ public class HgWeatherWidget extends HgAbstractWidget {
         // If the load returns null, the previously loaded data is still shown.
         if (weatherData != null) {
             currentCode = weatherData.getCurrent().getWeather();
-            int cur = weatherData.getCurrent().getTemp();
+            int temperature = weatherData.getCurrent().getTemp();
             // Celsius is the default unless the device language is English.
-            boolean cel = !"en".equalsIgnoreCase(Locale.getDefault().getLanguage());
-            if (prefs.getBoolean("com.velroria.homeguard.DEFAULT.CELSIUS", cel)) {
+            boolean celsiusDefault = !"en".equalsIgnoreCase(Locale.getDefault().getLanguage());
+            if (prefs.getBoolean("com.velroria.homeguard.DEFAULT.CELSIUS", celsiusDefault)) {
                 // The temperature is taken as Fahrenheit and truncated toward zero: 75 gives 43 /
                 // 1.8 = 23.9, shown as 23.
-                tempText.setText(String.format("%d\u2103", (int) ((cur - 32) / 1.8F)));
+                tempText.setText(String.format("%d\u2103", (int) ((temperature - 32) / 1.8F)));
             } else {
-                tempText.setText(String.format("%d\u2109", cur));
+                tempText.setText(String.format("%d\u2109", temperature));
             }
         }
 
         Log.d("HomeGuard", "WeatherWidget - mWeatherData:" + weatherData + " mCurWeather:" + currentCode);
 
         // With no data yet, currentCode stays -1 and is still mapped to an icon and text.
-        int code = WeatherCodes.getWeatherCategory(currentCode);
-        int res = WeatherCodes.getIconResource(code);
+        int category = WeatherCodes.getWeatherCategory(currentCode);
+        int iconRes = WeatherCodes.getIconResource(category);
 
-        Log.d("HomeGuard", "WeatherWidget - code:" + code + " value:" + res);
-        Drawable drawable = getContext().getResources().getDrawable(res);
+        Log.d("HomeGuard", "WeatherWidget - code:" + category + " value:" + iconRes);
+        Drawable drawable = getContext().getResources().getDrawable(iconRes);
         iconView.setBackgroundDrawable(drawable);
-        conditionText.setText(WeatherCodes.getWeatherName(code));
+        conditionText.setText(WeatherCodes.getWeatherName(category));
         cityText.setText(cityName);
     }
 
