@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
@@ -99,8 +98,7 @@ public class HgWeatherWidget extends HgAbstractWidget {
         int iconRes = WeatherCodes.getIconResource(category);
 
         Log.d("HomeGuard", "WeatherWidget - code:" + category + " value:" + iconRes);
-        Drawable drawable = getContext().getResources().getDrawable(iconRes);
-        iconView.setBackgroundDrawable(drawable);
+        iconView.setBackgroundDrawable(getContext().getResources().getDrawable(iconRes));
         conditionText.setText(WeatherCodes.getWeatherName(category));
         cityText.setText(cityName);
     }

@@ -16,8 +16,7 @@ class WeatherDataReceiver extends BroadcastReceiver {
 		// Both actions refresh only when the broadcast's cityCode matches the owner's, ignoring
 		// case; any other action does nothing.
 		if (intent.getAction().equals("com.velroria.homeguard.weatherserver.WEATHERDATA_CHANGED")) {
-			String code = intent.getStringExtra("cityCode");
-			if (code.equalsIgnoreCase(owner.cityCode)){
+			if (intent.getStringExtra("cityCode").equalsIgnoreCase(owner.cityCode)){
 				owner.refreshWeather();
 			}
 		} else if (intent.getAction().equals("com.velroria.homeguard.weatherserver.WEATHERDATA_EXIST")) {
