@@ -40,7 +40,7 @@ public class HgUnlockWidget extends HgAbstractWidget implements View.OnTouchList
     /* package */ int maxMargin;
     private FrameLayout layoutView;
     /* package */ int unlockThreshold;
-    /* package */ boolean unlocked = false;
+    /* package */ boolean sizesMeasured = false;
     /* package */ FrameLayout container;
     private int touchState;
 
@@ -144,11 +144,11 @@ public class HgUnlockWidget extends HgAbstractWidget implements View.OnTouchList
     private void animateBack() {
         if (handleParams == null)
             handleParams = (FrameLayout.LayoutParams) handle.getLayoutParams();
-        int i = handleParams.leftMargin;
+        int margin = handleParams.leftMargin;
         AnimationSet animset = new AnimationSet(true);
         // Translates back by the full margin so the handle appears at x = 0 when the animation
         // ends.
-        TranslateAnimation transanim = new TranslateAnimation(0.0F, -i, 0.0F, 0.0F);
+        TranslateAnimation transanim = new TranslateAnimation(0.0F, -margin, 0.0F, 0.0F);
         animset.addAnimation(transanim);
         animset.setInterpolator(new AccelerateDecelerateInterpolator());
         animset.setAnimationListener(new ResetMarginListener(this));
@@ -159,9 +159,9 @@ public class HgUnlockWidget extends HgAbstractWidget implements View.OnTouchList
     private void animateUnlock() {
         if (handleParams == null)
             handleParams = (FrameLayout.LayoutParams) handle.getLayoutParams();
-        int i = handleParams.leftMargin;
+        int margin = handleParams.leftMargin;
         AnimationSet animset = new AnimationSet(true);
-        TranslateAnimation transanim = new TranslateAnimation(0.0F, maxMargin - i, 0.0F, 0.0F);
+        TranslateAnimation transanim = new TranslateAnimation(0.0F, maxMargin - margin, 0.0F, 0.0F);
         animset.addAnimation(transanim);
         // fillAfter keeps the handle drawn at maxMargin once the animation finishes.
         animset.setFillAfter(true);

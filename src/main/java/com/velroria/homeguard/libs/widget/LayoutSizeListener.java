@@ -12,8 +12,8 @@ class LayoutSizeListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	public void onGlobalLayout() {
 		// The flag makes this run once, on the first layout with real sizes. Example: container
 		// 400, handle 80 gives maxMargin 320 and threshold 288.
-		if (!this.owner.unlocked) {
-			this.owner.unlocked = true;
+		if (!this.owner.sizesMeasured) {
+			this.owner.sizesMeasured = true;
 			this.owner.maxMargin = (this.owner.container.getWidth() - this.owner.handle.getWidth());
 			this.owner.unlockThreshold = ((int) (this.owner.maxMargin * 0.9D));
 		}
