@@ -29,9 +29,9 @@ public class HgMemoWidget extends HgAbstractWidget {
 	private void loadMemo() {
 		
 		// 디폴트 글자 사이즈는 20 조절할 수 있도록 한다. 
-		int tempSize = prefs.getInt("com.velroria.homeguard.DEFAULT.MEMO_SIZE", 20);
+		int textSize = prefs.getInt("com.velroria.homeguard.DEFAULT.MEMO_SIZE", 20);
 		// setTextSize(float) uses sp units.
-		memoView.setTextSize(tempSize);
+		memoView.setTextSize(textSize);
 		
         // Falls back to the default memo string when nothing has been saved.
         String text = prefs.getString("com.velroria.homeguard.DEFAULT.MEMO_INPUT", context.getResources().getString(R.string.widget_memo_default_text));
