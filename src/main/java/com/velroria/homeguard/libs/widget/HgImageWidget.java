@@ -123,7 +123,7 @@ public class HgImageWidget extends HgAbstractWidget implements SurfaceHolder.Cal
 			handler.postDelayed(previewFrameTask, 500);
 		}
 		
-		// Automatic switching starts one second after the data is loaded.
+		// The tap listener is bound one second after the data is loaded.
 		postDelayed(bindClickTask, 1000);
 	}
 	
