@@ -43,7 +43,7 @@ public class HgInfoActivity extends Activity implements View.OnClickListener, TF
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hg_info);
 
-		TextView versionView = (TextView) findViewById(R.id.hg_info_version);
+		TextView versionView = findViewById(R.id.hg_info_version);
 		PackageManager pm = getPackageManager();
 		try {
 			// If the package lookup fails, the label falls back to "Version " with nothing after
@@ -55,15 +55,15 @@ public class HgInfoActivity extends Activity implements View.OnClickListener, TF
 			e.printStackTrace();
 		}
 		
-		linkView = (TextView) findViewById(R.id.hg_info_link);
-		emailView = (TextView) findViewById(R.id.hg_info_email);
-		tellFriendsView = (TextView) findViewById(R.id.tell_friends);
+		linkView = findViewById(R.id.hg_info_link);
+		emailView = findViewById(R.id.hg_info_email);
+		tellFriendsView = findViewById(R.id.tell_friends);
 
 		linkView.setOnClickListener(this);
 		emailView.setOnClickListener(this);
 		tellFriendsView.setOnClickListener(this);
 		
-		optionSwitch = (TFSlideSwitchView) findViewById(R.id.option_switch);
+		optionSwitch = findViewById(R.id.option_switch);
 		// This is the same preference file that SettingActivity uses for its on/off flags.
 		prefs = getSharedPreferences("com.velroria.homeguard", 0);
 		// The switch starts off when the key was never written. This class only reads the key and

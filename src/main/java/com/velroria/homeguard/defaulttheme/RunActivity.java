@@ -30,7 +30,7 @@ public class RunActivity extends HgRunActivity {
 	}
 	
 	final void acquireScreenOn() {
-		pageGroup = (PageGroup) findViewById(R.id.main_page_group);
+		pageGroup = findViewById(R.id.main_page_group);
 		pageGroup.setPageHeight(DeviceUtils.getScreenHeight());
 		pageGroup.setPageWidth(DeviceUtils.getScreenWidth());
 		pageGroup.setScrollOffset(DeviceUtils.getScreenDensity());

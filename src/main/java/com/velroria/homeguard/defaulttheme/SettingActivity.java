@@ -78,24 +78,24 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		homeGuardToast = Toast.makeText(this, getResources().getString(R.string.setting_homeguard_on_toast), Toast.LENGTH_SHORT);
 		preparingToast = Toast.makeText(this, "준비중입니다.", Toast.LENGTH_SHORT);
 
-		guardSwitch = (TFSlideSwitchView) findViewById(R.id.toggle_homeguard);
+		guardSwitch = findViewById(R.id.toggle_homeguard);
 		guardSwitch.setOnCheckedChangeListener(new SettingSwitchListener(this));
 
-		stateIcon = (ImageView) findViewById(R.id.homeguard_status_icon);
-		fullScreenButton = (ImageButton) findViewById(R.id.button_full_screen);
+		stateIcon = findViewById(R.id.homeguard_status_icon);
+		fullScreenButton = findViewById(R.id.button_full_screen);
 
-		weatherButton = (RelativeLayout) findViewById(R.id.card_weather_button);
-		memoButton = (RelativeLayout) findViewById(R.id.card_memo_button);
-		mediaButton = (RelativeLayout) findViewById(R.id.card_media_button);
-		unlockButton = (RelativeLayout) findViewById(R.id.card_unlock_button);
+		weatherButton = findViewById(R.id.card_weather_button);
+		memoButton = findViewById(R.id.card_memo_button);
+		mediaButton = findViewById(R.id.card_media_button);
+		unlockButton = findViewById(R.id.card_unlock_button);
 
-		mediaLayout = (SettingMediaLayout) findViewById(R.id.card_media_layout);
-		memoLayout = (SettingMemoLayout) findViewById(R.id.card_memo_layout);
+		mediaLayout = findViewById(R.id.card_media_layout);
+		memoLayout = findViewById(R.id.card_memo_layout);
 		// Memo, unlock and weather get indices 2, 3 and 4. The media card gets none here.
 		memoLayout.setCardIndex(2);
-		unlockLayout = (SettingUnlockLayout) findViewById(R.id.card_unlock_layout);
+		unlockLayout = findViewById(R.id.card_unlock_layout);
 		unlockLayout.setCardIndex(3);
-		weatherLayout = (SettingWeatherLayout) findViewById(R.id.card_weather_layout);
+		weatherLayout = findViewById(R.id.card_weather_layout);
 		weatherLayout.setCardIndex(4);
 
 		mediaLayout.setAnchorView(mediaButton);
@@ -103,7 +103,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		unlockLayout.setAnchorView(unlockButton);
 		weatherLayout.setAnchorView(weatherButton);
 
-		settingsButton = (RelativeLayout) findViewById(R.id.activity_root_layout);
+		settingsButton = findViewById(R.id.activity_root_layout);
 		settingsButton.setOnClickListener(new SettingHideKeyboardClickListener(this));
 		inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -113,7 +113,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		mediaButton.setOnClickListener(itemClickListener);
 		unlockButton.setOnClickListener(itemClickListener);
 
-		pageGroup = (PageGroup) findViewById(R.id.main_page_group);
+		pageGroup = findViewById(R.id.main_page_group);
 
 		mediaLayout.setPageGroup(pageGroup);
 		memoLayout.setPageGroup(pageGroup);
@@ -128,7 +128,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 		pageGroup.loadPagesFromXml(this);
 
-		actionButton = (Button) findViewById(R.id.settings_action_button);
+		actionButton = findViewById(R.id.settings_action_button);
 		actionButton.setOnClickListener(new SettingToggleClickListener(this));
 
 		// ready starts false, and the page group is paused for preview before the stored state is
@@ -142,8 +142,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 		// menuLayout is assigned last. onKeyUp and onBackPressed read it, so they rely on onCreate
 		// having finished.
-		menuLayout = (LinearLayout) findViewById(R.id.menu_layout);
-		overlay = (FrameLayout) menuLayout.findViewById(R.id.overlay_menu_layout);
+		menuLayout = findViewById(R.id.menu_layout);
+		overlay = menuLayout.findViewById(R.id.overlay_menu_layout);
 		overlay.setOnClickListener(overlayClickListener);
 	}
 

@@ -29,7 +29,7 @@ class SettingCardFadeInListener implements Animation.AnimationListener {
     @Override
     public void onAnimationStart(Animation animation) {
         this.layout.anchorView.setBackgroundResource(R.drawable.ser_snb_bg_normal);
-        ImageView checkIcon = (ImageView) this.layout.anchorView.findViewById(R.id.menucheckicon);
+        ImageView checkIcon = this.layout.anchorView.findViewById(R.id.menucheckicon);
         if (checkIcon != null) {
             checkIcon.setImageResource(R.drawable.ser_snb_check_b_f);
         }

@@ -64,7 +64,7 @@ public class SettingCardLayout extends LinearLayout {
 		slideOutAnimation = AnimationUtils.loadAnimation(context, R.anim.card_slide_out_animation);
 
 		// The inflated layout must contain card_inner_layout, or the next line throws.
-		innerLayout = (SettingCardInnerLayout) findViewById(R.id.card_inner_layout);
+		innerLayout = findViewById(R.id.card_inner_layout);
 		innerLayout.setSwipeListener(new SettingCardInnerListener(this));
 
 		prefs = context.getSharedPreferences("com.velroria.homeguard.DEFAULT", 0);

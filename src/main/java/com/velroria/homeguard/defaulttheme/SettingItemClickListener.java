@@ -20,7 +20,7 @@ class SettingItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         this.activity.disableButtons();
         v.setBackgroundResource(R.drawable.ser_snb_bg_focused);
-        ImageView checkIcon = (ImageView) v.findViewById(R.id.menucheckicon);
+        ImageView checkIcon = v.findViewById(R.id.menucheckicon);
         if (checkIcon != null) {
             checkIcon.setImageResource(R.drawable.ser_snb_check_b_n);
         }

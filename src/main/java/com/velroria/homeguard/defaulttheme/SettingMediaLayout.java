@@ -61,32 +61,32 @@ public class SettingMediaLayout extends SettingCardLayout implements View.OnClic
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        this.previewImage = (ImageView) findViewById(R.id.previewimage);
-        this.videoRow = (LinearLayout) findViewById(R.id.videorow);
-        this.imageRow = (LinearLayout) findViewById(R.id.imagerow);
+        this.previewImage = findViewById(R.id.previewimage);
+        this.videoRow = findViewById(R.id.videorow);
+        this.imageRow = findViewById(R.id.imagerow);
         for (int i = 0; i < this.thumbViews.length; i++) {
             // Assumes the ids thumb0 through thumb8 are consecutive in R, so thumb0 + i reaches
             // each thumbnail view.
-            this.thumbViews[i] = (ImageView) findViewById(R.id.thumb0 + i);
+            this.thumbViews[i] = findViewById(R.id.thumb0 + i);
         }
-        this.playIcon = (ImageView) findViewById(R.id.playicon);
-        this.videoButton = (RelativeLayout) findViewById(R.id.videosettingbutton);
-        this.imageButton = (RelativeLayout) findViewById(R.id.imagesettingbutton);
-        this.slotIcon0 = (ImageView) findViewById(R.id.slot0icon);
-        this.slotIcon1 = (ImageView) findViewById(R.id.slot1icon);
-        this.slotIcon2 = (ImageView) findViewById(R.id.slot2icon);
-        this.slotIcon3 = (ImageView) findViewById(R.id.slot3icon);
-        this.slotFrame0 = (FrameLayout) findViewById(R.id.slot0icon_frame);
-        this.slotFrame1 = (FrameLayout) findViewById(R.id.slot1icon_frame);
-        this.slotFrame2 = (FrameLayout) findViewById(R.id.slot2icon_frame);
-        this.slotFrame3 = (FrameLayout) findViewById(R.id.slot3icon_frame);
+        this.playIcon = findViewById(R.id.playicon);
+        this.videoButton = findViewById(R.id.videosettingbutton);
+        this.imageButton = findViewById(R.id.imagesettingbutton);
+        this.slotIcon0 = findViewById(R.id.slot0icon);
+        this.slotIcon1 = findViewById(R.id.slot1icon);
+        this.slotIcon2 = findViewById(R.id.slot2icon);
+        this.slotIcon3 = findViewById(R.id.slot3icon);
+        this.slotFrame0 = findViewById(R.id.slot0icon_frame);
+        this.slotFrame1 = findViewById(R.id.slot1icon_frame);
+        this.slotFrame2 = findViewById(R.id.slot2icon_frame);
+        this.slotFrame3 = findViewById(R.id.slot3icon_frame);
         this.videoButton.setOnClickListener(this);
         this.imageButton.setOnClickListener(this);
         this.slotFrame0.setOnClickListener(this.mHistoryClickListener);
         this.slotFrame1.setOnClickListener(this.mHistoryClickListener);
         this.slotFrame2.setOnClickListener(this.mHistoryClickListener);
         this.slotFrame3.setOnClickListener(this.mHistoryClickListener);
-        this.titleText = (TextView) findViewById(R.id.current_title);
+        this.titleText = findViewById(R.id.current_title);
         // The first refresh runs one second after inflation rather than at once.
         scheduleRefresh();
     }

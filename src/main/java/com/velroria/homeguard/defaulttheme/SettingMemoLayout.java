@@ -32,15 +32,15 @@ public class SettingMemoLayout extends SettingCardLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        this.mET = (EditText) findViewById(R.id.memoedittext);
-        this.mSizeCheck_18 = (CheckBox) findViewById(R.id.memo_mode_18_check);
-        this.mSizeSettingButton_18 = (RelativeLayout) findViewById(R.id.memo_mode_18);
+        this.mET = findViewById(R.id.memoedittext);
+        this.mSizeCheck_18 = findViewById(R.id.memo_mode_18_check);
+        this.mSizeSettingButton_18 = findViewById(R.id.memo_mode_18);
         this.mSizeSettingButton_18.setOnClickListener(new MemoMode18ClickListener(this));
-        this.mSizeCheck_20 = (CheckBox) findViewById(R.id.memo_mode_20_check);
-        this.mSizeSettingButton_20 = (RelativeLayout) findViewById(R.id.memo_mode_20);
+        this.mSizeCheck_20 = findViewById(R.id.memo_mode_20_check);
+        this.mSizeSettingButton_20 = findViewById(R.id.memo_mode_20);
         this.mSizeSettingButton_20.setOnClickListener(new MemoMode20ClickListener(this));
-        this.mSizeCheck_23 = (CheckBox) findViewById(R.id.memo_mode_23_check);
-        this.mSizeSettingButton_23 = (RelativeLayout) findViewById(R.id.memo_mode_23);
+        this.mSizeCheck_23 = findViewById(R.id.memo_mode_23_check);
+        this.mSizeSettingButton_23 = findViewById(R.id.memo_mode_23);
         this.mSizeSettingButton_23.setOnClickListener(new MemoMode23ClickListener(this));
         // Reads through its own handle to the named preferences file, opened in private mode (0).
         this.prefs2 = this.context.getSharedPreferences("com.velroria.homeguard.DEFAULT", 0);

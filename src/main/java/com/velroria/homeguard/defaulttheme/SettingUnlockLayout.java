@@ -25,11 +25,11 @@ public class SettingUnlockLayout extends SettingCardLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        this.mUnlockCheck_0 = (CheckBox) findViewById(R.id.unlock_type_0_check);
-        this.unlockTypeSettingButton_0 = (RelativeLayout) findViewById(R.id.unlock_type_0);
+        this.mUnlockCheck_0 = findViewById(R.id.unlock_type_0_check);
+        this.unlockTypeSettingButton_0 = findViewById(R.id.unlock_type_0);
         this.unlockTypeSettingButton_0.setOnClickListener(new UnlockType0ClickListener(this));
-        this.mPinCheck = (CheckBox) findViewById(R.id.unlock_type_1_check);
-        this.unlockTypeSettingButton_1 = (RelativeLayout) findViewById(R.id.unlock_type_1);
+        this.mPinCheck = findViewById(R.id.unlock_type_1_check);
+        this.unlockTypeSettingButton_1 = findViewById(R.id.unlock_type_1);
         this.unlockTypeSettingButton_1.setOnClickListener(new UnlockType1ClickListener(this));
         // Replaces the inherited prefs with the named file before reading. saveUnlockType then
         // writes to the same file.

@@ -38,28 +38,28 @@ public class SettingWeatherLayout extends SettingCardLayout implements View.OnCl
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        this.colorChecks[0] = (CheckBox) findViewById(R.id.widget_bg_checkbox_default);
-        this.colorChecks[1] = (CheckBox) findViewById(R.id.widget_bg_checkbox_blue);
-        this.colorChecks[2] = (CheckBox) findViewById(R.id.widget_bg_checkbox_yellow);
-        this.colorChecks[3] = (CheckBox) findViewById(R.id.widget_bg_checkbox_green);
-        this.colorChecks[4] = (CheckBox) findViewById(R.id.widget_bg_checkbox_gray);
+        this.colorChecks[0] = findViewById(R.id.widget_bg_checkbox_default);
+        this.colorChecks[1] = findViewById(R.id.widget_bg_checkbox_blue);
+        this.colorChecks[2] = findViewById(R.id.widget_bg_checkbox_yellow);
+        this.colorChecks[3] = findViewById(R.id.widget_bg_checkbox_green);
+        this.colorChecks[4] = findViewById(R.id.widget_bg_checkbox_gray);
         CheckBox[] checkBoxArr = this.colorChecks;
         int length = checkBoxArr.length;
         for (int i = 0; i < length; i++) {
             checkBoxArr[i].setOnClickListener(this);
         }
-        this.screenLayout = (LinearLayout) findViewById(R.id.screenlayout);
+        this.screenLayout = findViewById(R.id.screenlayout);
         this.selectedColor = this.prefs.getInt("com.velroria.homeguard.DEFAULT.BGCOLOR", 0);
         // The stored index is used unchecked, so it must stay within 0 to 4 for both arrays.
         this.colorChecks[this.selectedColor].setChecked(true);
         this.screenLayout.setBackgroundColor(bgColors[this.selectedColor]);
-        this.selectcitybutton = (RelativeLayout) findViewById(R.id.selectcitybutton);
+        this.selectcitybutton = findViewById(R.id.selectcitybutton);
         this.selectcitybutton.setOnClickListener(new OpenCitySearchListener(this));
-        this.selectcitytext = (TextView) findViewById(R.id.selectcitytext);
+        this.selectcitytext = findViewById(R.id.selectcitytext);
         String cityName = this.prefs.getString("com.velroria.homeguard.DEFAULT.CITYNAME", this.context.getResources().getString(R.string.selectcity_title));
         this.selectcitytext.setText(cityName);
-        this.celsiusIcon = (ImageView) findViewById(R.id.celsiusicon);
-        this.fahrenheitIcon = (ImageView) findViewById(R.id.fahrenheiticon);
+        this.celsiusIcon = findViewById(R.id.celsiusicon);
+        this.fahrenheitIcon = findViewById(R.id.fahrenheiticon);
         // Celsius is the default unless the device language is English
         boolean isCelsius = !"en".equalsIgnoreCase(Locale.getDefault().getLanguage());
         // A stored CELSIUS value overrides the locale default.
