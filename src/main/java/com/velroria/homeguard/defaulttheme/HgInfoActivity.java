@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -65,7 +66,7 @@ public class HgInfoActivity extends Activity implements View.OnClickListener, TF
 		
 		optionSwitch = findViewById(R.id.option_switch);
 		// This is the same preference file that SettingActivity uses for its on/off flags.
-		prefs = getSharedPreferences("com.velroria.homeguard", 0);
+		prefs = getSharedPreferences("com.velroria.homeguard", Context.MODE_PRIVATE);
 		// The switch starts off when the key was never written. This class only reads the key and
 		// never stores the new state.
 		boolean optOnOff = prefs.getBoolean("com.velroria.homeguard.OPTONOFF", false);

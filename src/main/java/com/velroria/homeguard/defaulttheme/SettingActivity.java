@@ -73,8 +73,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 		// The first file holds the on/off flags shared with HgInfoActivity. The "DEFAULT" file
 		// holds the image path and the city, and SettingCardLayout opens it too.
-		prefs = getSharedPreferences("com.velroria.homeguard", 0);
-		defaultPrefs = getSharedPreferences("com.velroria.homeguard.DEFAULT", 0);
+		prefs = getSharedPreferences("com.velroria.homeguard", Context.MODE_PRIVATE);
+		defaultPrefs = getSharedPreferences("com.velroria.homeguard.DEFAULT", Context.MODE_PRIVATE);
 		homeGuardToast = Toast.makeText(this, getResources().getString(R.string.setting_homeguard_on_toast), Toast.LENGTH_SHORT);
 		preparingToast = Toast.makeText(this, "준비중입니다.", Toast.LENGTH_SHORT);
 

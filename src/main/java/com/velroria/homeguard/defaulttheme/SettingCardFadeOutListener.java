@@ -1,5 +1,6 @@
 package com.velroria.homeguard.defaulttheme;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -25,6 +26,6 @@ class SettingCardFadeOutListener implements Animation.AnimationListener {
     @Override
     public void onAnimationStart(Animation animation) {
         this.layout.showCard();
-        this.layout.setVisibility(0);
+        this.layout.setVisibility(View.VISIBLE);
     }
 }

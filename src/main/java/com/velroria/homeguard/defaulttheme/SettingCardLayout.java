@@ -67,7 +67,7 @@ public class SettingCardLayout extends LinearLayout {
 		innerLayout = findViewById(R.id.card_inner_layout);
 		innerLayout.setSwipeListener(new SettingCardInnerListener(this));
 
-		prefs = context.getSharedPreferences("com.velroria.homeguard.DEFAULT", 0);
+		prefs = context.getSharedPreferences("com.velroria.homeguard.DEFAULT", Context.MODE_PRIVATE);
 	}
 
 	public void hideCard() {

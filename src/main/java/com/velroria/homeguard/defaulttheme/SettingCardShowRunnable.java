@@ -19,7 +19,7 @@ class SettingCardShowRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.view.setVisibility(0);
+        this.view.setVisibility(View.VISIBLE);
         ((SettingCardLayout) this.view).animateIn();
         if (this.activity.ready) {
             this.activity.pageGroup.onPreviewPause();

@@ -12,10 +12,10 @@ class SettingInfoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Only overlay clicks open the info screen. The menu is then set to GONE (8).
+        // Only overlay clicks open the info screen. The menu is then set to GONE.
         if (v.equals(this.activity.overlay)) {
             this.activity.startActivity(new Intent(this.activity, HgInfoActivity.class));
-            this.activity.menuLayout.setVisibility(8);
+            this.activity.menuLayout.setVisibility(View.GONE);
         }
     }
 }

@@ -153,18 +153,18 @@ public class SettingMediaLayout extends SettingCardLayout implements View.OnClic
     }
 
     /**
-     * A non-null bitmap is shown and its parent made VISIBLE (0). Null shows the placeholder and
-     * hides the parent as INVISIBLE (4), which keeps its layout space.
+     * A non-null bitmap is shown and its parent made VISIBLE. Null shows the placeholder and
+     * hides the parent as INVISIBLE, which keeps its layout space.
      */
     void setThumbnail(ImageView iv, Bitmap b) {
         Log.d("HomeGuard", "iv:" + iv + " b:" + b);
         if (b != null) {
             iv.setImageBitmap(b);
-            ((View) iv.getParent()).setVisibility(0);
+            ((View) iv.getParent()).setVisibility(View.VISIBLE);
             return;
         }
         iv.setImageResource(R.drawable.list_over_b);
-        ((View) iv.getParent()).setVisibility(4);
+        ((View) iv.getParent()).setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class SettingMediaLayout extends SettingCardLayout implements View.OnClic
             imageWidget.onDataChanged();
         } else {
             imageWidget.release();
-            videoWidget.setVisibility(0);
+            videoWidget.setVisibility(View.VISIBLE);
             PageLayout pageLayout = this.pageGroup.getPageLayout(0);
             if (videoWidget != null) {
                 this.pageGroup.applyBlurredVideo(pageLayout, videoWidget);

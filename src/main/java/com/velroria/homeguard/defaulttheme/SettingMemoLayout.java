@@ -42,8 +42,8 @@ public class SettingMemoLayout extends SettingCardLayout {
         this.mSizeCheck_23 = findViewById(R.id.memo_mode_23_check);
         this.mSizeSettingButton_23 = findViewById(R.id.memo_mode_23);
         this.mSizeSettingButton_23.setOnClickListener(new MemoMode23ClickListener(this));
-        // Reads through its own handle to the named preferences file, opened in private mode (0).
-        this.prefs2 = this.context.getSharedPreferences("com.velroria.homeguard.DEFAULT", 0);
+        // Reads through its own handle to the named preferences file, opened in private mode.
+        this.prefs2 = this.context.getSharedPreferences("com.velroria.homeguard.DEFAULT", Context.MODE_PRIVATE);
         // Defaults to 20. A stored value other than 18, 20 or 23 leaves no size box checked.
         this.memoSize = this.prefs2.getInt("com.velroria.homeguard.DEFAULT.MEMO_SIZE", 20);
         selectMemoSizeBox(this.memoSize);

@@ -33,7 +33,7 @@ public class SettingUnlockLayout extends SettingCardLayout {
         this.unlockTypeSettingButton_1.setOnClickListener(new UnlockType1ClickListener(this));
         // Replaces the inherited prefs with the named file before reading. saveUnlockType then
         // writes to the same file.
-        this.prefs = this.context.getSharedPreferences("com.velroria.homeguard.DEFAULT", 0);
+        this.prefs = this.context.getSharedPreferences("com.velroria.homeguard.DEFAULT", Context.MODE_PRIVATE);
         this.unlockType = this.prefs.getInt("com.velroria.homeguard.DEFAULT.UNLOCK_TYPE", 0);
         selectUnlockCheck(this.unlockType);
     }
