@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.View;
 
+import com.velroria.homeguard.R;
 import com.velroria.homeguard.libs.page.PageLayout;
 import com.velroria.homeguard.libs.widget.HgVideoWidget;
 
@@ -32,7 +33,7 @@ class SettingMediaUpdater implements Runnable {
             for (int i=0;i<layout.thumbViews.length;i++) {
                 layout.setThumbnail(layout.thumbViews[i], layout.mThumbs[i]);
             }
-            layout.previewImage.setImageResource(2130837544);
+            layout.previewImage.setImageResource(R.drawable.media_preview_image);
             if (type == 4) {
                 // Only type 4 stores the first loaded bitmap as its thumbnail, recycling whatever
                 // thumbnail it had before.
@@ -47,7 +48,7 @@ class SettingMediaUpdater implements Runnable {
             }
             layout.videoRow.setVisibility(View.GONE);
             layout.imageRow.setVisibility(View.VISIBLE);
-            layout.previewImage.setImageResource(2130837545);
+            layout.previewImage.setImageResource(R.drawable.media_preview_video);
             // runningTime is in seconds, shown as mm:ss: 125 gives "02:05"; minutes above 99 print
             // more digits.
             String temp = String.format("%02d:%02d", mi.runningTime/60, mi.runningTime%60);
@@ -63,13 +64,13 @@ class SettingMediaUpdater implements Runnable {
                 if (amp.thumb != null) {
                     layout.slotIcon2.setImageBitmap(amp.thumb);
                 } else {
-                    layout.slotIcon2.setImageResource(2130837552);
+                    layout.slotIcon2.setImageResource(R.drawable.history_empty);
                 }
             } else if (amp.type == 4) {
                 if (amp.thumb != null) {
                     layout.slotIcon3.setImageBitmap(amp.thumb);
                 } else {
-                    layout.slotIcon3.setImageResource(2130837552);
+                    layout.slotIcon3.setImageResource(R.drawable.history_empty);
                 }
             }
         }
