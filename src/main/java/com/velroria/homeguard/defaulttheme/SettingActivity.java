@@ -40,7 +40,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	RelativeLayout mediaButton;
 	RelativeLayout unlockButton;
 	ImageButton fullScreenButton;
-	private RelativeLayout settingsButton;
+	private RelativeLayout rootLayout;
 	Button actionButton;
 
 	private TFSlideSwitchView guardSwitch;
@@ -57,12 +57,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	SettingUnlockLayout unlockLayout;
 	SettingWeatherLayout weatherLayout;
 
-	boolean ready;
+	boolean previewRunning;
 	View.OnClickListener overlayClickListener = new SettingInfoClickListener(this);
 
-	Runnable pageTask = new MediaWidgetController(this);
+	Runnable enableButtonsTask = new MediaWidgetController(this);
 	View.OnClickListener itemClickListener = new SettingItemClickListener(this);
-	Runnable resumeTask = new SettingResetRunnable(this);
+	Runnable pausePreviewTask = new SettingResetRunnable(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -103,8 +103,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		unlockLayout.setAnchorView(unlockButton);
 		weatherLayout.setAnchorView(weatherButton);
 
-		settingsButton = findViewById(R.id.activity_root_layout);
-		settingsButton.setOnClickListener(new SettingHideKeyboardClickListener(this));
+		rootLayout = findViewById(R.id.activity_root_layout);
+		rootLayout.setOnClickListener(new SettingHideKeyboardClickListener(this));
 		inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		fullScreenButton.setOnClickListener(this);
@@ -131,9 +131,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		actionButton = findViewById(R.id.settings_action_button);
 		actionButton.setOnClickListener(new SettingToggleClickListener(this));
 
-		// ready starts false, and the page group is paused for preview before the stored state is
-		// applied.
-		ready = false;
+		// previewRunning starts false, and the page group is paused for preview before the stored
+		// state is applied.
+		previewRunning = false;
 		pageGroup.onPreviewPause();
 		restoreState();
 
@@ -189,9 +189,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			} else if (requestCode == 101) {
 				// A successful result for 101 or 102 must carry an Intent, since data is read
 				// without a check.
-				String data1 = data.getStringExtra("data");
+				String imagePaths = data.getStringExtra("data");
 				SharedPreferences.Editor editor = defaultPrefs.edit();
-				editor.putString("com.velroria.homeguard.DEFAULT.IMAGE_FILEPATH", data1);
+				editor.putString("com.velroria.homeguard.DEFAULT.IMAGE_FILEPATH", imagePaths);
 				// commit writes synchronously, so the path is stored before the media type
 				// changes.
 				editor.commit();
@@ -375,8 +375,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		super.onResume();
 		pageGroup.onResume();
 
-		// resumeTask runs 100 ms after every resume, not just the first.
-		pageGroup.postDelayed(resumeTask, 100);
+		// pausePreviewTask runs 100 ms after every resume, not just the first.
+		pageGroup.postDelayed(pausePreviewTask, 100);
 
 	}
 

@@ -21,10 +21,10 @@ class SettingCardShowRunnable implements Runnable {
     public void run() {
         this.view.setVisibility(View.VISIBLE);
         ((SettingCardLayout) this.view).animateIn();
-        if (this.activity.ready) {
+        if (this.activity.previewRunning) {
             this.activity.pageGroup.onPreviewPause();
             this.activity.actionButton.setBackgroundResource(R.drawable.ser_ser_button_pause_n);
-            this.activity.ready = false;
+            this.activity.previewRunning = false;
         }
     }
 }

@@ -35,7 +35,7 @@ class SettingItemClickListener implements View.OnClickListener {
         }
         // Hides the keyboard in case it was left open on another card, such as the memo editor.
         this.activity.inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
-        // pageTask runs 600 ms later.
-        v.postDelayed(this.activity.pageTask, 600L);
+        // enableButtonsTask runs 600 ms later.
+        v.postDelayed(this.activity.enableButtonsTask, 600L);
     }
 }

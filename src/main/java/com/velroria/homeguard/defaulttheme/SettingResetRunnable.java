@@ -15,10 +15,10 @@ class SettingResetRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (this.activity.ready) {
+        if (this.activity.previewRunning) {
             this.activity.pageGroup.onPreviewPause();
             this.activity.actionButton.setBackgroundResource(R.drawable.ser_ser_button_pause_n);
-            this.activity.ready = false;
+            this.activity.previewRunning = false;
         }
     }
 }

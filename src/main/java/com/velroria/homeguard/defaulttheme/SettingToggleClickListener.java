@@ -5,8 +5,8 @@ import android.view.View;
 import com.velroria.homeguard.R;
 
 /**
- * ready set to true means the preview is running. Each click flips the state, and the button image
- * shows the state after the click.
+ * previewRunning set to true means the preview is running. Each click flips the state, and the
+ * button image shows the state after the click.
  */
 class SettingToggleClickListener implements View.OnClickListener {
     final SettingActivity activity;
@@ -17,13 +17,13 @@ class SettingToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (this.activity.ready) {
+        if (this.activity.previewRunning) {
             this.activity.pageGroup.onPreviewPause();
             this.activity.actionButton.setBackgroundResource(R.drawable.ser_ser_button_pause_n);
         } else {
             this.activity.pageGroup.onPreviewResume();
             this.activity.actionButton.setBackgroundResource(R.drawable.ser_ser_button_preview_n);
         }
-        this.activity.ready = !this.activity.ready;
+        this.activity.previewRunning = !this.activity.previewRunning;
     }
 }
