@@ -15,7 +15,7 @@ import com.velroria.homeguard.libs.page.PageGroup;
 public class RunActivity extends HgRunActivity {
 
 	private PageGroup pageGroup;
-	Handler handler2 = new Handler();
+	Handler handler = new Handler();
 	Runnable delayedTask = new RunActivityRunnable(this);
 	
 	@Override
@@ -25,11 +25,11 @@ public class RunActivity extends HgRunActivity {
 
         DeviceUtils.logDisplayMetrics(getWindowManager());
 
-        acquireScreenOn();
+        setUpPageGroup();
 
 	}
 	
-	final void acquireScreenOn() {
+	final void setUpPageGroup() {
 		pageGroup = findViewById(R.id.main_page_group);
 		pageGroup.setPageHeight(DeviceUtils.getScreenHeight());
 		pageGroup.setPageWidth(DeviceUtils.getScreenWidth());
@@ -61,7 +61,7 @@ public class RunActivity extends HgRunActivity {
     	
     	super.onBackPressed();
 
-		// pageGroup is only set in acquireScreenOn, hence the null checks in the callbacks.
+		// pageGroup is only set in setUpPageGroup, hence the null checks in the callbacks.
 		if (pageGroup != null && pageGroup.isDockOpen()) {
 			pageGroup.toggleDock();
 		}

@@ -1,7 +1,7 @@
 package com.velroria.homeguard.defaulttheme;
 
 /**
- * Posted task that asks the activity to keep the screen on.
+ * Posted task that asks the activity to set up its page group and load its pages.
  */
 class RunActivityRunnable implements Runnable {
     final RunActivity activity;
@@ -12,6 +12,6 @@ class RunActivityRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.activity.acquireScreenOn();
+        this.activity.setUpPageGroup();
     }
 }
