@@ -9,10 +9,10 @@ import android.widget.RelativeLayout;
 import com.velroria.homeguard.R;
 
 /**
- * Settings card for the unlock type. Type 0 maps to mUnlockCheck_0 and type 1 to mPinCheck.
+ * Settings card for the unlock type. Type 0 maps to mUnlockCheck_0 and type 1 to mUnlockCheck_1.
  */
 public class SettingUnlockLayout extends SettingCardLayout {
-    private CheckBox mPinCheck;
+    private CheckBox mUnlockCheck_1;
     private CheckBox mUnlockCheck_0;
     private int unlockType;
     private RelativeLayout unlockTypeSettingButton_0;
@@ -28,7 +28,7 @@ public class SettingUnlockLayout extends SettingCardLayout {
         this.mUnlockCheck_0 = findViewById(R.id.unlock_type_0_check);
         this.unlockTypeSettingButton_0 = findViewById(R.id.unlock_type_0);
         this.unlockTypeSettingButton_0.setOnClickListener(new UnlockType0ClickListener(this));
-        this.mPinCheck = findViewById(R.id.unlock_type_1_check);
+        this.mUnlockCheck_1 = findViewById(R.id.unlock_type_1_check);
         this.unlockTypeSettingButton_1 = findViewById(R.id.unlock_type_1);
         this.unlockTypeSettingButton_1.setOnClickListener(new UnlockType1ClickListener(this));
         // Replaces the inherited prefs with the named file before reading. saveUnlockType then
@@ -44,7 +44,7 @@ public class SettingUnlockLayout extends SettingCardLayout {
      */
     public void setUnlockType(int type) {
         this.mUnlockCheck_0.setChecked(false);
-        this.mPinCheck.setChecked(false);
+        this.mUnlockCheck_1.setChecked(false);
         this.unlockType = type;
         selectUnlockCheck(this.unlockType);
         saveUnlockType();
@@ -56,7 +56,7 @@ public class SettingUnlockLayout extends SettingCardLayout {
                 this.mUnlockCheck_0.setChecked(true);
                 return;
             case 1:
-                this.mPinCheck.setChecked(true);
+                this.mUnlockCheck_1.setChecked(true);
                 return;
             default:
                 return;
