@@ -15,7 +15,7 @@ import com.velroria.homeguard.R;
  * together.
  */
 public class SettingMemoLayout extends SettingCardLayout {
-    private EditText mET;
+    private EditText memoEditText;
     private CheckBox mSizeCheck_18;
     private CheckBox mSizeCheck_20;
     private CheckBox mSizeCheck_23;
@@ -23,7 +23,7 @@ public class SettingMemoLayout extends SettingCardLayout {
     private RelativeLayout mSizeSettingButton_20;
     private RelativeLayout mSizeSettingButton_23;
     private int memoSize;
-    private SharedPreferences prefs2;
+    private SharedPreferences memoPrefs;
 
     public SettingMemoLayout(Context context, AttributeSet attr) {
         super(context, attr);
@@ -32,7 +32,7 @@ public class SettingMemoLayout extends SettingCardLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        this.mET = findViewById(R.id.memoedittext);
+        this.memoEditText = findViewById(R.id.memoedittext);
         this.mSizeCheck_18 = findViewById(R.id.memo_mode_18_check);
         this.mSizeSettingButton_18 = findViewById(R.id.memo_mode_18);
         this.mSizeSettingButton_18.setOnClickListener(new MemoMode18ClickListener(this));
@@ -43,18 +43,18 @@ public class SettingMemoLayout extends SettingCardLayout {
         this.mSizeSettingButton_23 = findViewById(R.id.memo_mode_23);
         this.mSizeSettingButton_23.setOnClickListener(new MemoMode23ClickListener(this));
         // Reads through its own handle to the named preferences file, opened in private mode.
-        this.prefs2 = this.context.getSharedPreferences("com.velroria.homeguard.DEFAULT", Context.MODE_PRIVATE);
+        this.memoPrefs = this.context.getSharedPreferences("com.velroria.homeguard.DEFAULT", Context.MODE_PRIVATE);
         // Defaults to 20. A stored value other than 18, 20 or 23 leaves no size box checked.
-        this.memoSize = this.prefs2.getInt("com.velroria.homeguard.DEFAULT.MEMO_SIZE", 20);
+        this.memoSize = this.memoPrefs.getInt("com.velroria.homeguard.DEFAULT.MEMO_SIZE", 20);
         selectMemoSizeBox(this.memoSize);
-        String title = this.prefs2.getString("com.velroria.homeguard.DEFAULT.MEMO_INPUT", this.context.getResources().getString(R.string.widget_memo_default_text));
-        this.mET.setText(title);
-        this.mET.setSingleLine(true);
-        this.mET.setSelection(title.length());
+        String memo = this.memoPrefs.getString("com.velroria.homeguard.DEFAULT.MEMO_INPUT", this.context.getResources().getString(R.string.widget_memo_default_text));
+        this.memoEditText.setText(memo);
+        this.memoEditText.setSingleLine(true);
+        this.memoEditText.setSelection(memo.length());
         // Typed input is limited to 20 characters on a single line, with the cursor placed after
         // the stored text.
-        this.mET.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
-        this.mET.addTextChangedListener(new MemoTextWatcher(this));
+        this.memoEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+        this.memoEditText.addTextChangedListener(new MemoTextWatcher(this));
     }
 
     /**
@@ -75,8 +75,8 @@ public class SettingMemoLayout extends SettingCardLayout {
      * values.
      */
     public void saveMemo() {
-        String memo = this.mET.getText().toString();
-        SharedPreferences.Editor editor = this.prefs2.edit();
+        String memo = this.memoEditText.getText().toString();
+        SharedPreferences.Editor editor = this.memoPrefs.edit();
         editor.putString("com.velroria.homeguard.DEFAULT.MEMO_INPUT", memo);
         editor.putInt("com.velroria.homeguard.DEFAULT.MEMO_SIZE", this.memoSize);
         editor.commit();
