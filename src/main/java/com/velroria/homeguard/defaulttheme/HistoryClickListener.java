@@ -17,43 +17,43 @@ class HistoryClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Log.d("HomeGuard", "mHistoryClickListener v:"+v);
         int idx = 0;
-        MediaInfoManager.MediaItem mi = null;
-        MediaInfoManager smi = null;
+        MediaInfoManager.MediaItem item = null;
+        MediaInfoManager mediaInfo = null;
         if (v.equals(layout.slotFrame0)) {
-            smi = layout.pageGroup.getThemeController();
-            smi.setCurrentIndex(0);
-            mi = smi.getCurrent();
-            layout.saveVideoSettings(mi);
+            mediaInfo = layout.pageGroup.getThemeController();
+            mediaInfo.setCurrentIndex(0);
+            item = mediaInfo.getCurrent();
+            layout.saveVideoSettings(item);
             layout.applyCurrentMedia();
         } else if (v.equals(layout.slotFrame1)) {
-            smi = layout.pageGroup.getThemeController();
-            smi.setCurrentIndex(1);
-            mi = smi.getCurrent();
-            layout.saveVideoSettings(mi);
+            mediaInfo = layout.pageGroup.getThemeController();
+            mediaInfo.setCurrentIndex(1);
+            item = mediaInfo.getCurrent();
+            layout.saveVideoSettings(item);
             layout.applyCurrentMedia();
         } else if (v.equals(layout.slotFrame2)) {
-            smi = layout.pageGroup.getThemeController();
-            idx = smi.findIndexByType(3);
+            mediaInfo = layout.pageGroup.getThemeController();
+            idx = mediaInfo.findIndexByType(3);
             Log.d("HomeGuard", "smi index : "+idx);
             // When no type 3 entry exists, findIndexByType gives -1 and the selection is left
             // unchanged.
             if (idx > 0) {
-                smi.setCurrentIndex(idx);
-                mi = smi.getCurrent();
-                layout.saveVideoSettings(mi);
+                mediaInfo.setCurrentIndex(idx);
+                item = mediaInfo.getCurrent();
+                layout.saveVideoSettings(item);
                 layout.applyCurrentMedia();
             }
         } else if (v.equals(layout.slotFrame3)) {
-            smi = layout.pageGroup.getThemeController();
-            idx = smi.findIndexByType(4);
+            mediaInfo = layout.pageGroup.getThemeController();
+            idx = mediaInfo.findIndexByType(4);
             Log.d("HomeGuard", "smi index : "+idx);
             if (idx > 0) {
-                smi.setCurrentIndex(idx);
-                mi = smi.getCurrent();
+                mediaInfo.setCurrentIndex(idx);
+                item = mediaInfo.getCurrent();
                 
                 // The image slot writes its path to preferences as plain text, matching how
                 // addExternalItem reads IMAGE_FILEPATH; commit writes synchronously.
-                String path = mi.path;
+                String path = item.path;
                 SharedPreferences pref = layout.prefs;
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("com.velroria.homeguard.DEFAULT.IMAGE_FILEPATH", path);
