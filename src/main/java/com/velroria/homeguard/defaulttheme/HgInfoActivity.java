@@ -45,11 +45,10 @@ public class HgInfoActivity extends Activity implements View.OnClickListener, TF
 		setContentView(R.layout.activity_hg_info);
 
 		TextView versionView = findViewById(R.id.hg_info_version);
-		PackageManager pm = getPackageManager();
 		try {
 			// If the package lookup fails, the label falls back to "Version " with nothing after
 			// it.
-			PackageInfo packageInfo = pm.getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
+			PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
 			versionView.setText("Version " + packageInfo.versionName);
 		} catch (NameNotFoundException e) {
 			versionView.setText("Version ");
@@ -69,8 +68,7 @@ public class HgInfoActivity extends Activity implements View.OnClickListener, TF
 		prefs = getSharedPreferences("com.velroria.homeguard", Context.MODE_PRIVATE);
 		// The switch starts off when the key was never written. This class only reads the key and
 		// never stores the new state.
-		boolean optOnOff = prefs.getBoolean("com.velroria.homeguard.OPTONOFF", false);
-		optionSwitch.setOn(optOnOff);
+		optionSwitch.setOn(prefs.getBoolean("com.velroria.homeguard.OPTONOFF", false));
 		optionSwitch.setOnCheckedChangeListener(this);
 
 		// This must run before the share dialog is built, because buildShareOptions calls

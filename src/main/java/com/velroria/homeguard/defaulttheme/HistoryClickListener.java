@@ -53,10 +53,8 @@ class HistoryClickListener implements View.OnClickListener {
                 
                 // The image slot writes its path to preferences as plain text, matching how
                 // addExternalItem reads IMAGE_FILEPATH; commit writes synchronously.
-                String path = item.path;
-                SharedPreferences pref = layout.prefs;
-                SharedPreferences.Editor editor = pref.edit();
-                editor.putString("com.velroria.homeguard.DEFAULT.IMAGE_FILEPATH", path);
+                SharedPreferences.Editor editor = layout.prefs.edit();
+                editor.putString("com.velroria.homeguard.DEFAULT.IMAGE_FILEPATH", item.path);
                 editor.commit();
                 layout.applyCurrentMedia();
             }

@@ -355,9 +355,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			editor.putBoolean("com.velroria.homeguard.FIRST", false);
 			editor.commit();
 
-			boolean appOnOff = guardSwitch.isOn();
-
-			if (appOnOff) {
+			if (guardSwitch.isOn()) {
 				// The toast is shown only when the guard switch is on.
 				showToast();
 			}

@@ -99,8 +99,7 @@ public class SettingCardLayout extends LinearLayout {
 			AnimationSet set = new AnimationSet(true);
 			set.setInterpolator(new AccelerateInterpolator());
 			// Slides from the current position one width right, for example 0 to 720 px.
-			TranslateAnimation anim = new TranslateAnimation(0, width, 0, 0);
-			set.addAnimation(anim);
+			set.addAnimation(new TranslateAnimation(0, width, 0, 0));
 			set.setDuration(300);
 			// The start transform applies before the animation begins, so the card does not jump.
 			set.setFillBefore(true);
@@ -116,8 +115,7 @@ public class SettingCardLayout extends LinearLayout {
 
 			AnimationSet set = new AnimationSet(true);
 			set.setInterpolator(new AccelerateInterpolator());
-			TranslateAnimation anim = new TranslateAnimation(width, 0, 0, 0);
-			set.addAnimation(anim);
+			set.addAnimation(new TranslateAnimation(width, 0, 0, 0));
 			set.setDuration(300);
 			set.setAnimationListener(new SettingCardFadeOutListener(this));
 			startAnimation(set);

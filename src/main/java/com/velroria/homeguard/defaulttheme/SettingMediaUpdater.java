@@ -51,8 +51,7 @@ class SettingMediaUpdater implements Runnable {
             layout.previewImage.setImageResource(R.drawable.media_preview_video);
             // runningTime is in seconds, shown as mm:ss: 125 gives "02:05"; minutes above 99 print
             // more digits.
-            String temp = String.format("%02d:%02d", current.runningTime/60, current.runningTime%60);
-            layout.titleText.setText(temp);
+            layout.titleText.setText(String.format("%02d:%02d", current.runningTime/60, current.runningTime%60));
         }
         int count = mediaInfo.getCount();
         // Slot icons 2 and 3 show the stored thumbnail of the type 3 and type 4 entries, or a
@@ -74,7 +73,6 @@ class SettingMediaUpdater implements Runnable {
                 }
             }
         }
-        int idx = mediaInfo.getCurrentIndex();
-        layout.selectTab(idx, type);
+        layout.selectTab(mediaInfo.getCurrentIndex(), type);
     }
 }
