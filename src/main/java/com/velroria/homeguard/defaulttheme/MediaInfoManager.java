@@ -23,7 +23,7 @@ public class MediaInfoManager {
     private Context context;
     private MediaDatabase database;
     private SharedPreferences preferences;
-    private ArrayList items;
+    private ArrayList<MediaItem> items;
     private int currentIndex;
     
     /**
@@ -86,7 +86,7 @@ public class MediaInfoManager {
      * Throws if the list is empty.
      */
     public MediaInfoManager.MediaItem getCurrent() {
-        return (MediaItem) items.get(currentIndex);
+        return items.get(currentIndex);
     }
     
     public int getCurrentIndex() {
@@ -108,7 +108,7 @@ public class MediaInfoManager {
     public int getCount() { return items.size(); }
 
     public MediaInfoManager.MediaItem getItem(int index) {
-        return (MediaItem) items.get(index);
+        return items.get(index);
     }
 
     /**
@@ -148,7 +148,7 @@ public class MediaInfoManager {
             // thumb to null, so table and list differ until updateThumbnail runs.
             database.updateItem(mi);
             currentIndex = find;
-            ((MediaItem)(items.get(currentIndex))).copyFrom(mi);
+            items.get(currentIndex).copyFrom(mi);
         } else {
             // A new entry is appended and becomes current, at the last index.
             items.add(mi);
@@ -162,7 +162,7 @@ public class MediaInfoManager {
      */
     public int findIndexByType(int aType) {
         for (int i=0;i<items.size();i++) {
-            MediaItem mi = (MediaItem)(items.get(i));
+            MediaItem mi = items.get(i);
             if (mi.type == aType) {
                 return i;
             }
@@ -179,7 +179,7 @@ public class MediaInfoManager {
      * null b clears the list entry but writes nothing to the table.
      */
     public void updateThumbnailAt(Bitmap b, int idx) {
-        MediaItem mi = (MediaItem) items.get(idx);
+        MediaItem mi = items.get(idx);
 
         Log.d("HomeGuard", " updateThumbImage b:"+b+" idx:"+idx+" type:"+mi.type);
         if (mi.thumb != null && !mi.thumb.isRecycled()) {
@@ -231,8 +231,8 @@ public class MediaInfoManager {
          * Columns are read by position, relying on the column order in onCreate (_id at 0, thumb
          * at 7); reordering the table breaks this.
          */
-        public ArrayList getAllItems() {
-            ArrayList mediaList = new ArrayList();
+        public ArrayList<MediaItem> getAllItems() {
+            ArrayList<MediaItem> mediaList = new ArrayList<MediaItem>();
             
             Cursor mCursor = db.rawQuery("select * from mediadata", null);
             if (mCursor != null) {
