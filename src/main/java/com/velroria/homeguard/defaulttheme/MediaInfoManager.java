@@ -121,8 +121,8 @@ public class MediaInfoManager {
         
         if (type == 3) {
             mi.type = 3;
-            String temp = preferences.getString("com.velroria.homeguard.DEFAULT.VIDEO_FILEPATH", "");
-            byte[] decoded = Base64.decode(temp.getBytes(), Base64.NO_WRAP);
+            String encodedPath = preferences.getString("com.velroria.homeguard.DEFAULT.VIDEO_FILEPATH", "");
+            byte[] decoded = Base64.decode(encodedPath.getBytes(), Base64.NO_WRAP);
             mi.path = new String(decoded);
 
             mi.width = preferences.getInt("com.velroria.homeguard.DEFAULT.VIDEO_WIDTH", 0);
@@ -141,13 +141,13 @@ public class MediaInfoManager {
         mi.thumbResId = 0;
         // Only the first entry of the type is matched; updateItem updates every row of that type,
         // so the two stay one-to-one only while no type is duplicated.
-        int find = findIndexByType(type);
-        Log.d("HomeGuard", "SettingMediaInfo - addExtMediaItem... find :"+find);
-        if (find != -1) {
+        int existingIndex = findIndexByType(type);
+        Log.d("HomeGuard", "SettingMediaInfo - addExtMediaItem... find :"+existingIndex);
+        if (existingIndex != -1) {
             // updateItem leaves the thumb column untouched, while copyFrom sets the list entry's
             // thumb to null, so table and list differ until updateThumbnail runs.
             database.updateItem(mi);
-            currentIndex = find;
+            currentIndex = existingIndex;
             items.get(currentIndex).copyFrom(mi);
         } else {
             // A new entry is appended and becomes current, at the last index.
