@@ -127,9 +127,9 @@ public class HgInfoActivity extends Activity implements View.OnClickListener, TF
 
 
 		String messageHeader = getResources().getString(R.string.send_msg_mms);
-		String subJect = getResources().getString(R.string.app_name);
+		String subject = getResources().getString(R.string.app_name);
 		try {
-			shareHelper = new ShareHelper(getBaseContext(), "http://link.example/download", "YOUR_APP_ID", versionName, messageHeader, subJect, "UTF-8");
+			shareHelper = new ShareHelper(getBaseContext(), "http://link.example/download", "YOUR_APP_ID", versionName, messageHeader, subject, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
