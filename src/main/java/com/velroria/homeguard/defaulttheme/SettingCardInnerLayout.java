@@ -47,11 +47,11 @@ public class SettingCardInnerLayout extends LinearLayout implements GestureDetec
 		// Speed is in pixels per second and distance in pixels. A 40 px rightward move at 150 px/s
 		// fires; at 90 px/s, or a 20 px move, it does not.
 		float minVelocity = 100.0F;
-		float xDiff = 30.0F;
+		float minXDistance = 30.0F;
 
 		// a fast fling to the right notifies the listener
 		if (Math.abs(velocityX) > minVelocity) {
-			if ((e2.getX() - e1.getX()) > xDiff) {
+			if ((e2.getX() - e1.getX()) > minXDistance) {
 				if (listener != null) {
 					listener.onSwipe();
 				}
