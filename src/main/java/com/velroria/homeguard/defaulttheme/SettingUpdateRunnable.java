@@ -1,7 +1,7 @@
 package com.velroria.homeguard.defaulttheme;
 
 /**
- * Posted task that redraws the activity's layouts.
+ * Posted task that has the activity move its cards off screen and hide them.
  */
 class SettingUpdateRunnable implements Runnable {
     final SettingActivity activity;
