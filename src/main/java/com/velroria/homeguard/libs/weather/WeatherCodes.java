@@ -1,5 +1,7 @@
 package com.velroria.homeguard.libs.weather;
 
+import com.velroria.homeguard.R;
+
 public class WeatherCodes {
     // Maps a weather category (see getWeatherCategory) to its display name
     public static String getWeatherName(int category) {
@@ -42,35 +44,35 @@ public class WeatherCodes {
     public static int getIconResource(int category) {
     	
 		// Fallback for any category outside 0..8, including -1.
-		int weatherResource = 2130837513;
+		int weatherResource = R.drawable.weather_unknown;
 
 		switch (category) {
 		case 0:
-			weatherResource = 2130837701;
+			weatherResource = R.drawable.weather_cloudy;
 			break;
 		case 1:
-			weatherResource = 2130837704;
+			weatherResource = R.drawable.weather_foggy;
 			break;
 		case 2:
-			weatherResource = 2130837705;
+			weatherResource = R.drawable.weather_rain;
 			break;
 		case 3:
-			weatherResource = 2130837706;
+			weatherResource = R.drawable.weather_snow;
 			break;
 		case 4:
-			weatherResource = 2130837707;
+			weatherResource = R.drawable.weather_sunny;
 			break;
 		case 5:
-			weatherResource = 2130837708;
+			weatherResource = R.drawable.weather_thunder;
 			break;
 		case 6:
-			weatherResource = 2130837709;
+			weatherResource = R.drawable.weather_windy;
 			break;
 		case 7:
-			weatherResource = 2130837702;
+			weatherResource = R.drawable.weather_cloudy_mostly;
 			break;
 		case 8:
-			weatherResource = 2130837703;
+			weatherResource = R.drawable.weather_cloudy_partly;
 			break;
 		}	
 
