@@ -32,10 +32,10 @@ public class WeatherLoader {
 		
 		if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
 			try {
-				String cityCodeTmp = cursor.getString(cursor.getColumnIndexOrThrow("city_code"));
-				if (cityCode.equalsIgnoreCase(cityCodeTmp)) {
+				String rowCityCode = cursor.getString(cursor.getColumnIndexOrThrow("city_code"));
+				if (cityCode.equalsIgnoreCase(rowCityCode)) {
 					record = new WeatherRecord();
-					record.setCityCode(cityCodeTmp);
+					record.setCityCode(rowCityCode);
 					record.setLocation(cursor.getString(cursor.getColumnIndexOrThrow("location")));
 					record.setLastUpdate(cursor.getLong(cursor.getColumnIndexOrThrow("last_update")));
 					record.setTempUnits(cursor.getInt(cursor.getColumnIndexOrThrow("temp_units")));
