@@ -88,7 +88,7 @@ public class DeviceUtils {
     public static int calcScale(View view, int displayWidth, int displayHeight) {
         int h = view.getHeight();
         int w = view.getWidth();
-        int foo = displayWidth > displayHeight ? (displayHeight / h) : (displayWidth / w); 
-        return foo >= 1 ? foo + 2 : 1;
+        int fitCount = displayWidth > displayHeight ? (displayHeight / h) : (displayWidth / w); 
+        return fitCount >= 1 ? fitCount + 2 : 1;
     }
 }
