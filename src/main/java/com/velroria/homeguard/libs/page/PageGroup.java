@@ -165,11 +165,10 @@ public class PageGroup extends FrameLayout {
 		final int action = ev.getAction();
 		boolean result = false;
 		trackVelocity(ev);
-		// Raw action codes: 0 is ACTION_DOWN, 1 ACTION_UP, 2 ACTION_MOVE, 3 ACTION_CANCEL.
-		switch (action & 0xff) {
+		switch (action & MotionEvent.ACTION_MASK) {
 		default:
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			final int pointerIndex = ev.findPointerIndex(this.activePointerId);
 			if (pointerIndex < 0)
 			{
@@ -188,7 +187,7 @@ public class PageGroup extends FrameLayout {
 			}	
 			// lastTouchY stays where the finger went down, so the slop is measured from there.
 			break;
-		case 0:
+		case MotionEvent.ACTION_DOWN:
     		final float y = ev.getY();
     		// Only a down within 100 px above the dock's top, or below it, is tracked. Any other
     		// down leaves the pointer at -1, so later moves log and never start a drag.
@@ -200,8 +199,8 @@ public class PageGroup extends FrameLayout {
     			this.activePointerId = -1;
     		}
     		break;
-		case 1:
-		case 3:
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			this.dragState = 0;
 			this.activePointerId = -1;
     		recycleVelocityTracker();
