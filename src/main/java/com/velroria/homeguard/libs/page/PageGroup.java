@@ -327,28 +327,28 @@ public class PageGroup extends FrameLayout {
 						String name = xpp.getName();
 						TypedArray a = context.obtainStyledAttributes(atset,
 								R.styleable.PageWidget);
-						int pagenno = a.getInt(9, 0);
-						int expla = a.getInt(14, 1);
-						int top = a.getDimensionPixelSize(6, -1);
-						int left = a.getDimensionPixelSize(5, -1);
-						int width = a.getDimensionPixelSize(1, -1);
-						int height = a.getDimensionPixelSize(2, -1);
-						int id = a.getInt(10, -1);
-						int container_id = a.getInt(11, -1);
-						int ignore_percent = a.getBoolean(12, false) ? 1 : 0;
+						int pagenno = a.getInt(R.styleable.PageWidget_page, 0);
+						int expla = a.getInt(R.styleable.PageWidget_gravity, 1);
+						int top = a.getDimensionPixelSize(R.styleable.PageWidget_top, -1);
+						int left = a.getDimensionPixelSize(R.styleable.PageWidget_left, -1);
+						int width = a.getDimensionPixelSize(R.styleable.PageWidget_width, -1);
+						int height = a.getDimensionPixelSize(R.styleable.PageWidget_height, -1);
+						int id = a.getInt(R.styleable.PageWidget_widgetId, -1);
+						int container_id = a.getInt(R.styleable.PageWidget_containerId, -1);
+						int ignore_percent = a.getBoolean(R.styleable.PageWidget_ignorePercent, false) ? 1 : 0;
 						// When a pixel size is absent (-1), it is taken from the percent
 						// attribute, scaled by the page size set before loading; 25 percent of
 						// 1080 is 270 in integer math. Page sizes left at 0 give 0. With
 						// ignore_percent set, absent values stay -1.
 						if (ignore_percent == 0) {
 							if (top < 0)
-								top = a.getInt(8, 0) * this.pageHeight / 100;
+								top = a.getInt(R.styleable.PageWidget_topPercent, 0) * this.pageHeight / 100;
 							if (width < 0)
-								width = a.getInt(3, 0) * this.pageWidth / 100;
+								width = a.getInt(R.styleable.PageWidget_widthPercent, 0) * this.pageWidth / 100;
 							if (height < 0)
-								height = a.getInt(4, 0) * this.pageHeight / 100;
+								height = a.getInt(R.styleable.PageWidget_heightPercent, 0) * this.pageHeight / 100;
 							if (left < 0)
-								left = a.getInt(7, 0) * this.pageWidth / 100;
+								left = a.getInt(R.styleable.PageWidget_leftPercent, 0) * this.pageWidth / 100;
 						}
 						if ("videowidget".equals(name)) {
 							this.videoFlag = false;
@@ -516,9 +516,9 @@ public class PageGroup extends FrameLayout {
 		this.widgetEntries.add(item);
 		addToPage(widget, pageIndex, left, top, -1, -2,
 				gravity);
-		// Attribute 13 makes this widget the dock's main view, but only in normal mode and only
+		// The mainView attribute makes this widget the dock's main view, but only in normal mode and only
 		// when a dock bar exists.
-		int mainview = array.getBoolean(13, false) ? 1 : 0;
+		int mainview = array.getBoolean(R.styleable.PageWidget_mainView, false) ? 1 : 0;
 		if ((this.state == STATE_NORMAL) && (this.dockBar != null)
 				&& (mainview != 0)) {
 			this.dockBar.setMainView(widget);
@@ -541,7 +541,7 @@ public class PageGroup extends FrameLayout {
 		this.widgetEntries.add(item);
 		addToPage(widget, pageIndex, left, top,
 				width, -2, gravity);
-		int mainview = array.getBoolean(13, false) ? 1 : 0;
+		int mainview = array.getBoolean(R.styleable.PageWidget_mainView, false) ? 1 : 0;
 		if (this.state == STATE_NORMAL && this.dockBar != null && mainview != 0) {
 			this.dockBar.setMainView(widget);
 			this.dockBar.setPreviewImage(this.dockImage);
@@ -638,13 +638,13 @@ public class PageGroup extends FrameLayout {
 				int yOffset = ((PageItemState) entry).yOffset;
 				Object normalWidget = null;
 				if (width < 0)
-					width = xOffset * array.getInt(3, 0) / 100;
+					width = xOffset * array.getInt(R.styleable.PageWidget_widthPercent, 0) / 100;
 				if (height < 0)
-					height = yOffset * array.getInt(4, 0) / 100;
+					height = yOffset * array.getInt(R.styleable.PageWidget_heightPercent, 0) / 100;
 				if (top < 0)
-					top = yOffset * array.getInt(8, 0) / 100;
+					top = yOffset * array.getInt(R.styleable.PageWidget_topPercent, 0) / 100;
 				if (left < 0)
-					left = xOffset * array.getInt(7, 0) / 100;
+					left = xOffset * array.getInt(R.styleable.PageWidget_leftPercent, 0) / 100;
 				LayoutInflater inflater = (LayoutInflater) this.context
 						.getSystemService("layout_inflater");
 				if ("clockwidget".equals(tagName)) {
