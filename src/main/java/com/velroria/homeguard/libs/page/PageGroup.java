@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.Xml;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -498,9 +499,8 @@ public class PageGroup extends FrameLayout {
 		item.alpha = 1;
 		item.view = widget;
 		this.widgetEntries.add(item);
-		// Code 17 is Gravity.CENTER; -2 is WRAP_CONTENT.
-		addToPage(widget, pageIndex, left, top, -2, -2,
-				17);
+		addToPage(widget, pageIndex, left, top, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+				Gravity.CENTER);
 	}
 
 	private void addMemoWidget(TypedArray array, int pageIndex,
@@ -514,7 +514,7 @@ public class PageGroup extends FrameLayout {
 		item.alpha = 4;
 		item.view = widget;
 		this.widgetEntries.add(item);
-		addToPage(widget, pageIndex, left, top, -1, -2,
+		addToPage(widget, pageIndex, left, top, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
 				gravity);
 		// The mainView attribute makes this widget the dock's main view, but only in normal mode and only
 		// when a dock bar exists.
@@ -540,7 +540,7 @@ public class PageGroup extends FrameLayout {
 		item.view = widget;
 		this.widgetEntries.add(item);
 		addToPage(widget, pageIndex, left, top,
-				width, -2, gravity);
+				width, LayoutParams.WRAP_CONTENT, gravity);
 		int mainview = array.getBoolean(R.styleable.PageWidget_mainView, false) ? 1 : 0;
 		if (this.state == STATE_NORMAL && this.dockBar != null && mainview != 0) {
 			this.dockBar.setMainView(widget);
@@ -565,7 +565,7 @@ public class PageGroup extends FrameLayout {
 		item.xOffset = width;
 		item.yOffset = height;
 		item.extra = gravity;
-		addToPage(widget, pageIndex, left, top, -1, -2,
+		addToPage(widget, pageIndex, left, top, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
 				gravity);
 		this.widgetEntries.add(item);
 	}
@@ -584,7 +584,7 @@ public class PageGroup extends FrameLayout {
 		item.alpha = 7;
 		item.view = widget;
 		this.widgetEntries.add(item);
-		addToPage(widget, pageIndex, left, top, -1, -1, gravity);
+		addToPage(widget, pageIndex, left, top, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, gravity);
 	}
 
 	private void addWeatherWidget(TypedArray array, int pageIndex,
@@ -600,7 +600,7 @@ public class PageGroup extends FrameLayout {
 		item.alpha = 6;
 		item.view = widget;
 		this.widgetEntries.add(item);
-		addToPage(widget, pageIndex, left, top, -2, -2, gravity);
+		addToPage(widget, pageIndex, left, top, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, gravity);
 	}
 
 	private void addToPage(View view, int pageIndex, int left,int top, int width , int height, int gravity){
@@ -664,7 +664,7 @@ public class PageGroup extends FrameLayout {
 				item.view = ((HgAbstractWidget) normalWidget);
 				item.slot = id;
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-						-2, -2, gravity);
+						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, gravity);
 				params.topMargin = top;
 				if (normalWidget != null)
 					containerWidget.addView((View) normalWidget,
