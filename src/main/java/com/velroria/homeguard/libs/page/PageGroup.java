@@ -47,7 +47,7 @@ public class PageGroup extends FrameLayout {
 	private int pageWidth,pageHeight,dragState,state,activePointerId;
 
 	private float scrollOffset,lastTouchY;
-	private ArrayList widgetEntries = new ArrayList();
+	private ArrayList<PageItemBase> widgetEntries = new ArrayList<PageItemBase>();
 	private VelocityTracker velocityTracker;
 	private boolean videoFlag;
 	private int touchSlop,maxFlingVelocity;
@@ -280,7 +280,7 @@ public class PageGroup extends FrameLayout {
 		Log.d("HomeGuard", "PageGroup : updateid id:" + id);
 		View view = null;
 		// The first entry whose slot matches wins.
-		for (PageItemBase pageItem : (ArrayList<PageItemBase>)this.widgetEntries) {
+		for (PageItemBase pageItem : this.widgetEntries) {
 			Log.d("HomeGuard", " id : " + pageItem.slot);
 			if (pageItem.slot == id) {
 				view = pageItem.view;
@@ -626,11 +626,11 @@ public class PageGroup extends FrameLayout {
 			int id, int containerId, int left, int top,
 			int width, int height, int gravity, String tagName) {
 		PageItemBase item = new PageItemBase();
-		Iterator it = this.widgetEntries.iterator();
+		Iterator<PageItemBase> it = this.widgetEntries.iterator();
 		HgContainerWidget containerWidget;
 
 		while (it.hasNext()) {
-			PageItemBase entry = (PageItemBase) it.next();
+			PageItemBase entry = it.next();
 			if ((entry instanceof PageItemState)
 					&& (entry.slot == containerId)) {
 				containerWidget = (HgContainerWidget) entry.view;
@@ -698,12 +698,12 @@ public class PageGroup extends FrameLayout {
 	 * Returns the first match in load order, or null.
 	 */
 	private HgUnlockWidget findUnlockWidget() {
-		Iterator it = this.widgetEntries.iterator();
+		Iterator<PageItemBase> it = this.widgetEntries.iterator();
 		PageItemBase item;
 		View view;
 
 		while (it.hasNext()) {
-			item = (PageItemBase) it.next();
+			item = it.next();
 			view = item.view;
 			if ((view instanceof HgUnlockWidget)){
 				return (HgUnlockWidget) view;
@@ -713,12 +713,12 @@ public class PageGroup extends FrameLayout {
 	}
 
 	public HgImageWidget findImageWidget() {
-		Iterator it = this.widgetEntries.iterator();
+		Iterator<PageItemBase> it = this.widgetEntries.iterator();
 		PageItemBase item;
 		View view;
 
 		while (it.hasNext()) {
-			item = (PageItemBase) it.next();
+			item = it.next();
 			view = item.view;
 			if ((view instanceof HgImageWidget))
 				return (HgImageWidget) view;			
@@ -727,12 +727,12 @@ public class PageGroup extends FrameLayout {
 	}
 
 	public HgVideoWidget findVideoWidget() {
-		Iterator it = this.widgetEntries.iterator();
+		Iterator<PageItemBase> it = this.widgetEntries.iterator();
 		PageItemBase item;
 		View view;
 
 		while (it.hasNext()) {
-			item = (PageItemBase) it.next();
+			item = it.next();
 			view = item.view;
 			if ((view instanceof HgVideoWidget)) 
 				return (HgVideoWidget) view;
@@ -742,7 +742,7 @@ public class PageGroup extends FrameLayout {
 
 	public void onPause() {
 		Log.d("HomeGuard", "PageGroup : onPause");
-		for (PageItemBase pageItem : (ArrayList<PageItemBase>) this.widgetEntries) {
+		for (PageItemBase pageItem : this.widgetEntries) {
 			HgAbstractWidget widget = (HgAbstractWidget) pageItem.view;
 			if (widget != null)
 				widget.onPause2();
@@ -754,7 +754,7 @@ public class PageGroup extends FrameLayout {
 
 	public void onResume() {
 		Log.d("HomeGuard", "PageGroup : onResume");
-		for (PageItemBase pageItem : (ArrayList<PageItemBase>) this.widgetEntries) {
+		for (PageItemBase pageItem : this.widgetEntries) {
 			HgAbstractWidget widget = (HgAbstractWidget) pageItem.view;
 			if (widget != null)
 				widget.onResume2();
@@ -763,7 +763,7 @@ public class PageGroup extends FrameLayout {
 
 	public void onPreviewPause() {
 		Log.d("HomeGuard", "PageGroup : previewPause");
-		for (PageItemBase pageItem : (ArrayList<PageItemBase>) this.widgetEntries) {
+		for (PageItemBase pageItem : this.widgetEntries) {
 			HgAbstractWidget widget = (HgAbstractWidget) pageItem.view;
 			if (widget != null)
 				widget.onPreviewPause();
@@ -772,7 +772,7 @@ public class PageGroup extends FrameLayout {
 
 	public void onPreviewResume() {
 		Log.d("HomeGuard", "PageGroup : previewResume");
-		for (PageItemBase pageItem : (ArrayList<PageItemBase>) this.widgetEntries) {
+		for (PageItemBase pageItem : this.widgetEntries) {
 			HgAbstractWidget widget = (HgAbstractWidget) pageItem.view;
 			if (widget != null)
 				widget.onPreviewResume();
@@ -787,7 +787,7 @@ public class PageGroup extends FrameLayout {
 			this.themeController.release();
 			this.themeController = null;
 		}
-		for (PageItemBase pageItem : (ArrayList<PageItemBase>) this.widgetEntries) {
+		for (PageItemBase pageItem : this.widgetEntries) {
 			HgAbstractWidget widget = (HgAbstractWidget) pageItem.view;
 			if (widget != null)
 				widget.onDetach();
