@@ -84,7 +84,7 @@ public class DockBar extends LinearLayout {
 
         // A child with id bar_dock_screen must exist, because setDockBar below dereferences it.
         this.dockScreen =
-            (DockScreen)findViewById(R.id.bar_dock_screen);
+            findViewById(R.id.bar_dock_screen);
 
         if (dockScreen != null) {
             dockScreen.setListener(new DockScreenToggleListener(this));

@@ -59,10 +59,10 @@ public class DockScreen extends LinearLayout {
 
     @Override
     protected void onFinishInflate() {
-        iconLabel = (TextView)findViewById(R.id.bar_dock_toggles_icon);
-        soundLabel = (TextView)findViewById(R.id.bar_dock_toggles_label);
-        FrameLayout modeBtn = (FrameLayout)findViewById(R.id.dock_toggles_icon);
-        FrameLayout soundBtn = (FrameLayout)findViewById(R.id.dock_toggles_sound);
+        iconLabel = findViewById(R.id.bar_dock_toggles_icon);
+        soundLabel = findViewById(R.id.bar_dock_toggles_label);
+        FrameLayout modeBtn = findViewById(R.id.dock_toggles_icon);
+        FrameLayout soundBtn = findViewById(R.id.dock_toggles_sound);
         // The labels must be looked up first. updateSoundLabel does nothing while soundLabel is
         // null, so a state set before inflation shows up only here.
         updateSoundLabel();

@@ -107,8 +107,8 @@ public class PageGroup extends FrameLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		this.dockBar = ((DockBar) findViewById(R.id.dockbar));
-		this.dockImage = ((ImageView) findViewById(R.id.dockImage));
+		this.dockBar = findViewById(R.id.dockbar);
+		this.dockImage = findViewById(R.id.dockImage);
 	}
 
 	@Override
