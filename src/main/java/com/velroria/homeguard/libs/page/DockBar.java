@@ -369,28 +369,28 @@ public class DockBar extends LinearLayout {
         if (openAnimation == null) {
             openAnimation = new AnimationSet(true);
             this.openAnimation.setInterpolator(new DecelerateInterpolator());
-            this.openAnimation.addAnimation(new Rotate3dAnimation(4));
+            this.openAnimation.addAnimation(new Rotate3dAnimation(Rotate3dAnimation.DOWN_IN));
             this.openAnimation.setDuration(300L);
         }
 
         if (restoreViewAnimation == null) {
             restoreViewAnimation = new AnimationSet(true);
             restoreViewAnimation.setInterpolator(new DecelerateInterpolator());
-            restoreViewAnimation.addAnimation(new Rotate3dAnimation(6));
+            restoreViewAnimation.addAnimation(new Rotate3dAnimation(Rotate3dAnimation.FORWARD_IN));
             restoreViewAnimation.setDuration(300L);
         }
 
         if (closeAnimation == null) {
             closeAnimation = new AnimationSet(true);
             this.closeAnimation.setInterpolator(new DecelerateInterpolator());
-            this.closeAnimation.addAnimation(new Rotate3dAnimation(7));
+            this.closeAnimation.addAnimation(new Rotate3dAnimation(Rotate3dAnimation.FORWARD_OUT));
             this.closeAnimation.setDuration(300L);
         }
 
         if (hideViewAnimation == null) {
             hideViewAnimation = new AnimationSet(true);
             this.hideViewAnimation.setInterpolator(new DecelerateInterpolator());
-            this.hideViewAnimation.addAnimation(new Rotate3dAnimation(5));
+            this.hideViewAnimation.addAnimation(new Rotate3dAnimation(Rotate3dAnimation.DOWN_OUT));
             this.hideViewAnimation.setDuration(300L);
             this.hideViewAnimation.setAnimationListener(new ImageFadeOutListener(this));
         }
