@@ -496,7 +496,7 @@ public class PageGroup extends FrameLayout {
 		widget.setMode(this.state);
 		PageItemBase item = new PageItemBase();
 		item.slot = id;
-		item.alpha = 1;
+		item.widgetType = 1;
 		item.view = widget;
 		this.widgetEntries.add(item);
 		addToPage(widget, pageIndex, left, top, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
@@ -511,7 +511,7 @@ public class PageGroup extends FrameLayout {
 		widget.setIndex(id);
 		PageItemBase item = new PageItemBase();
 		item.slot = id;
-		item.alpha = 4;
+		item.widgetType = 4;
 		item.view = widget;
 		this.widgetEntries.add(item);
 		addToPage(widget, pageIndex, left, top, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
@@ -536,7 +536,7 @@ public class PageGroup extends FrameLayout {
 		widget.setIndex(id);
 		PageItemBase item = new PageItemBase();
 		item.slot = id;
-		item.alpha = 3;
+		item.widgetType = 3;
 		item.view = widget;
 		this.widgetEntries.add(item);
 		addToPage(widget, pageIndex, left, top,
@@ -562,9 +562,9 @@ public class PageGroup extends FrameLayout {
 		item.view = widget;
 		// The container's own width and height are kept here so the widgets placed inside it can
 		// resolve their percentages.
-		item.xOffset = width;
-		item.yOffset = height;
-		item.extra = gravity;
+		item.width = width;
+		item.height = height;
+		item.gravity = gravity;
 		addToPage(widget, pageIndex, left, top, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
 				gravity);
 		this.widgetEntries.add(item);
@@ -581,7 +581,7 @@ public class PageGroup extends FrameLayout {
 		widget.setMode(this.state);
 		PageItemBase item = new PageItemBase();
 		item.slot = id;
-		item.alpha = 7;
+		item.widgetType = 7;
 		item.view = widget;
 		this.widgetEntries.add(item);
 		addToPage(widget, pageIndex, left, top, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, gravity);
@@ -597,7 +597,7 @@ public class PageGroup extends FrameLayout {
 		// Listed like the other widgets, so pause, resume and detach reach it; it has no slot id.
 		PageItemBase item = new PageItemBase();
 		item.slot = -1;
-		item.alpha = 6;
+		item.widgetType = 6;
 		item.view = widget;
 		this.widgetEntries.add(item);
 		addToPage(widget, pageIndex, left, top, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, gravity);
@@ -634,31 +634,31 @@ public class PageGroup extends FrameLayout {
 			if ((entry instanceof PageItemState)
 					&& (entry.slot == containerId)) {
 				containerWidget = (HgContainerWidget) entry.view;
-				int xOffset = ((PageItemState) entry).xOffset;
-				int yOffset = ((PageItemState) entry).yOffset;
+				int containerWidth = ((PageItemState) entry).width;
+				int containerHeight = ((PageItemState) entry).height;
 				Object normalWidget = null;
 				if (width < 0)
-					width = xOffset * array.getInt(R.styleable.PageWidget_widthPercent, 0) / 100;
+					width = containerWidth * array.getInt(R.styleable.PageWidget_widthPercent, 0) / 100;
 				if (height < 0)
-					height = yOffset * array.getInt(R.styleable.PageWidget_heightPercent, 0) / 100;
+					height = containerHeight * array.getInt(R.styleable.PageWidget_heightPercent, 0) / 100;
 				if (top < 0)
-					top = yOffset * array.getInt(R.styleable.PageWidget_topPercent, 0) / 100;
+					top = containerHeight * array.getInt(R.styleable.PageWidget_topPercent, 0) / 100;
 				if (left < 0)
-					left = xOffset * array.getInt(R.styleable.PageWidget_leftPercent, 0) / 100;
+					left = containerWidth * array.getInt(R.styleable.PageWidget_leftPercent, 0) / 100;
 				LayoutInflater inflater = (LayoutInflater) this.context
 						.getSystemService("layout_inflater");
 				if ("clockwidget".equals(tagName)) {
 					HgClockWidget hgClockWidget = (HgClockWidget) inflater
 							.inflate(R.layout.clock_widget_frame, null);
-					item.alpha = 5;
+					item.widgetType = 5;
 					normalWidget = hgClockWidget;
 				} else if ("weatherwidget".equals(tagName)) {
 					HgWeatherWidget weatherWidget  = (HgWeatherWidget) inflater	.inflate(R.layout.weather_widget_frame, null);
-					item.alpha = 6;
+					item.widgetType = 6;
 					normalWidget = weatherWidget;
 				} else if ("textwidget".equals(tagName)) {
 					HgMemoWidget memoWidget = (HgMemoWidget) inflater.inflate(R.layout.memo_widget_frame, null);
-					item.alpha = 4;
+					item.widgetType = 4;
 					normalWidget = memoWidget;
 				}
 				item.view = ((HgAbstractWidget) normalWidget);

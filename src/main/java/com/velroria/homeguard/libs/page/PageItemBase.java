@@ -9,5 +9,5 @@ class PageItemBase {
     View view = null;
     int slot;
 
-    int alpha;
+    int widgetType;
 }

@@ -1,16 +1,16 @@
 package com.velroria.homeguard.libs.page;
 
 class PageItemState extends PageItemBase {
-    int xOffset;
+    int width;
 
-    int yOffset;
+    int height;
 
-    int extra;
+    int gravity;
 
     PageItemState() {
         super();
 
-        // Items start fully at alpha 100, whereas a bare PageItemBase leaves alpha at 0.
-        alpha = 100;
+        // Items start at widgetType 100, whereas a bare PageItemBase leaves widgetType at 0.
+        widgetType = 100;
     }
 }
