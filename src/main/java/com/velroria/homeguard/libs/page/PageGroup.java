@@ -40,13 +40,13 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class PageGroup extends FrameLayout {
 	Context context;
-	Runnable relayoutTask;
+	Runnable mediaInitTask;
 	MediaInfoManager themeController;
 	private DockBar dockBar;
 	private ImageView dockImage;
 	private int pageWidth,pageHeight,dragState,state,activePointerId;
 
-	private float scrollOffset,lastTouchY;
+	private float density,lastTouchY;
 	private ArrayList<PageItemBase> widgetEntries = new ArrayList<PageItemBase>();
 	private VelocityTracker velocityTracker;
 	private boolean videoFlag;
@@ -60,7 +60,7 @@ public class PageGroup extends FrameLayout {
 		this.state = STATE_NORMAL;
 		this.activePointerId = -1;
 		this.dragState = 0;
-		this.relayoutTask = new MediaInitRunnable(this);
+		this.mediaInitTask = new MediaInitRunnable(this);
 		// init runs before themeController is created, so context and the touch constants are set
 		// first.
 		init(context,attrs);
@@ -100,8 +100,8 @@ public class PageGroup extends FrameLayout {
 		return this.themeController;
 	}
 
-	private void scheduleRelayout() {
-		post(this.relayoutTask);
+	private void scheduleMediaInit() {
+		post(this.mediaInitTask);
 	}
 	
 	@Override
@@ -309,7 +309,7 @@ public class PageGroup extends FrameLayout {
 		try {
 			Resources ress = context.getResources();
 			xpp = ress.getXml(R.xml.page_layout);
-			AttributeSet atset = Xml.asAttributeSet(xpp);
+			AttributeSet attrs = Xml.asAttributeSet(xpp);
 			// Skips to the first start tag. The root must be pagelayout; anything else is thrown
 			// and only logged.
 			while ((xpp.next() != XmlPullParser.START_TAG)&& (xpp.getEventType() != XmlPullParser.END_DOCUMENT))
@@ -326,10 +326,10 @@ public class PageGroup extends FrameLayout {
 						&& type != XmlPullParser.END_DOCUMENT) {
 					if (type == XmlPullParser.START_TAG) {
 						String name = xpp.getName();
-						TypedArray a = context.obtainStyledAttributes(atset,
+						TypedArray a = context.obtainStyledAttributes(attrs,
 								R.styleable.PageWidget);
-						int pagenno = a.getInt(R.styleable.PageWidget_page, 0);
-						int expla = a.getInt(R.styleable.PageWidget_gravity, 1);
+						int pageIndex = a.getInt(R.styleable.PageWidget_page, 0);
+						int gravity = a.getInt(R.styleable.PageWidget_gravity, 1);
 						int top = a.getDimensionPixelSize(R.styleable.PageWidget_top, -1);
 						int left = a.getDimensionPixelSize(R.styleable.PageWidget_left, -1);
 						int width = a.getDimensionPixelSize(R.styleable.PageWidget_width, -1);
@@ -353,35 +353,35 @@ public class PageGroup extends FrameLayout {
 						}
 						if ("videowidget".equals(name)) {
 							this.videoFlag = false;
-							addVideoWidget(a, pagenno, id, left, top, 0, 0,	expla);
+							addVideoWidget(a, pageIndex, id, left, top, 0, 0,	gravity);
 						} else if ("textwidget".equals(name)) {
 							if (container_id >= 0)
-								addClockOrWeather(a, pagenno, id,
+								addClockOrWeather(a, pageIndex, id,
 										container_id, left, top, width,
-										height, expla, name);
+										height, gravity, name);
 							else
-								addMemoWidget(a, pagenno, id, left, top, 0, 0,
-										expla);
+								addMemoWidget(a, pageIndex, id, left, top, 0, 0,
+										gravity);
 						} else if ("unlockwidget".equals(name)) {
-							addUnlockWidget(a, pagenno, id, left, top, width,
-									height, expla);
+							addUnlockWidget(a, pageIndex, id, left, top, width,
+									height, gravity);
 						} else if ("containerwidget".equals(name)) {
-							addContainerWidget(a, pagenno, id, left, top,
-									width, height, expla);
+							addContainerWidget(a, pageIndex, id, left, top,
+									width, height, gravity);
 						} else if ("clockwidget".equals(name)) {
 							if (container_id >= 0)
-								addClockOrWeather(a, pagenno, id,
+								addClockOrWeather(a, pageIndex, id,
 										container_id, left, top, width,
-										height, expla, name);
+										height, gravity, name);
 						} else if ("imageviewwidget".equals(name)) {
-							addImageWidget(a, pagenno, id, 0, 0, 0, 0, expla);
+							addImageWidget(a, pageIndex, id, 0, 0, 0, 0, gravity);
 						} else if ("weatherwidget".equals(name)) {
 							if (container_id >= 0)
-								addClockOrWeather(a, pagenno, id,
+								addClockOrWeather(a, pageIndex, id,
 										container_id, left, top, width,
-										height, expla, name);
+										height, gravity, name);
 							else
-								addWeatherWidget(a, pagenno, 0, 0, 0, 0, expla);
+								addWeatherWidget(a, pageIndex, 0, 0, 0, 0, gravity);
 						}
 						// Each element gets its own TypedArray, which is released here before the
 						// next one.
@@ -402,7 +402,7 @@ public class PageGroup extends FrameLayout {
 		}
 		// Posted rather than run directly, so it runs on a later pass of the UI thread after all
 		// widgets are added. It runs even when parsing failed.
-		scheduleRelayout();
+		scheduleMediaInit();
 	}
 
 	public void setPageHeight(int height) {
@@ -413,8 +413,8 @@ public class PageGroup extends FrameLayout {
 		this.pageWidth = width;
 	}
 
-	public void setScrollOffset(float offset) {
-		this.scrollOffset = offset;
+	public void setScrollOffset(float density) {
+		this.density = density;
 	}
 
 	public PageLayout getPageLayout(int index) {
@@ -439,11 +439,11 @@ public class PageGroup extends FrameLayout {
 
 	/**
 	 * Draws the video thumbnail scaled to fill width x height and centre-cropped to that aspect
-	 * ratio. Returns null when the widget has no thumbnail. With flag set the frame is blurred
+	 * ratio. Returns null when the widget has no thumbnail. With blur set the frame is blurred
 	 * with radius 50 and drawn at half alpha.
 	 */
 	public Bitmap renderBlurredFrame(HgVideoWidget videoWidget, int width,
-			int height, boolean flag) {
+			int height, boolean blur) {
 		Bitmap thumbnail = videoWidget.getThumbnail();
 		Bitmap result = null;
 		Paint paint;
@@ -465,7 +465,7 @@ public class PageGroup extends FrameLayout {
 			else
 				cropY = thumbHeight * (1.0F - srcRatio / dstRatio) / 2.0F;
 			paint = new Paint();
-			if (flag) {
+			if (blur) {
 				paint.setMaskFilter(new BlurMaskFilter(50.0F,
 						BlurMaskFilter.Blur.NORMAL));
 				paint.setAlpha(128);
@@ -610,10 +610,10 @@ public class PageGroup extends FrameLayout {
 				.getLayoutParams();
 		if (params == null)
 			params = new FrameLayout.LayoutParams(width,height, gravity);
-		// top is divided by scrollOffset, so setScrollOffset must run before loading. For example,
-		// top 300 with offset 1.5 gives a margin of 200. Only topMargin is applied; left is not
+		// top is divided by density, so setScrollOffset must run before loading. For example,
+		// top 300 with density 1.5 gives a margin of 200. Only topMargin is applied; left is not
 		// used.
-		params.topMargin = (int) (top / this.scrollOffset);
+		params.topMargin = (int) (top / this.density);
 		pageLayout.addView(view, params);
 	}
 
