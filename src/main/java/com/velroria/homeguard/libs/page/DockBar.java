@@ -76,7 +76,7 @@ public class DockBar extends LinearLayout {
         this.minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
     }
     
-    Runnable showRunnable = new DockBarMediaRunnable(this); 
+    Runnable soundCheckRunnable = new DockBarMediaRunnable(this); 
 
     @Override
     protected void onFinishInflate() {
@@ -92,8 +92,8 @@ public class DockBar extends LinearLayout {
 
         dockScreen.setDockBar(this);
 
-        // showRunnable runs once, one second after inflation.
-        postDelayed(showRunnable, 1000);
+        // soundCheckRunnable runs once, one second after inflation.
+        postDelayed(soundCheckRunnable, 1000);
     }
 
     @Override
@@ -349,8 +349,8 @@ public class DockBar extends LinearLayout {
         currentIndex = index;
     }
 
-    public void setPageGroup(View o) {
-        pageGroup = (PageGroup)o;
+    public void setPageGroup(View group) {
+        pageGroup = (PageGroup)group;
     }
 
     public void setMainView(View mainView) {

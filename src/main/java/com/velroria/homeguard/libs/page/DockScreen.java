@@ -61,13 +61,13 @@ public class DockScreen extends LinearLayout {
     protected void onFinishInflate() {
         iconLabel = findViewById(R.id.bar_dock_toggles_icon);
         soundLabel = findViewById(R.id.bar_dock_toggles_label);
-        FrameLayout modeBtn = findViewById(R.id.dock_toggles_icon);
+        FrameLayout settingsBtn = findViewById(R.id.dock_toggles_icon);
         FrameLayout soundBtn = findViewById(R.id.dock_toggles_sound);
         // The labels must be looked up first. updateSoundLabel does nothing while soundLabel is
         // null, so a state set before inflation shows up only here.
         updateSoundLabel();
 
-        modeBtn.setOnClickListener(new OpenSettingsClickListener(this));
+        settingsBtn.setOnClickListener(new OpenSettingsClickListener(this));
         soundBtn.setOnClickListener(new ModeToggleClickListener(this));
 
         iconLabel.setCompoundDrawablesWithIntrinsicBounds(iconNormal, null, null, null);
@@ -75,7 +75,7 @@ public class DockScreen extends LinearLayout {
     }
 
     public interface SoundToggleListener {
-        public void onSoundChanged(boolean modeOn);
+        public void onSoundChanged(boolean soundOn);
     }
 
     /**

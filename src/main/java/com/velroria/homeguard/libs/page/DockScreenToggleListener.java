@@ -17,9 +17,9 @@ class DockScreenToggleListener implements DockScreen.SoundToggleListener {
 	
 	@Override
 	public void onSoundChanged(boolean isOn) {
-		HgVideoWidget w = dockBar.pageGroup.findVideoWidget();
-		if(w != null) {
-			w.setAudible(isOn);
+		HgVideoWidget video = dockBar.pageGroup.findVideoWidget();
+		if(video != null) {
+			video.setAudible(isOn);
 		}
 	}
 }
