@@ -60,8 +60,8 @@ public class HgContainerWidget extends HgAbstractWidget {
 	 * Paints the stored weather-card colour and redraws the children.
 	 */
 	public void refreshChildren() {
-		int colorId = prefs.getInt("com.velroria.homeguard.DEFAULT.BGCOLOR", 0);
-		setBackgroundColor(SettingWeatherLayout.bgColors[colorId]);
+		int colorIndex = prefs.getInt("com.velroria.homeguard.DEFAULT.BGCOLOR", 0);
+		setBackgroundColor(SettingWeatherLayout.bgColors[colorIndex]);
 		for (int i = 0; i < getChildCount(); i++) {
 			getChildAt(i).invalidate();
 		}

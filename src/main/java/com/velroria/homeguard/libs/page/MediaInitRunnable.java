@@ -75,9 +75,9 @@ class MediaInitRunnable implements Runnable {
 			
 			// Child 0 must be a PageLayout. setBackgroundBitmap recycles whatever background it
 			// held before.
-			PageLayout p = (PageLayout)group.getChildAt(0);
+			PageLayout firstPage = (PageLayout)group.getChildAt(0);
 			video.setParentSize(w, h, true);
-			p.setBackgroundBitmap(group.renderBlurredFrame(video, w, h, true));
+			firstPage.setBackgroundBitmap(group.renderBlurredFrame(video, w, h, true));
 			
 			break;
 		default :
