@@ -1,7 +1,6 @@
 package com.velroria.homeguard.libs.page;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
@@ -307,8 +306,7 @@ public class PageGroup extends FrameLayout {
 		this.widgetEntries.clear();
 		XmlResourceParser xpp = null;
 		try {
-			Resources ress = context.getResources();
-			xpp = ress.getXml(R.xml.page_layout);
+			xpp = context.getResources().getXml(R.xml.page_layout);
 			AttributeSet attrs = Xml.asAttributeSet(xpp);
 			// Skips to the first start tag. The root must be pagelayout; anything else is thrown
 			// and only logged.
