@@ -33,7 +33,7 @@ public class RunActivity extends HgRunActivity {
 		pageGroup = findViewById(R.id.main_page_group);
 		pageGroup.setPageHeight(DeviceUtils.getScreenHeight());
 		pageGroup.setPageWidth(DeviceUtils.getScreenWidth());
-		pageGroup.setScrollOffset(DeviceUtils.getScreenDensity());
+		pageGroup.setDensity(DeviceUtils.getScreenDensity());
 		pageGroup.setState(0);
 
 		// Sizes, offset and state must be set before the pages are loaded.

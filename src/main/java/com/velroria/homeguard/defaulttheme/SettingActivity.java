@@ -122,7 +122,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 		pageGroup.setPageHeight(DeviceUtils.getScreenHeight());
 		pageGroup.setPageWidth(DeviceUtils.getScreenWidth());
-		pageGroup.setScrollOffset(DeviceUtils.getScreenDensity());
+		pageGroup.setDensity(DeviceUtils.getScreenDensity());
 		// State 1 here, while RunActivity uses 0.
 		pageGroup.setState(1);
 

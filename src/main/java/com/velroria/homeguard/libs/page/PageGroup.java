@@ -411,7 +411,7 @@ public class PageGroup extends FrameLayout {
 		this.pageWidth = width;
 	}
 
-	public void setScrollOffset(float density) {
+	public void setDensity(float density) {
 		this.density = density;
 	}
 
@@ -608,7 +608,7 @@ public class PageGroup extends FrameLayout {
 				.getLayoutParams();
 		if (params == null)
 			params = new FrameLayout.LayoutParams(width,height, gravity);
-		// top is divided by density, so setScrollOffset must run before loading. For example,
+		// top is divided by density, so setDensity must run before loading. For example,
 		// top 300 with density 1.5 gives a margin of 200. Only topMargin is applied; left is not
 		// used.
 		params.topMargin = (int) (top / this.density);
