@@ -20,19 +20,19 @@ class HistoryClickListener implements View.OnClickListener {
         MediaInfoManager.MediaItem item = null;
         MediaInfoManager mediaInfo = null;
         if (v.equals(layout.slotFrame0)) {
-            mediaInfo = layout.pageGroup.getThemeController();
+            mediaInfo = layout.pageGroup.getMediaInfo();
             mediaInfo.setCurrentIndex(0);
             item = mediaInfo.getCurrent();
             layout.saveVideoSettings(item);
             layout.applyCurrentMedia();
         } else if (v.equals(layout.slotFrame1)) {
-            mediaInfo = layout.pageGroup.getThemeController();
+            mediaInfo = layout.pageGroup.getMediaInfo();
             mediaInfo.setCurrentIndex(1);
             item = mediaInfo.getCurrent();
             layout.saveVideoSettings(item);
             layout.applyCurrentMedia();
         } else if (v.equals(layout.slotFrame2)) {
-            mediaInfo = layout.pageGroup.getThemeController();
+            mediaInfo = layout.pageGroup.getMediaInfo();
             idx = mediaInfo.findIndexByType(3);
             Log.d("HomeGuard", "smi index : "+idx);
             // When no type 3 entry exists, findIndexByType gives -1 and the selection is left
@@ -44,7 +44,7 @@ class HistoryClickListener implements View.OnClickListener {
                 layout.applyCurrentMedia();
             }
         } else if (v.equals(layout.slotFrame3)) {
-            mediaInfo = layout.pageGroup.getThemeController();
+            mediaInfo = layout.pageGroup.getMediaInfo();
             idx = mediaInfo.findIndexByType(4);
             Log.d("HomeGuard", "smi index : "+idx);
             if (idx > 0) {

@@ -184,7 +184,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		// image path and sets type 4, and 102 stores the city and loads its weather.
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 100) {
-				pageGroup.getThemeController().addExternalItem(3);
+				pageGroup.getMediaInfo().addExternalItem(3);
 				mediaLayout.applyCurrentMedia();
 			} else if (requestCode == 101) {
 				// A successful result for 101 or 102 must carry an Intent, since data is read
@@ -196,7 +196,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				// changes.
 				editor.commit();
 
-				pageGroup.getThemeController().addExternalItem(4);
+				pageGroup.getMediaInfo().addExternalItem(4);
 				mediaLayout.applyCurrentMedia();
 			} else if (requestCode == 102) {
 				String cityName = data.getStringExtra("cityName");

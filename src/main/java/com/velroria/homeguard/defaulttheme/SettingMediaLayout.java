@@ -187,7 +187,7 @@ public class SettingMediaLayout extends SettingCardLayout implements View.OnClic
      * any other type uses the video widget.
      */
     public void applyCurrentMedia() {
-        MediaInfoManager infoManager = this.pageGroup.getThemeController();
+        MediaInfoManager infoManager = this.pageGroup.getMediaInfo();
         MediaInfoManager.MediaItem item = infoManager.getCurrent();
         SharedPreferences.Editor editor = this.prefs.edit();
         editor.putInt("com.velroria.homeguard.DEFAULT.CURRENT_MEDIA", infoManager.getCurrentIndex());

@@ -19,7 +19,7 @@ class SettingMediaUpdater implements Runnable {
 
     public void run() {
         HgVideoWidget aVideoWidget = layout.pageGroup.findVideoWidget();
-        MediaInfoManager mediaInfo = layout.pageGroup.getThemeController();
+        MediaInfoManager mediaInfo = layout.pageGroup.getMediaInfo();
         MediaInfoManager.MediaItem current = mediaInfo.getCurrent();
         int type = current.type;
         Log.d("HomeGuard", "current mediatype : "+type);

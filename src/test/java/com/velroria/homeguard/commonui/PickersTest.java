@@ -117,7 +117,7 @@ public class PickersTest {
 		ShadowMediaMetadataRetriever.addFrame(path, 1, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
 		shadowOf(settings).receiveResult(pick.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
 		idle(0);
-		MediaInfoManager.MediaItem current = pageGroup.getThemeController().getCurrent();
+		MediaInfoManager.MediaItem current = pageGroup.getMediaInfo().getCurrent();
 		assertEquals(3, current.type);
 		assertEquals(path, current.path);
 		assertEquals(View.VISIBLE, pageGroup.findVideoWidget().getVisibility());
@@ -173,7 +173,7 @@ public class PickersTest {
 		shadowOf(settings).receiveResult(pick.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
 		idle(0);
 		assertEquals(chosen, prefs.getString("com.velroria.homeguard.DEFAULT.IMAGE_FILEPATH", null));
-		assertEquals(4, pageGroup.getThemeController().getCurrent().type);
+		assertEquals(4, pageGroup.getMediaInfo().getCurrent().type);
 		assertEquals(View.INVISIBLE, pageGroup.findVideoWidget().getVisibility());
 		assertTrue(pageGroup.findImageWidget().getChildAt(0) instanceof SurfaceView);
 	}

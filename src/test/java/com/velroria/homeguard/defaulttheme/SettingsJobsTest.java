@@ -164,7 +164,7 @@ public class SettingsJobsTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
 		settings.findViewById(R.id.card_media_button).performClick();
 		idle(600);
-		MediaInfoManager media = settings.pageGroup.getThemeController();
+		MediaInfoManager media = settings.pageGroup.getMediaInfo();
 		settings.findViewById(R.id.slot1icon_frame).performClick();
 		idle(0);
 		assertEquals(1, media.getCurrentIndex());

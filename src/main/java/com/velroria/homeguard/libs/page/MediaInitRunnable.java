@@ -30,13 +30,13 @@ class MediaInitRunnable implements Runnable {
 		
 		Log.d("HomeGuard", " PageGroup - media Init idx :" + lastIdx);
 		
-		if (group.themeController == null) {
-			group.themeController = new MediaInfoManager(group.context);
+		if (group.mediaInfo == null) {
+			group.mediaInfo = new MediaInfoManager(group.context);
 		}
 		
-		group.themeController.setCurrentIndex(lastIdx);
+		group.mediaInfo.setCurrentIndex(lastIdx);
 		
-		MediaInfoManager.MediaItem item = group.themeController.getCurrent();
+		MediaInfoManager.MediaItem item = group.mediaInfo.getCurrent();
 		
 		HgVideoWidget video = group.findVideoWidget();
 		

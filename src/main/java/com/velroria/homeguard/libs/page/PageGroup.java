@@ -40,7 +40,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class PageGroup extends FrameLayout {
 	Context context;
 	Runnable mediaInitTask;
-	MediaInfoManager themeController;
+	MediaInfoManager mediaInfo;
 	private DockBar dockBar;
 	private ImageView dockImage;
 	private int pageWidth,pageHeight,dragState,state,activePointerId;
@@ -60,10 +60,10 @@ public class PageGroup extends FrameLayout {
 		this.activePointerId = -1;
 		this.dragState = 0;
 		this.mediaInitTask = new MediaInitRunnable(this);
-		// init runs before themeController is created, so context and the touch constants are set
+		// init runs before mediaInfo is created, so context and the touch constants are set
 		// first.
 		init(context,attrs);
-		this.themeController = new MediaInfoManager(context);
+		this.mediaInfo = new MediaInfoManager(context);
 	}
 
 	public PageGroup(Context context, AttributeSet attrs){
@@ -95,8 +95,8 @@ public class PageGroup extends FrameLayout {
 		return false;
 	}
 
-	public MediaInfoManager getThemeController() {
-		return this.themeController;
+	public MediaInfoManager getMediaInfo() {
+		return this.mediaInfo;
 	}
 
 	private void scheduleMediaInit() {
@@ -779,11 +779,11 @@ public class PageGroup extends FrameLayout {
 
 	public void onDestroy() {
 		Log.d("HomeGuard", "PageGroup : destroy");
-		// Released once and nulled, so a second call skips it. After this, getThemeController
+		// Released once and nulled, so a second call skips it. After this, getMediaInfo
 		// returns null.
-		if (this.themeController != null) {
-			this.themeController.release();
-			this.themeController = null;
+		if (this.mediaInfo != null) {
+			this.mediaInfo.release();
+			this.mediaInfo = null;
 		}
 		for (PageItemBase pageItem : this.widgetEntries) {
 			HgAbstractWidget widget = (HgAbstractWidget) pageItem.view;
