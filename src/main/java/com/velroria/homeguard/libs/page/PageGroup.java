@@ -514,8 +514,8 @@ public class PageGroup extends FrameLayout {
 		this.widgetEntries.add(item);
 		addToPage(widget, pageIndex, left, top, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
 				gravity);
-		// The mainView attribute makes this widget the dock's main view, but only in normal mode and only
-		// when a dock bar exists.
+		// The mainView attribute makes this widget the dock's main view, but only in normal mode
+		// and only when a dock bar exists.
 		int mainview = array.getBoolean(R.styleable.PageWidget_mainView, false) ? 1 : 0;
 		if ((this.state == STATE_NORMAL) && (this.dockBar != null)
 				&& (mainview != 0)) {
