@@ -58,7 +58,7 @@ public class PageGroup extends FrameLayout {
 		super(context, attrs, defStyle);
 		this.state = STATE_NORMAL;
 		this.activePointerId = -1;
-		this.dragState = 0;
+		this.dragState = STATE_NORMAL;
 		this.mediaInitTask = new MediaInitRunnable(this);
 		// init runs before mediaInfo is created, so context and the touch constants are set
 		// first.
@@ -201,12 +201,12 @@ public class PageGroup extends FrameLayout {
     		break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			this.dragState = 0;
+			this.dragState = STATE_NORMAL;
 			this.activePointerId = -1;
     		recycleVelocityTracker();
     		break;
 		}
-		if (this.dragState != 0)
+		if (this.dragState != STATE_NORMAL)
 		     result = true;
 		return result;
 	}
@@ -232,7 +232,7 @@ public class PageGroup extends FrameLayout {
     				this.dockBar.toggle();
     			}
     		}
-			this.dragState = 0;
+			this.dragState = STATE_NORMAL;
 	    	this.activePointerId = -1;
 	    	recycleVelocityTracker();
 	    	break;
@@ -251,7 +251,7 @@ public class PageGroup extends FrameLayout {
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:			
-			this.dragState = 0;
+			this.dragState = STATE_NORMAL;
 	    	this.activePointerId = -1;
 			recycleVelocityTracker();
 			break;
