@@ -43,10 +43,8 @@ public class SettingWeatherLayout extends SettingCardLayout implements View.OnCl
         this.colorChecks[2] = findViewById(R.id.widget_bg_checkbox_yellow);
         this.colorChecks[3] = findViewById(R.id.widget_bg_checkbox_green);
         this.colorChecks[4] = findViewById(R.id.widget_bg_checkbox_gray);
-        CheckBox[] checkBoxArr = this.colorChecks;
-        int length = checkBoxArr.length;
-        for (int i = 0; i < length; i++) {
-            checkBoxArr[i].setOnClickListener(this);
+        for (int i = 0; i < this.colorChecks.length; i++) {
+            this.colorChecks[i].setOnClickListener(this);
         }
         this.screenLayout = findViewById(R.id.screenlayout);
         this.selectedColor = this.prefs.getInt("com.velroria.homeguard.DEFAULT.BGCOLOR", 0);
