@@ -334,12 +334,12 @@ public class PageGroup extends FrameLayout {
 						int height = a.getDimensionPixelSize(R.styleable.PageWidget_height, -1);
 						int id = a.getInt(R.styleable.PageWidget_widgetId, -1);
 						int container_id = a.getInt(R.styleable.PageWidget_containerId, -1);
-						int ignore_percent = a.getBoolean(R.styleable.PageWidget_ignorePercent, false) ? 1 : 0;
+						boolean ignore_percent = a.getBoolean(R.styleable.PageWidget_ignorePercent, false);
 						// When a pixel size is absent (-1), it is taken from the percent
 						// attribute, scaled by the page size set before loading; 25 percent of
 						// 1080 is 270 in integer math. Page sizes left at 0 give 0. With
 						// ignore_percent set, absent values stay -1.
-						if (ignore_percent == 0) {
+						if (!ignore_percent) {
 							if (top < 0)
 								top = a.getInt(R.styleable.PageWidget_topPercent, 0) * this.pageHeight / 100;
 							if (width < 0)
@@ -455,10 +455,10 @@ public class PageGroup extends FrameLayout {
 			float srcRatio = (float) thumbWidth / thumbHeight;
 			float dstRatio = (float) width / height;
 			// crop the sides when the source is wider than the target, else top and bottom
-			int cropSides = srcRatio > dstRatio ? 1 : 0;
+			boolean cropSides = srcRatio > dstRatio;
 			float cropX = 0.0F;
 			cropY = 0.0F;
-			if (cropSides != 0)
+			if (cropSides)
 				cropX = thumbWidth * (1.0F - dstRatio / srcRatio) / 2.0F;
 			else
 				cropY = thumbHeight * (1.0F - srcRatio / dstRatio) / 2.0F;
@@ -468,7 +468,7 @@ public class PageGroup extends FrameLayout {
 						BlurMaskFilter.Blur.NORMAL));
 				paint.setAlpha(128);
 			}
-			if (cropSides != 0) {
+			if (cropSides) {
 				Rect srcRect = new Rect((int) cropX, 0, thumbnail.getWidth() - (int) cropX, thumbnail.getHeight());
 				Rect dstRect = new Rect(0, 0, width, height);
 				canvas.drawBitmap(thumbnail, srcRect,
@@ -516,9 +516,9 @@ public class PageGroup extends FrameLayout {
 				gravity);
 		// The mainView attribute makes this widget the dock's main view, but only in normal mode
 		// and only when a dock bar exists.
-		int mainview = array.getBoolean(R.styleable.PageWidget_mainView, false) ? 1 : 0;
+		boolean mainview = array.getBoolean(R.styleable.PageWidget_mainView, false);
 		if ((this.state == STATE_NORMAL) && (this.dockBar != null)
-				&& (mainview != 0)) {
+				&& mainview) {
 			this.dockBar.setMainView(widget);
 			this.dockBar.setPreviewImage(this.dockImage);
 		}
@@ -539,8 +539,8 @@ public class PageGroup extends FrameLayout {
 		this.widgetEntries.add(item);
 		addToPage(widget, pageIndex, left, top,
 				width, LayoutParams.WRAP_CONTENT, gravity);
-		int mainview = array.getBoolean(R.styleable.PageWidget_mainView, false) ? 1 : 0;
-		if (this.state == STATE_NORMAL && this.dockBar != null && mainview != 0) {
+		boolean mainview = array.getBoolean(R.styleable.PageWidget_mainView, false);
+		if (this.state == STATE_NORMAL && this.dockBar != null && mainview) {
 			this.dockBar.setMainView(widget);
 			this.dockBar.setPreviewImage(this.dockImage);
 		}
