@@ -94,7 +94,7 @@ public class HgRunActivityGroup extends ActivityGroup {
 		 if (contentView != null) {
 			 ((ViewGroup) mainView).removeView(contentView);
 			 
-			 ViewGroup mContentFrame = (ViewGroup) findViewById(android.R.id.content);
+			 ViewGroup mContentFrame = findViewById(android.R.id.content);
 			 mContentFrame.removeAllViews();
 			 mContentFrame.addView(contentView);
 		 }

@@ -69,7 +69,7 @@ extends Activity implements View.OnClickListener, AdapterView.OnItemClickListene
         
         setContentView(2130903054);
 
-        HgThemeGallery previewGallery = (HgThemeGallery) findViewById(2131165275);
+        HgThemeGallery previewGallery = findViewById(2131165275);
         previewGallery.setAdapter(new ThemeAdapter());
         previewGallery.setOnItemSelectedListener(this);
         previewGallery.setOnItemClickListener(this);
@@ -81,17 +81,17 @@ extends Activity implements View.OnClickListener, AdapterView.OnItemClickListene
             selectedIndex = 0;
         }
         
-        preview = (ImageView) findViewById(2131165272);
-        themeName = (TextView) findViewById(2131165273);
+        preview = findViewById(2131165272);
+        themeName = findViewById(2131165273);
         
         // Must run after preview and themeName are looked up, since updatePreview writes into
         // both.
         updatePreview();
         
-        applyButton = (Button) findViewById(2131165276);
+        applyButton = findViewById(2131165276);
         applyButton.setOnClickListener(this);
         
-        settingButton = (Button) findViewById(2131165274);
+        settingButton = findViewById(2131165274);
         settingButton.setOnClickListener(this);
     }
 
@@ -139,7 +139,7 @@ extends Activity implements View.OnClickListener, AdapterView.OnItemClickListene
                 holder = new ThumnailHolder();
                 
                 convertView = inflater.inflate(2130903055, parent, false);
-                holder.thumnail = (ImageView) convertView.findViewById(2131165277);
+                holder.thumnail = convertView.findViewById(2131165277);
                 convertView.setTag(holder);
             } else {
                 holder = (ThumnailHolder) convertView.getTag();
