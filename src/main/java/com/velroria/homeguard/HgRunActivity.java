@@ -17,6 +17,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.provider.Settings.SettingNotFoundException;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -295,7 +296,7 @@ public class HgRunActivity extends Activity {
 					
 					 DeviceUtils.Logger.debug("wm = " + wm);
 					
-					 method.invoke(wm, 3, getComponentName(), true);
+					 method.invoke(wm, KeyEvent.KEYCODE_HOME, getComponentName(), true);
 				}
 		 	}
 		 } catch (Exception e) {
