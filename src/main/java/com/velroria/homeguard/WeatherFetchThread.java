@@ -49,15 +49,15 @@ class WeatherFetchThread extends Thread {
        			server.upsertWeather(weatherData);
        		} else {
        			if (server.isNetworkAvailable()) {
-       				server.sendErrorBroadcast(1, cityCode);
+       				server.sendErrorBroadcast(WeatherServer.ERROR_INVALIDCODE, cityCode);
        			}
        		}
        		
        	} catch (MalformedURLException e) {
-	    	server.sendErrorBroadcast(2, cityCode);
+	    	server.sendErrorBroadcast(WeatherServer.ERROR_UNKNOWN, cityCode);
 			e.printStackTrace();
 		} catch (IOException e) {
-	    	server.sendErrorBroadcast(2, cityCode);
+	    	server.sendErrorBroadcast(WeatherServer.ERROR_UNKNOWN, cityCode);
 			e.printStackTrace();
 		}
 	}

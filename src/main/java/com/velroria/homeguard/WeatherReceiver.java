@@ -37,12 +37,12 @@ class WeatherReceiver extends BroadcastReceiver {
 						server.incrementRequest(city);
 					} else {
 						// No cached data for this city
-						server.sendErrorBroadcast(0,
+						server.sendErrorBroadcast(WeatherServer.ERROR_NETWORK,
 								city);
 					}
 				} else {
 					// Nothing in database, return no cached data error
-					server.sendErrorBroadcast(0, city);
+					server.sendErrorBroadcast(WeatherServer.ERROR_NETWORK, city);
 				}
 			}			
 		} else if (intent.getAction().equals("com.velroria.homeguard.weatherserver.REMOVE_WEATHER")) {
