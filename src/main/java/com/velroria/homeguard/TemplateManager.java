@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class TemplateManager {
-	private ArrayList items = new ArrayList();
+	private ArrayList<TemplateItem> items = new ArrayList<>();
 	private boolean loaded = false;
 	private int selected;
 	private static TemplateManager instance;
@@ -42,7 +42,7 @@ public class TemplateManager {
 	public TemplateItem getItem(int index) {
 		TemplateItem info = null;
 		if (index >= 0 && index < items.size()) {
-			info = (TemplateItem) items.get(index);
+			info = items.get(index);
 		}
 		
 		return info;
@@ -53,7 +53,7 @@ public class TemplateManager {
 			return;
 		}
 		
-		List infoList = queryHomeGuardActivities(context);
+		List<ResolveInfo> infoList = queryHomeGuardActivities(context);
 		
 		TemplateItem item = new TemplateItem("com.velroria.homeguard");
 		item.setClsName("com.velroria.homeguard.defaulttheme.RunActivity");
@@ -63,9 +63,9 @@ public class TemplateManager {
 		item.setPreview(context.getResources().getDrawable(R.drawable.theme));
 		items.add(item);
 		
-		Iterator iter = infoList.iterator();
+		Iterator<ResolveInfo> iter = infoList.iterator();
 		while(iter.hasNext()) {
-			ResolveInfo info = (ResolveInfo) iter.next();
+			ResolveInfo info = iter.next();
 			
 			item = createItem(context, info);
 			if (item != null) {
@@ -80,13 +80,13 @@ public class TemplateManager {
 		Collections.sort(items);
 	}
 	
-	private List queryHomeGuardActivities(Context context) {
+	private List<ResolveInfo> queryHomeGuardActivities(Context context) {
 		Intent intent = new Intent();
 		intent.setAction("com.velroria.homeguard.action.HOMEGUARD");
 		intent.addCategory("com.velroria.homeguard.category.HOMEGUARD");
 		
 		PackageManager pm = context.getPackageManager();
-		List actInfos = pm.queryIntentActivities(intent, 0);
+		List<ResolveInfo> actInfos = pm.queryIntentActivities(intent, 0);
 		
 		return actInfos;
 	}

@@ -36,7 +36,7 @@ public class WeatherServer extends Service {
     /**
      * Number of outstanding requests per city name, stored as Integer values.
      */
-    private LinkedHashMap cityRequestCounts;
+    private LinkedHashMap<String, Integer> cityRequestCounts;
     
     public static final String REQUEST_WEATHER = "com.velroria.homeguard.weatherserver.REQUEST_WEATHER";
     public static final String REMOVE_WEATHER = "com.velroria.homeguard.weatherserver.REMOVE_WEATHER";
@@ -80,7 +80,7 @@ public class WeatherServer extends Service {
 
         this.weatherFetcher = new YahooWeatherParser();
         this.service = this;
-        this.cityRequestCounts = new LinkedHashMap();
+        this.cityRequestCounts = new LinkedHashMap<>();
 
         registerReceiver(this.requestReceiver, filter);
 
@@ -194,13 +194,13 @@ public class WeatherServer extends Service {
     
     final void updateAllCities() {
         // Only rows stored with temp_units 0 are refreshed.
-        ArrayList cities = queryCityCodes(0);
+        ArrayList<String> cities = queryCityCodes(0);
         if (cities != null) {
             int count = cities.size();
             if (count > 0) {
                 for (int i = 0; i < count; i++) {
-                    requestUpdate((String)cities.get(i));
-                    Log.d("WeatherServer", "weatherServer - update!! cityCode = "+(String)cities.get(i));
+                    requestUpdate(cities.get(i));
+                    Log.d("WeatherServer", "weatherServer - update!! cityCode = "+cities.get(i));
                 }
             }
         }
@@ -209,7 +209,7 @@ public class WeatherServer extends Service {
     synchronized void incrementRequest(String cityName) {
         if (this.cityRequestCounts.containsKey(cityName)) {
             // Remove-then-put moves the city to the end of the LinkedHashMap's insertion order.
-            int count = ((Integer) this.cityRequestCounts.remove(cityName)).intValue() + 1;
+            int count = this.cityRequestCounts.remove(cityName).intValue() + 1;
             this.cityRequestCounts.put(cityName, new Integer(count));
         } else {
             this.cityRequestCounts.put(cityName, new Integer(1));
@@ -222,14 +222,14 @@ public class WeatherServer extends Service {
      */
     final synchronized void decrementRequest(String cityName) {
         if (this.cityRequestCounts.containsKey(cityName)) {
-            int count = ((Integer) this.cityRequestCounts.remove(cityName)).intValue();
+            int count = this.cityRequestCounts.remove(cityName).intValue();
             if (count > 1) {
                 this.cityRequestCounts.put(cityName, new Integer(count - 1));
             }
         }
     }
     
-    synchronized ArrayList queryCityCodes(int tempUnit) {
+    synchronized ArrayList<String> queryCityCodes(int tempUnit) {
         String whereClause = "temp_units=" + tempUnit;
         Cursor c = getContentResolver().query(WeatherRecord.CONTENT_URI,
                 null,           // The columns to return from the query
@@ -238,7 +238,7 @@ public class WeatherServer extends Service {
                 null            // don't sort
         );
 
-        ArrayList values = new ArrayList();
+        ArrayList<String> values = new ArrayList<>();
 
         try {
             // A missing city_code column yields an empty list. The cursor is closed on every path.
