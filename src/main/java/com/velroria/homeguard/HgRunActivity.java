@@ -291,8 +291,7 @@ public class HgRunActivity extends Activity {
 			 for(int i = 0 ; i < classes.length ; i++){
 				 Class cls = classes[i];
 				 if(cls.getName().equals("android.view.IWindowManager$Stub")){
-					 Object obj = cls.getMethod("asInterface", IBinder.class).invoke(cls, token);
-					 Object wm = clazz.cast(obj);
+					 Object wm = clazz.cast(cls.getMethod("asInterface", IBinder.class).invoke(cls, token));
 					
 					 DeviceUtils.Logger.debug("wm = " + wm);
 					

@@ -114,8 +114,7 @@ public class HgRunService extends Service {
 			telephony = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		}
 		
-		int i = telephony.getCallState();
-		switch (i) {
+		switch (telephony.getCallState()) {
 		default:
 		case TelephonyManager.CALL_STATE_IDLE:
 			inCall = false;
@@ -137,8 +136,7 @@ public class HgRunService extends Service {
 			
 			if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 				DeviceUtils.Logger.debug(" ACTION_SCREEN_OFF...");
-				boolean incall = isInCall();
-				if (!incall) {
+				if (!isInCall()) {
 					sendBroadcast(new Intent("com.velroria.homeguard.action.START_HG"));
 					
 					ContentResolver resolver = context.getContentResolver();
