@@ -59,9 +59,7 @@ public class TemplateItem implements Comparable {
 	}
 	
 	public int compareByAppName(TemplateItem info) {
-		int res = this.appName.compareTo(info.getAppName());
-
-		return res;
+		return this.appName.compareTo(info.getAppName());
 	}
 	
 	@Override

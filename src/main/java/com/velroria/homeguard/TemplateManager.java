@@ -86,9 +86,7 @@ public class TemplateManager {
 		intent.addCategory("com.velroria.homeguard.category.HOMEGUARD");
 		
 		PackageManager pm = context.getPackageManager();
-		List<ResolveInfo> actInfos = pm.queryIntentActivities(intent, 0);
-		
-		return actInfos;
+		return pm.queryIntentActivities(intent, 0);
 	}
 	
 	private TemplateItem createItem(Context context, ResolveInfo actInfo) {

@@ -174,7 +174,7 @@ public class WeatherProvider extends ContentProvider {
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
 
-        Cursor c = qb.query(
+        return qb.query(
                 db,             // The database to query
                 projection,     // The columns to return from the query
                 selection,      // The columns for the where clause
@@ -183,8 +183,6 @@ public class WeatherProvider extends ContentProvider {
                 null,           // don't filter by row groups
                 sortOrder       // The sort order
         );
-
-        return c;
     }
 
     @Override
@@ -227,8 +225,6 @@ public class WeatherProvider extends ContentProvider {
         cv.put("last_update", time);
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        long rowId = db.insert("weather", "", cv);
-        
-        return rowId;
+        return db.insert("weather", "", cv);
     }
 }
