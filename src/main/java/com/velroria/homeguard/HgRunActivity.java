@@ -54,7 +54,7 @@ public class HgRunActivity extends Activity {
 	
 	private Runnable timeoutTask = new RunActivityTask(this);
 	
-	private Runnable hideTask = new TouchOverlayTask(this);
+	private Runnable overlaySetupTask = new TouchOverlayTask(this);
 
     /** Called when the activity is first created. */
     @Override
@@ -109,7 +109,7 @@ public class HgRunActivity extends Activity {
         
         lockView = new View(this);
         
-        handler.postDelayed(hideTask, 1000);
+        handler.postDelayed(overlaySetupTask, 1000);
         
         disableSystemKeys();
          
@@ -275,9 +275,9 @@ public class HgRunActivity extends Activity {
     	
     	 Object token = null;
     	 try {
-			 Class clazz = Class.forName("android.os.ServiceManager");
-			 token = clazz.getMethod("getService", java.lang.String.class)
-	                .invoke(clazz, new java.lang.String(Context.WINDOW_SERVICE));
+			 Class serviceManagerClass = Class.forName("android.os.ServiceManager");
+			 token = serviceManagerClass.getMethod("getService", java.lang.String.class)
+	                .invoke(serviceManagerClass, new java.lang.String(Context.WINDOW_SERVICE));
 
 			 DeviceUtils.Logger.debug("token = " + token);
 		 } catch (Exception e) {
@@ -285,17 +285,17 @@ public class HgRunActivity extends Activity {
 		 }
 	
 		 try {   
-			 Class clazz = Class.forName("android.view.IWindowManager");
-			 Method method = clazz.getMethod("requestSystemKeyEvent", int.class, ComponentName.class, boolean.class);
-			 Class[] classes = clazz.getClasses();
+			 Class windowManagerClass = Class.forName("android.view.IWindowManager");
+			 Method requestSystemKeyEvent = windowManagerClass.getMethod("requestSystemKeyEvent", int.class, ComponentName.class, boolean.class);
+			 Class[] classes = windowManagerClass.getClasses();
 			 for(int i = 0 ; i < classes.length ; i++){
-				 Class cls = classes[i];
-				 if(cls.getName().equals("android.view.IWindowManager$Stub")){
-					 Object wm = clazz.cast(cls.getMethod("asInterface", IBinder.class).invoke(cls, token));
+				 Class nestedClass = classes[i];
+				 if(nestedClass.getName().equals("android.view.IWindowManager$Stub")){
+					 Object wm = windowManagerClass.cast(nestedClass.getMethod("asInterface", IBinder.class).invoke(nestedClass, token));
 					
 					 DeviceUtils.Logger.debug("wm = " + wm);
 					
-					 method.invoke(wm, KeyEvent.KEYCODE_HOME, getComponentName(), true);
+					 requestSystemKeyEvent.invoke(wm, KeyEvent.KEYCODE_HOME, getComponentName(), true);
 				}
 		 	}
 		 } catch (Exception e) {
