@@ -34,7 +34,7 @@ public class WeatherServer extends Service {
     private WeatherServer service;
     
     /**
-     * Number of outstanding requests per city name, stored as Integer values.
+     * Number of outstanding requests per city code, stored as Integer values.
      */
     private LinkedHashMap<String, Integer> cityRequestCounts;
     
@@ -101,12 +101,12 @@ public class WeatherServer extends Service {
         
         if (intent != null) {
             // A missing extra gives -1, which restartTimer maps to the one-hour default.
-            long localPeriod = intent.getLongExtra("period", -1L);
+            long requestedPeriod = intent.getLongExtra("period", -1L);
 
             // The timer restarts when the requested period differs or none was set yet. A null
             // intent reuses the stored period.
-            if ((this.period != localPeriod) || (this.period == -1L)) {
-                restartTimer(localPeriod);
+            if ((this.period != requestedPeriod) || (this.period == -1L)) {
+                restartTimer(requestedPeriod);
             }
         } else {
             restartTimer(this.period);
@@ -206,25 +206,25 @@ public class WeatherServer extends Service {
         }
     }
     
-    synchronized void incrementRequest(String cityName) {
-        if (this.cityRequestCounts.containsKey(cityName)) {
+    synchronized void incrementRequest(String cityCode) {
+        if (this.cityRequestCounts.containsKey(cityCode)) {
             // Remove-then-put moves the city to the end of the LinkedHashMap's insertion order.
-            int count = this.cityRequestCounts.remove(cityName).intValue() + 1;
-            this.cityRequestCounts.put(cityName, new Integer(count));
+            int count = this.cityRequestCounts.remove(cityCode).intValue() + 1;
+            this.cityRequestCounts.put(cityCode, new Integer(count));
         } else {
-            this.cityRequestCounts.put(cityName, new Integer(1));
+            this.cityRequestCounts.put(cityCode, new Integer(1));
         }
     }
     
     /**
-     * A count of 1 removes the city entirely, so stored counts never drop below 1. Unknown names
+     * A count of 1 removes the city entirely, so stored counts never drop below 1. Unknown codes
      * are ignored.
      */
-    final synchronized void decrementRequest(String cityName) {
-        if (this.cityRequestCounts.containsKey(cityName)) {
-            int count = this.cityRequestCounts.remove(cityName).intValue();
+    final synchronized void decrementRequest(String cityCode) {
+        if (this.cityRequestCounts.containsKey(cityCode)) {
+            int count = this.cityRequestCounts.remove(cityCode).intValue();
             if (count > 1) {
-                this.cityRequestCounts.put(cityName, new Integer(count - 1));
+                this.cityRequestCounts.put(cityCode, new Integer(count - 1));
             }
         }
     }
@@ -238,13 +238,13 @@ public class WeatherServer extends Service {
                 null            // don't sort
         );
 
-        ArrayList<String> values = new ArrayList<>();
+        ArrayList<String> cityCodes = new ArrayList<>();
 
         try {
             // A missing city_code column yields an empty list. The cursor is closed on every path.
             int cityCodeIndex = c.getColumnIndexOrThrow("city_code");
             while (c.moveToNext()) {
-                values.add(c.getString(cityCodeIndex));
+                cityCodes.add(c.getString(cityCodeIndex));
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -252,7 +252,7 @@ public class WeatherServer extends Service {
             c.close();
         }
 
-        return values;
+        return cityCodes;
     }
     
     /**
