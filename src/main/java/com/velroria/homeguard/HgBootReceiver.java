@@ -104,18 +104,18 @@ public class HgBootReceiver extends BroadcastReceiver {
 	
 	class PrefWriteTask implements Runnable{
 		String key;
-		boolean guardOn = false;
+		boolean value = false;
 		
-		public PrefWriteTask(String key, boolean guardOn) {
+		public PrefWriteTask(String key, boolean value) {
 			this.key = key;
-			this.guardOn = guardOn;
+			this.value = value;
 		}
 		
 		@Override
 		public void run() {
 			SharedPreferences.Editor editors = prefs.edit();
-			editors.putBoolean(key, guardOn);
-			DeviceUtils.Logger.debug(key + " :" + guardOn);
+			editors.putBoolean(key, value);
+			DeviceUtils.Logger.debug(key + " :" + value);
 			editors.commit();
 		}
 		
