@@ -10,24 +10,24 @@ public class TemplateItem implements Comparable {
 		this.pkgName = pkgName;
 	}
 	
-	public void setAppName(String str) {
-		appName = str;
+	public void setAppName(String appName) {
+		this.appName = appName;
 	}
 	
-	public void setClsName(String str) {
-		clsName = str;
+	public void setClsName(String clsName) {
+		this.clsName = clsName;
 	}
 	
-	public void setSettingActivity(String str) {
-		settingActivity = str;
+	public void setSettingActivity(String settingActivity) {
+		this.settingActivity = settingActivity;
 	}
 	
-	public void setPreview(Drawable dr) {
-		preview = dr;
+	public void setPreview(Drawable preview) {
+		this.preview = preview;
 	}
 	
-	public void setIcon(Drawable dr) {
-		icon = dr;
+	public void setIcon(Drawable icon) {
+		this.icon = icon;
 	}
 	
 	public String getAppName() {
@@ -58,8 +58,8 @@ public class TemplateItem implements Comparable {
 		return "pkgName : " + pkgName + " appName : " + appName + " clsName : " + clsName;
 	}
 	
-	public int compareByAppName(TemplateItem info) {
-		return this.appName.compareTo(info.getAppName());
+	public int compareByAppName(TemplateItem other) {
+		return this.appName.compareTo(other.getAppName());
 	}
 	
 	@Override

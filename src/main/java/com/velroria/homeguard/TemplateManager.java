@@ -40,12 +40,12 @@ public class TemplateManager {
 	}
 	
 	public TemplateItem getItem(int index) {
-		TemplateItem info = null;
+		TemplateItem item = null;
 		if (index >= 0 && index < items.size()) {
-			info = items.get(index);
+			item = items.get(index);
 		}
 		
-		return info;
+		return item;
 	}
 	
 	public void loadItems(Context context) {
