@@ -94,9 +94,9 @@ public class HgRunActivityGroup extends ActivityGroup {
 		 if (contentView != null) {
 			 ((ViewGroup) mainView).removeView(contentView);
 			 
-			 ViewGroup mContentFrame = findViewById(android.R.id.content);
-			 mContentFrame.removeAllViews();
-			 mContentFrame.addView(contentView);
+			 ViewGroup contentFrame = findViewById(android.R.id.content);
+			 contentFrame.removeAllViews();
+			 contentFrame.addView(contentView);
 		 }
     }
     

@@ -47,9 +47,9 @@ extends Activity implements View.OnClickListener, AdapterView.OnItemClickListene
             /*
              * 테마 사용 지원 되지 않는경우 기본 테마 세팅액티비티를 호출한다.
              */
-            Intent i = new Intent();
-            i.setClass(this, SettingActivity.class);
-            startActivity(i);
+            Intent intent = new Intent();
+            intent.setClass(this, SettingActivity.class);
+            startActivity(intent);
             finish();
             return;
         }

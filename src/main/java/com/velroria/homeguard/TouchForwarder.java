@@ -17,9 +17,9 @@ class TouchForwarder implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // A copy is dispatched so the child cannot alter the original event. Returning false
         // leaves the event unconsumed for v.
-        MotionEvent e2 = MotionEvent.obtain(event);
-        childView.dispatchTouchEvent(e2);
-        e2.recycle();
+        MotionEvent copy = MotionEvent.obtain(event);
+        childView.dispatchTouchEvent(copy);
+        copy.recycle();
 
         return false;
     }

@@ -14,8 +14,8 @@ class TouchOverlayTask implements Runnable {
     public void run() {
         // Child 0 of android.R.id.content is the root of the activity's own layout. This must run
         // after setContentView, when that child exists.
-        ViewGroup currentView = activity.findViewById(android.R.id.content);
-        View contentView = currentView.getChildAt(0);
+        ViewGroup contentFrame = activity.findViewById(android.R.id.content);
+        View contentView = contentFrame.getChildAt(0);
 
         // Touches on lockView are copied to the layout root, and key events go through
         // KeyDispatchListener.
