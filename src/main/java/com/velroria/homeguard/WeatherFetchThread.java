@@ -25,18 +25,18 @@ class WeatherFetchThread extends Thread {
 	@Override
 	public void run() {
 		WeatherRecord weatherData;
-		String tempUnit;
+		String unitSuffix;
 		URL url;
 		String strUrl;
 		
 		try {
 			if (unit == 1) {
-				tempUnit = "_c.xml";
+				unitSuffix = "_c.xml";
 			} else {
-				tempUnit = "_f.xml";
+				unitSuffix = "_f.xml";
 			}
 			
-			strUrl = System.getProperty("homeguard.weather.url", "http://xml.weather.yahoo.com/forecastrss/").concat(cityCode).concat(tempUnit);
+			strUrl = System.getProperty("homeguard.weather.url", "http://xml.weather.yahoo.com/forecastrss/").concat(cityCode).concat(unitSuffix);
 			url = new URL(strUrl);
        		URLConnection connection;
        		connection = url.openConnection();
