@@ -2,7 +2,7 @@ package com.velroria.homeguard;
 
 import android.graphics.drawable.Drawable;
 
-public class TemplateItem implements Comparable {
+public class TemplateItem implements Comparable<TemplateItem> {
 	private String pkgName, appName, clsName, settingActivity;
 	private Drawable preview, icon;
 	
@@ -63,7 +63,7 @@ public class TemplateItem implements Comparable {
 	}
 	
 	@Override
-	public int compareTo(Object another) {
-		return compareByAppName((TemplateItem)another);
+	public int compareTo(TemplateItem another) {
+		return compareByAppName(another);
 	}
 }
