@@ -209,10 +209,10 @@ public class WeatherServer extends Service {
     synchronized void incrementRequest(String cityCode) {
         if (this.cityRequestCounts.containsKey(cityCode)) {
             // Remove-then-put moves the city to the end of the LinkedHashMap's insertion order.
-            int count = this.cityRequestCounts.remove(cityCode).intValue() + 1;
-            this.cityRequestCounts.put(cityCode, new Integer(count));
+            int count = this.cityRequestCounts.remove(cityCode) + 1;
+            this.cityRequestCounts.put(cityCode, count);
         } else {
-            this.cityRequestCounts.put(cityCode, new Integer(1));
+            this.cityRequestCounts.put(cityCode, 1);
         }
     }
     
@@ -222,9 +222,9 @@ public class WeatherServer extends Service {
      */
     final synchronized void decrementRequest(String cityCode) {
         if (this.cityRequestCounts.containsKey(cityCode)) {
-            int count = this.cityRequestCounts.remove(cityCode).intValue();
+            int count = this.cityRequestCounts.remove(cityCode);
             if (count > 1) {
-                this.cityRequestCounts.put(cityCode, new Integer(count - 1));
+                this.cityRequestCounts.put(cityCode, count - 1);
             }
         }
     }
