@@ -276,8 +276,8 @@ public class HgRunActivity extends Activity {
     	 Object token = null;
     	 try {
 			 Class serviceManagerClass = Class.forName("android.os.ServiceManager");
-			 token = serviceManagerClass.getMethod("getService", java.lang.String.class)
-	                .invoke(serviceManagerClass, new java.lang.String(Context.WINDOW_SERVICE));
+			 token = serviceManagerClass.getMethod("getService", String.class)
+	                .invoke(serviceManagerClass, Context.WINDOW_SERVICE);
 
 			 DeviceUtils.Logger.debug("token = " + token);
 		 } catch (Exception e) {
