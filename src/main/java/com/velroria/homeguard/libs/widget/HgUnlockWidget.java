@@ -211,8 +211,8 @@ public class HgUnlockWidget extends HgAbstractWidget implements View.OnTouchList
 
     private ArrayList<Integer> layoutIds() {
         ArrayList<Integer> list = new ArrayList<>();
-        list.add(Integer.valueOf(R.layout.unlock_style_square));
-        list.add(Integer.valueOf(R.layout.unlock_style_circle));
+        list.add(R.layout.unlock_style_square);
+        list.add(R.layout.unlock_style_circle);
         return list;
     }
 
